@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.net.LocalSocketAddress;
 import android.os.Build;
 import android.os.RemoteException;
-import android.support.annotation.VisibleForTesting;
+import androidx.annotation.VisibleForTesting;
 import android.telephony.TelephonyManager;
 
 import com.galvilio.mas.sdk.MasServiceConnectivityState;

@@ -15,8 +15,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
-import android.support.v4.util.ArrayMap;
-import android.support.v4.util.CircularArray;
+import androidx.collection.ArrayMap;
+import androidx.collection.CircularArray;
 import android.telephony.TelephonyManager;
 
 import com.galvilio.crashlytics.CrashlyticsHelper;

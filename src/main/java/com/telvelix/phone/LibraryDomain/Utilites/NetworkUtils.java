@@ -1,6 +1,6 @@
 package com.telvelix.phone.LibraryDomain.Utilites;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 

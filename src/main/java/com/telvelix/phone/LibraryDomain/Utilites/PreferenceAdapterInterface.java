@@ -1,6 +1,6 @@
 package com.telvelix.phone.LibraryDomain.Utilites;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Key-value store opened for read and/or write; unsupported value types throw ClassCastException.

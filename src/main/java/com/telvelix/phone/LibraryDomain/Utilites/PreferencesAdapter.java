@@ -2,7 +2,7 @@ package com.telvelix.phone.LibraryDomain.Utilites;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class PreferencesAdapter implements PreferenceAdapterInterface
 {

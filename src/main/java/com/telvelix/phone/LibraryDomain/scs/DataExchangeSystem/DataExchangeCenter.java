@@ -1,7 +1,7 @@
 package com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem;
 
 import android.content.res.Resources;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.Log;
 import android.util.Pair;
 

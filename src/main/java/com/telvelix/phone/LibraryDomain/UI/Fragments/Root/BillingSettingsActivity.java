@@ -2,8 +2,8 @@ package com.telvelix.phone.LibraryDomain.UI.Fragments.Root;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import com.telvelix.phone.R;
