@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.telvelix.acl2.TelveLix;
 import com.telvelix.acl2.common.ResourceHelper;
-import com.telvelix.acl2.util.AndroidUtil;
+import com.telvelix.phone.LibraryDomain.Utilites.AndroidUtil;
 import com.telvelix.phone.LibraryDomain.Command.FetchVasDetails;
 import com.telvelix.phone.LibraryDomain.Command.SwitchBundlePlans;
 import com.telvelix.phone.LibraryDomain.System.Syms;

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telvelix.acl2.util.AndroidUtil;
+import com.telvelix.phone.LibraryDomain.Utilites.AndroidUtil;
 import com.telvelix.phone.LibraryDomain.UI.Activities.WebWrapper;
 import com.telvelix.phone.LibraryDomain.Utilites.CommonBehaviorUtils;
 import com.telvelix.phone.LibraryDomain.Utilites.ResourcesUtils;
