@@ -96,7 +96,7 @@ public class CustomTrackingReceiver extends BroadcastReceiver {
         sb.append("&" + "ga_filter=mobileOTT");
 
         Log.i("Campaign referrer is: " + sb);
-        DataStore.put(DataStore.Key.CAMPAIGN_REFERRER, sb.toString(), true);
+        DataStore.put(DataStore.Key.REFERRER_STRING, sb.toString(), true);
 
         // The original intent is forwarded unchanged, so Analytics sees the raw referrer, not the
         // rebuilt one.
