@@ -1,4 +1,4 @@
-package com.telvelix.phone.henry;
+package com.telvelix.phone.utils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -41,12 +41,12 @@ import com.telvelix.phone.R;
 import com.telvelix.phone.ServiceConnectionManager;
 import com.telvelix.phone.SimStateListener;
 import com.telvelix.phone.api.TelveLixApiService;
-import com.telvelix.phone.service.ConfigurationService;
+import com.telvelix.ott.service.ConfigurationService;
 import com.telvelix.phone.setup.dao.RegistrationState;
 import com.telvelix.phone.setup.domain.AndroidUser;
-import com.telvelix.phone.ui.SipHome;
-import com.telvelix.phone.ui.login.LoginActivity;
-import com.telvelix.phone.ui.login.PhoneNumberSelectionActivity;
+import com.telvelix.ott.ui.SipHome;
+import com.telvelix.ott.ui.login.LoginActivity;
+import com.telvelix.ott.ui.funnel.OTTPhoneNumberSelectionActivity;
 import com.telvelix.phone.ui.login.ViralMessaging;
 import com.telvelix.phone.ui.login.WebViewActivity;
 import com.telvelix.phone.ui.messages.MMSPaywallActivity;
@@ -711,7 +711,7 @@ public class DialogActivity extends Activity {
                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
-                        Intent selectNumberIntent = new Intent(DialogActivity.this, PhoneNumberSelectionActivity.class);
+                        Intent selectNumberIntent = new Intent(DialogActivity.this, OTTPhoneNumberSelectionActivity.class);
                         selectNumberIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(selectNumberIntent);
                         finish();
