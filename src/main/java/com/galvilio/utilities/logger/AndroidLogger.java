@@ -35,7 +35,7 @@ public class AndroidLogger implements LoggerImpl {
         if(isRelease) {
             return;
         }
-        Logger.join(message,extras);
+        Log.d(tag, Logger.join(message,extras));
     }
 
     public void d(String tag, Throwable errorCause, String message, String... extras) {
@@ -65,19 +65,19 @@ public class AndroidLogger implements LoggerImpl {
     }
 
     public void i(String tag, String message, String... extras) {
-        Logger.join(message,extras);
+        Log.i(tag, Logger.join(message,extras));
     }
 
     public void i(String tag, Throwable errorCause, String message, String... extras) {
         String toLog = Logger.join(message,extras);
-        Logger.join(toLog, errorCause.getMessage());
+        Log.i(tag, Logger.join(toLog, errorCause.getMessage()));
     }
 
     public void v(String tag, String message, String... extras) {
         if(isRelease) {
             return;
         }
-        Logger.join(message,extras);
+        Log.v(tag, Logger.join(message,extras));
     }
 
     public void v(String tag, Throwable errorCause, String message, String... extras) {
@@ -85,15 +85,15 @@ public class AndroidLogger implements LoggerImpl {
             return;
         }
         String toLog = Logger.join(message,extras);
-        Logger.join(toLog, errorCause.getMessage());
+        Log.v(tag, Logger.join(toLog, errorCause.getMessage()));
     }
 
     public void w(String tag, String message, String... extras) {
-        Logger.join(message,extras);
+        Log.w(tag, Logger.join(message,extras));
     }
 
     public void w(String tag, Throwable errorCause, String message, String... extras) {
         String toLog = Logger.join(message,extras);
-        Logger.join(toLog, errorCause.getMessage());
+        Log.w(tag, Logger.join(toLog, errorCause.getMessage()));
     }
 }

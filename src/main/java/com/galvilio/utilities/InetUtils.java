@@ -1,0 +1,24 @@
+package com.galvilio.utilities;
+
+import java.net.InetAddress;
+import java.util.Collection;
+
+public class InetUtils
+{
+    /**
+     * @return the addresses as "a, b, c" without host names; "none" for a null or empty collection
+     */
+    public static String formatInetAddresses(Collection<? extends InetAddress> addresses) {
+        if (addresses == null || addresses.isEmpty()) {
+            return "none";
+        }
+        StringBuilder b = new StringBuilder();
+        for (InetAddress addr : addresses) {
+            if (b.length() > 0) {
+                b.append(", ");
+            }
+            b.append(addr.getHostAddress());
+        }
+        return b.toString();
+    }
+}
