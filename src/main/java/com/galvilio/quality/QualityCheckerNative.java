@@ -2,6 +2,7 @@ package com.galvilio.quality;
 
 import android.content.Context;
 
+import com.getkeepsafe.relinker.MissingLibraryException;
 import com.getkeepsafe.relinker.ReLinker;
 import com.getkeepsafe.relinker.ReLinkerInstance;
 import com.galvilio.utilities.logger.Logger;
@@ -24,8 +25,12 @@ public class QualityCheckerNative implements QualityChecker
     public QualityCheckerNative(Context appContext)
     {
         synchronized (QualityCheckerNative.class) {
+            try {
             reLinker.loadLibrary(appContext, "QNS");
             reLinker.loadLibrary(appContext, "QualityCheckerNative");
+            } catch (MissingLibraryException | UnsatisfiedLinkError e) {
+                Logger.e(TAG, "Native quality checker not loaded; doCheckWithFd will fail: " + e);
+            }
         }
     }
 
