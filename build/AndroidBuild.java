@@ -90,6 +90,7 @@ public class AndroidBuild {
                         String xml = new String(data, StandardCharsets.UTF_8);
                         usedIds.addAll(matches("\"@id/(\\w+)\"", xml));
                         declaredIds.addAll(matches("<item type=\"id\" name=\"(\\w+)\"", xml));
+                        declaredIds.addAll(matches("<item name=\"(\\w+)\" type=\"id\"", xml));
                     }
                     Files.write(out, data);
                 }

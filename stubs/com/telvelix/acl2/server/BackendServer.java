@@ -506,6 +506,9 @@ public class BackendServer {
     private Object order(Account a, Map<String, String> in) {
         String number = in.get("phone_number");
         if (number != null) {
+            if (number.equals(a.phoneNumber)) {
+                return map("phoneNumber", number);
+            }
             if (orderedNumbers.contains(number)) {
                 throw new ApiError(409, "CONFLICT", number + " has been ordered already");
             }

@@ -12,10 +12,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import com.telvelix.acl2.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +40,9 @@ import java.util.Deque;
 import java.util.List;
 
 /**
- * The start command: Robolectric plays the phone. It boots the Application of the manifest,
- * starts the LAUNCHER activity (or -Dstart=activity class or intent action, with
+ * The start command: Robolectric plays the phone. It starts the back-end stand-in on a free
+ * local port and points the app's api_base_url setting at it, boots the Application of the
+ * manifest, starts the LAUNCHER activity (or -Dstart=activity class or intent action, with
  * -Dextras=key=value,...), allows every runtime-permission prompt, starts the activities and
  * services that the app starts, and runs the main looper. -Dsteps takes ';'-separated steps:
  * type:ID=text, click:ID, back, dialog:positive|negative|neutral, wait:SECONDS.
@@ -55,6 +59,8 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        BackendServer backend = BackendServer.start(Integer.getInteger("backend.port", 0));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", backend.baseUrl()).commit();
         String start = System.getProperty("start", "");
         Intent intent = new Intent();
         if (start.isEmpty()) {

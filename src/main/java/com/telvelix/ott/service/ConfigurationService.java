@@ -215,6 +215,7 @@ public class ConfigurationService extends Service {
         switch (regState) {
             case IDENTIFYING:
                 identifyDevice();
+                return;
             case CONFIGURING:
                 doSipConfig();
                 return;

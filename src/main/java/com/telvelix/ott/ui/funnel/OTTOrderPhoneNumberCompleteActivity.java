@@ -120,8 +120,14 @@ public class OTTOrderPhoneNumberCompleteActivity extends TelveLixApiActivity imp
         fireBaseParams.putString(FirebaseAnalytics.Param.ITEM_NAME, "PHONE_NUMBER_SELECTION_COMPLETE");
         FirebaseTracking.reportScreenView(this, fireBaseParams);
 
-        // Passing null asks for numbers with no area code filter.
-        getPhoneNumbers(null);
+        // The number chosen on the screen before is the one ordered. Without one, passing null
+        // asks for numbers with no area code filter.
+        String chosenNumber = extras != null ? extras.getString("phoneNumber") : null;
+        if (chosenNumber != null) {
+            completePhoneNumberOrder(chosenNumber);
+        } else {
+            getPhoneNumbers(null);
+        }
     }
 
     private void getPhoneNumbers(final String areaCode) {

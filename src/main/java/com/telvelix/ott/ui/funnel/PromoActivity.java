@@ -17,6 +17,7 @@ import com.telvelix.acl2.model.PromoOffer;
 import com.telvelix.ott.R;
 import com.telvelix.phone.ui.login.ViralMessaging;
 import com.telvelix.phone.ui.login.WebViewActivity;
+import com.telvelix.phone.utils.DataStore;
 import com.telvelix.phone.utils.Log;
 import com.telvelix.phone.utils.NetworkUtils;
 import com.telvelix.phone.utils.tracking.FirebaseTracking;
@@ -158,6 +159,12 @@ public class PromoActivity extends Activity implements View.OnClickListener {
         // The layout must be inflated before initLayoutItems looks up its views.
         setContentView(R.layout.login_promo);
         initLayoutItems();
+        mPromoOffer = (PromoOffer) DataStore.get(DataStore.Key.PROMO_OFFER_DEFAULT);
+        if (mPromoOffer == null) {
+            forwardToViral();
+            return;
+        }
+        new FileDownloadTask().execute(mPromoOffer.getImagePath());
     }
 
     @Override

@@ -299,10 +299,14 @@ public class SignUpActivity extends TelveLixApiActivity implements View.OnClickL
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        firstNameEditText.getText().toString().length();
-        lastNameEditText.getText().toString().length();
-        emailEditText.getText().toString().length();
-        passwordEditText.getText().toString().length();
+        int firstNameLength = firstNameEditText.getText().toString().length();
+        int lastNameLength = lastNameEditText.getText().toString().length();
+        int emailLength = emailEditText.getText().toString().length();
+        int passwordLength = passwordEditText.getText().toString().length();
+
+        // Hidden fields don't count; visible ones need the lengths that isDataValid asks for.
+        right_btn.setEnabled((firstNameEditText.getVisibility() != View.VISIBLE || (firstNameLength >= 2 && lastNameLength >= 2))
+                && emailLength >= 5 && (passwordEditText.getVisibility() != View.VISIBLE || passwordLength >= 4));
 
     }
 

@@ -606,7 +606,7 @@ public class SplashActivity extends TelveLixApiActivity {
                 Log.i("RefreshAuthRequest.onRequestSuccess()");
                 // Update the tokens and start the config service
                 storage.updateTokens(response.body().getTokenInfo());
-                startForegroundService(new Intent(SplashActivity.this, ConfigurationServiceV2.class).putExtra("SOURCE", "USER"));
+                startForegroundService(new Intent(SplashActivity.this, ConfigurationServiceV2.class).putExtra("SOURCE", "CONFIG_USER"));
             }
         });
     }
