@@ -1,4 +1,4 @@
-package com.telvelix.phone.henry;
+package com.telvelix.phone.utils;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
