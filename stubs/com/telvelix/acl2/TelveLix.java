@@ -16,12 +16,14 @@ import com.telvelix.acl2.model.Phone;
 import com.telvelix.acl2.model.PhoneIdentification;
 import com.telvelix.acl2.model.PhoneRadioType;
 import com.telvelix.acl2.model.Product;
+import com.telvelix.acl2.model.PromoOffer;
 import com.telvelix.acl2.model.Purchase;
 import com.telvelix.acl2.model.PushDeviceType;
 import com.telvelix.acl2.model.SipConfig;
 import com.telvelix.acl2.model.SwitchBundleResponse;
 
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -144,6 +146,10 @@ public interface TelveLix {
     @FormUrlEncoded
     @POST("bundles/replace")
     Call<SwitchBundleResponse> replaceBundlePlan(@Field("sku") String sku, @Query(TOKEN) String accessToken);
+
+    /** The current offers by kind: DEFAULT, INTERNATIONAL_PHONE_PLAN, VOICEMAIL. */
+    @GET("promos")
+    Call<Map<String, PromoOffer>> getPromoOffers();
 
     @FormUrlEncoded
     @POST("accounts/switch")

@@ -47,6 +47,7 @@
 //  GET  bundles, bundles/current    token -> bundle plans / the current one
 //  POST bundles/replace             token, sku -> {"success":bool}
 //  POST accounts/switch             token, account_id -> BasicAccountInfo
+//  GET  promos                      -> the offers by kind (DEFAULT, INTERNATIONAL_PHONE_PLAN, VOICEMAIL)
 //
 // Mails (verification codes, new passwords) are printed to standard output. Numbers are offered
 // per area code from the fictional range NXX-555-0100..0199; each can be ordered once.
@@ -211,6 +212,8 @@ public class BackendServer {
                 return resetPassword(in);
             case "POST devices/identify":
                 return identify(in);
+            case "GET promos":
+                return promos();
         }
         Account a = account(in);
         switch (route) {
@@ -421,6 +424,21 @@ public class BackendServer {
             a.entitlements.add(entitlement);
         }
         return map("sku", sku);
+    }
+
+    private static Object promos() {
+        Map<String, Object> offers = new LinkedHashMap<>();
+        for (String plan : INTERNATIONAL_PLANS) {
+            Object offer = map("productSku", plan, "detailsPath", "/plans/" + plan, "purchasePath", "/purchase",
+                    "queryParams", map("sku", plan));
+            offers.put("DEFAULT", offer);
+            offers.put("INTERNATIONAL_PHONE_PLAN", offer);
+        }
+        for (String service : SERVICES.keySet()) {
+            offers.put("VOICEMAIL", map("productSku", service, "detailsPath", "/services/" + service,
+                    "purchasePath", "/purchase", "queryParams", map("sku", service)));
+        }
+        return offers;
     }
 
     private Object identify(Map<String, String> in) {
