@@ -71,6 +71,11 @@ public class DataStore {
         prefs(STORE).edit().remove(key.name()).apply();
     }
 
+    /** Empties the everyday tier; the longer-saved one stays. */
+    public static void clear() {
+        prefs(STORE).edit().clear().apply();
+    }
+
 
     private static SharedPreferences prefs(String store) {
         return FpopApp.getAppContext().getSharedPreferences(store, Context.MODE_PRIVATE);
