@@ -2,5 +2,5 @@
 package com.telvelix.acl2.model;
 
 public enum PurchaseOption {
-    CAN_PURCHASE, CANNOT_PURCHASE
+    CAN_PURCHASE, CANNOT_PURCHASE, CAN_CONVERT_AND_PURCHASE
 }
