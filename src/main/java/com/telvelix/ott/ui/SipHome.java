@@ -70,7 +70,7 @@ import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.api.SipConfigManager;
 import com.telvelix.phone.modules.base.StatusBarNotificationManager;
 import com.telvelix.phone.modules.base.StatusBarNotificationManagerFactory;
-import com.telvelix.phone.service.ConfigurationService;
+import com.telvelix.ott.service.ConfigurationService;
 import com.telvelix.phone.service.DeleteDuplicateSMSService;
 import com.telvelix.phone.service.MessagingCloudSyncService;
 import com.telvelix.phone.setup.dao.RegistrationState;
