@@ -58,6 +58,18 @@ public class AndroidBuild {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
+        // android:lStar (API 31) was dropped above; core's classes read it at the index of the
+        // app's own lStar attribute, which stands for it on older Androids
+        try (var rs = Files.walk(gen)) {
+            for (Path r : (Iterable<Path>) rs.filter(f -> f.endsWith("R.java"))::iterator) {
+                String java = Files.readString(r);
+                if (java.contains("int ColorStateListItem_lStar") && !java.contains("ColorStateListItem_android_lStar")) {
+                    Files.writeString(r, java.replaceFirst("(public static final int ColorStateListItem_lStar\\s*=\\s*\\w+;)",
+                            "$1 public static final int ColorStateListItem_android_lStar = ColorStateListItem_lStar;"));
+                }
+            }
+        }
+
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml")

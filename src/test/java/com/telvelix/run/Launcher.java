@@ -55,7 +55,6 @@ public class Launcher {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int shot;
-    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -182,17 +181,19 @@ public class Launcher {
         }
         if (!stack.isEmpty()) {
             ShadowActivity shadow = shadowOf(current());
-            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-            if (request != null && request != answered) {
-                answered = request;
-                shadow.grantPermissions(request.requestedPermissions);
-                int[] results = new int[request.requestedPermissions.length];
-                current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                acted = true;
-            }
             Intent next = shadow.getNextStartedActivity();
             if (next == null) next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                // the system's permission prompt, answered "allow"
+                String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                shadowOf(app).grantPermissions(names);
+                Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+                shadow.internalCallDispatchActivityResult("@android:requestPermissions:",
+                        shadow.getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, answer);
+                System.out.println("-- allowed " + String.join(", ", names));
+                acted = true;
+            } else if (next != null) {
                 launch(next);
                 acted = true;
             }

@@ -345,6 +345,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener {
 			}
 
 			setContentView(R.layout.home_with_tabs);
+			ab = getSupportActionBar();
 			mMenuDrawerHelper = new MenuDrawerHelper(this, mAcl);
 			mStatusBarNotificationManager = new StatusBarNotificationManager(this);
 
@@ -373,7 +374,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener {
 			mTabsAdapter.addTab(VoiceMailFragment.class, TAB_ID_VVM);
 			mViewPager.setAdapter(mTabsAdapter);
 
-			TabLayout tabLayout = new TabLayout(this);
+			TabLayout tabLayout = findViewById(R.id.tabLayout);
 			tabLayout.setupWithViewPager(mViewPager);
 			Objects.requireNonNull(tabLayout.getTabAt(0)).setIcon(R.drawable.tab_messages);
 			Objects.requireNonNull(tabLayout.getTabAt(1)).setIcon(R.drawable.tab_contacts);
@@ -393,7 +394,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					AccountInfo acctInfo = DataStore.get(DataStore.Key.ACCOUNT_INFO);
-					if (acctInfo != null && (acctInfo.getEntitlements().contains(Entitlement.VOICEMAIL) || Boolean.parseBoolean(DataStore.get(DataStore.Key.TEMP_HAS_VVM)))) {
+					if (acctInfo != null && (acctInfo.getEntitlements().contains(Entitlement.VOICEMAIL) || Boolean.TRUE.equals(DataStore.get(DataStore.Key.TEMP_HAS_VVM)))) {
 						Log.i("User already has a voicemail entitlement, will not populate offer");
 						//Prematurely set paging to be enabled.
 						SipHome.this.mViewPager.setPagingEnabled(true);
@@ -415,7 +416,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener {
 					}
 					saveCurrentTab(position);
 					pos = position;
-					if (position == 0) {
+					if (position == 3) {
 						checkVMEntitelementStatus();
 					}
 				}
@@ -431,7 +432,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener {
 			boolean tempHasVvm = false;
 			if (acctInfo != null) {
 				isVisible = acctInfo.getEntitlements().contains(Entitlement.VOICEMAIL);
-				tempHasVvm = Boolean.parseBoolean(DataStore.get(DataStore.Key.TEMP_HAS_VVM));
+				tempHasVvm = Boolean.TRUE.equals(DataStore.get(DataStore.Key.TEMP_HAS_VVM));
 			}
 			final LinearLayout tabStrip = (LinearLayout) tabLayout.getChildAt(0);
 			if (isVisible || tempHasVvm) {
@@ -897,7 +898,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener {
 	@Override
 	public void onSaveInstanceState(@NotNull Bundle outState) {
 		super.onSaveInstanceState(outState);
-		restoreState.putAll(outState);
+		outState.putAll(restoreState);
 	}
 	
 	private void setupReceiver(){
