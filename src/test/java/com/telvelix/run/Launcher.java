@@ -1,243 +1,79 @@
 package com.telvelix.run;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.telvelix.acl2.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
-import java.util.List;
 
 /**
- * The start command: Robolectric plays the phone. It starts the back-end stand-in on a free
- * local port and points the app's api_base_url setting at it, boots the Application of the
+ * The start command: Robolectric plays the phone (see Phone). It boots the Application of the
  * manifest, starts the LAUNCHER activity (or -Dstart=activity class or intent action, with
- * -Dextras=key=value,...), allows every runtime-permission prompt, starts the activities and
- * services that the app starts, and runs the main looper. -Dsteps takes ';'-separated steps:
- * type:ID=text, click:ID, back, dialog:positive|negative|neutral, wait:SECONDS.
+ * -Dextras=key=value,...), then takes the ';'-separated steps of -Dsteps (see Phone.step).
  * After each step it prints the screen and saves target/screens/NN-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
-    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Phone phone;
     private int shot;
 
     @Test
     public void run() throws Exception {
-        BackendServer backend = BackendServer.start(Integer.getInteger("backend.port", 0));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", backend.baseUrl()).commit();
+        phone = new Phone();
         String start = System.getProperty("start", "");
         Intent intent = new Intent();
         if (start.isEmpty()) {
             intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         } else if (start.contains(".") && !start.contains(".action.") && !start.toUpperCase().equals(start)) {
-            intent.setClassName(app, start);
+            intent.setClassName(phone.app, start);
         } else {
             intent.setAction(start);
         }
         for (String kv : System.getProperty("extras", "").split(",")) {
             if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         }
-        launch(intent.setPackage(app.getPackageName()));
-        settle(Duration.ofSeconds(1));
+        phone.launch(intent.setPackage(phone.app.getPackageName()));
+        phone.settle(Duration.ofSeconds(1));
         show("start");
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isBlank()) continue;
-            step(step.trim());
-            settle(Duration.ofSeconds(1));
+            phone.step(step.trim());
+            phone.settle(Duration.ofSeconds(1));
             show(step.trim());
         }
     }
 
-    private void step(String step) throws InterruptedException {
-        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
-        String arg = step.substring(verb.length()).replaceFirst("^:", "");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean inDialog = dialog != null && dialog.isShowing();
-        switch (verb) {
-            case "type":
-                ((TextView) find(arg.substring(0, arg.indexOf('=')), inDialog ? dialog : null))
-                        .setText(arg.substring(arg.indexOf('=') + 1));
-                break;
-            case "click":
-                find(arg, inDialog ? dialog : null).performClick();
-                break;
-            case "back":
-                if (inDialog) dialog.cancel();
-                else current().onBackPressed();
-                break;
-            case "dialog":
-                int which = arg.equals("negative") ? Dialog.BUTTON_NEGATIVE
-                        : arg.equals("neutral") ? Dialog.BUTTON_NEUTRAL : Dialog.BUTTON_POSITIVE;
-                dialogButton(dialog, which).performClick();
-                break;
-            case "wait":
-                settle(Duration.ofSeconds(Long.parseLong(arg)));
-                break;
-            default:
-                throw new IllegalArgumentException("unknown step " + step);
-        }
-    }
-
-    private View find(String idName, Dialog dialog) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        View v = dialog != null ? dialog.findViewById(id) : null;
-        if (v == null) v = current().findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on screen");
-        return v;
-    }
-
-    private static Button dialogButton(Dialog d, int which) {
-        if (d instanceof android.app.AlertDialog) return ((android.app.AlertDialog) d).getButton(which);
-        return ((androidx.appcompat.app.AlertDialog) d).getButton(which);
-    }
-
-    private Activity current() {
-        return stack.peek().get();
-    }
-
-    private void launch(Intent intent) {
-        PackageManager pm = app.getPackageManager();
-        String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-        if (cls == null) {
-            ResolveInfo info = pm.resolveActivity(intent, 0);
-            if (info == null) {
-                System.out.println("** no activity for " + intent);
-                return;
-            }
-            cls = info.activityInfo.name;
-        }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-            ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(c, intent.setComponent(new ComponentName(app, cls)));
-            if (!stack.isEmpty()) stack.peek().pause().stop();
-            stack.push(controller);
-            controller.setup();
-        } catch (ClassNotFoundException e) {
-            System.out.println("** activity not in the build: " + cls);
-        }
-    }
-
-    /** Runs the looper for the time given, doing what the system would do in between. */
-    private void settle(Duration time) throws InterruptedException {
-        long end = System.currentTimeMillis() + Math.min(time.toMillis(), 3000);
-        shadowOf(Looper.getMainLooper()).idleFor(time);
-        do {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (systemTurn() || System.currentTimeMillis() < end);
-    }
-
-    /** One turn of the system's part; true if it did anything. */
-    private boolean systemTurn() {
-        boolean acted = false;
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            acted = true;
-            try {
-                @SuppressWarnings("unchecked")
-                Class<? extends android.app.Service> c =
-                        (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(c, service).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                System.out.println("** service not in the build: " + service.getComponent());
-            }
-        }
-        if (!stack.isEmpty()) {
-            ShadowActivity shadow = shadowOf(current());
-            Intent next = shadow.getNextStartedActivity();
-            if (next == null) next = shadowOf(app).getNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                // the system's permission prompt, answered "allow"
-                String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-                shadowOf(app).grantPermissions(names);
-                Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
-                shadow.internalCallDispatchActivityResult("@android:requestPermissions:",
-                        shadow.getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, answer);
-                System.out.println("-- allowed " + String.join(", ", names));
-                acted = true;
-            } else if (next != null) {
-                launch(next);
-                acted = true;
-            }
-            while (stack.size() > 1 && current().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().resume();
-                acted = true;
-            }
-        }
-        return acted;
-    }
-
     private void show(String step) throws Exception {
         System.out.println("== " + step);
-        if (stack.isEmpty()) return;
-        Activity a = current();
+        Activity a = phone.current();
+        if (a == null) return;
         System.out.println("activity: " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
         View root = a.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        texts(root, texts);
-        System.out.println("texts: " + texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            List<String> dialogTexts = new ArrayList<>();
-            texts(dialog.getWindow().getDecorView(), dialogTexts);
-            System.out.println("dialog: " + dialogTexts);
+        System.out.println("texts: " + Phone.texts(root));
+        Dialog dialog = Phone.dialog();
+        if (dialog != null) {
+            System.out.println("dialog: " + Phone.texts(dialog.getWindow().getDecorView()));
         }
         File dir = new File("target/screens");
         dir.mkdirs();
         save(root, new File(dir, String.format("%02d-%s.png", shot, a.getClass().getSimpleName())));
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null) {
             save(dialog.getWindow().getDecorView(), new File(dir, String.format("%02d-dialog.png", shot)));
         }
         shot++;
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     private static void save(View v, File file) throws Exception {
