@@ -95,7 +95,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     private static CentralizedCommandHelper ourHelper;
-    private static CentralizedCommandHelper myHelper;
+    private CentralizedCommandHelper myHelper;
     private CentralizedCommand.InvokeType myInvokeStyle;
 
     /**
@@ -111,7 +111,6 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     public static boolean removeAnyInvokeListener(InvokeListenerPair listener) {
-        if(listener.second != null) return ourOnInvokeCallbackers.remove(listener.second);
         return BaseCentralizedCommand.removeAnyInvokeListener(listener.first);
     }
 
@@ -456,7 +455,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     @Override
     public DataExchangeCenterEntry genOrStoreInput(String command_io_symbol, Data dataToSet) throws Exception {
         DataExchangeCenterEntry exchangeCenterEntry;
-        if (myExchangers.contains(command_io_symbol) == false) {
+        if (myExchangers.containsKey(command_io_symbol) == false) {
             // Case of no data to bind yet
             DefaultDataExchanger dataExchanger = new DefaultDataExchanger(command_io_symbol, new Data());
             // A random UUID gives each new binding its own slot in the global center.
@@ -467,7 +466,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
         } else {
             // The symbol is known for the exchanger to bind
             exchangeCenterEntry = myExchangers.get(command_io_symbol);
-            exchangeCenterEntry = DataExchangeCenter.singleton().put(exchangeCenterEntry.getKey(), null);
+            exchangeCenterEntry = DataExchangeCenter.singleton().put(exchangeCenterEntry.getKey(), exchangeCenterEntry.getExchanger());
             myExchangers.put(command_io_symbol, exchangeCenterEntry);
             receiveInput(command_io_symbol, exchangeCenterEntry);
         }
