@@ -48,6 +48,16 @@
 //  POST bundles/replace             token, sku -> {"success":bool}
 //  POST accounts/switch             token, account_id -> BasicAccountInfo
 //
+// The account screens' plan and service calls are GETs with the token in "accessToken" (their
+// fixed https://*.example/ addresses are pointed here by the app's "api_base_url" setting):
+//  GET  api/plans, api/voiceplans   -> the data / voice plans on offer
+//  GET  api/plan, api/voiceplan     -> the account's data / voice plan (404 before the base plan)
+//  GET  api/plan/change/<id>        -> switches the account to that plan
+//  GET  api/usage                   -> {name, price, plans:[{phonePlan, type, name, total, used}]}
+//                                      (total -1: unlimited; MB, minutes, texts)
+//  GET  api/services, api/service   -> the services on offer / the account's ({"service":...} each)
+//  GET  service/add/<sku>           -> subscribes the account to the service
+//
 // Mails (verification codes, new passwords) are printed to standard output. Numbers are offered
 // per area code from the fictional range NXX-555-0100..0199; each can be ordered once.
 package com.telvelix.acl2.server;
@@ -93,10 +103,28 @@ public class BackendServer {
                     "MONTH", "Calls, texts and voicemail", 12.99},
     };
 
+    /** Plans: id, type, name, short description, price, sku, features, allowance (MB, or minutes and texts; -1 unlimited). */
+    static final Object[][] PLANS = {
+            {11, "DATA", "Data 1 GB", "1 GB of mobile data a month", "0.00", "DATA-1GB", "<ul><li>1 GB a month</li></ul>", 1024, 0},
+            {12, "DATA", "Data 5 GB", "5 GB of mobile data a month", "9.99", "DATA-5GB", "<ul><li>5 GB a month</li></ul>", 5120, 0},
+            {21, "VOICE", "Phone line", "100 minutes and 100 texts a month", "0.00", "VOICE-100",
+                    "<ul><li>100 minutes</li><li>100 texts</li></ul>", 100, 100},
+            {22, "VOICE", "Phone unlimited", "Unlimited minutes and texts", "4.99", "VOICE-UNLIMITED",
+                    "<ul><li>Unlimited minutes</li><li>Unlimited texts</li></ul>", -1, -1},
+    };
+    /** Services of the account screens: sku, name, short description, price, period, features, entitlement. */
+    static final Object[][] VAS = {
+            {"OFFER-VOICE-01-trial", "Voicemail", "Voicemail with your own greeting", 0.0, "MONTH",
+                    "<ul><li>Voicemail</li><li>Personal greeting</li></ul>", "VOICEMAIL"},
+            {"OFFER-PARENTAL-01", "Parental control", "Safe browsing for children", 2.99, "MONTH",
+                    "<ul><li>Filters unsafe sites</li></ul>", "CHILD_SERVICES"},
+    };
+
     static class Account {
         int id;
         String externalId, email, password, device, country, code, phoneNumber, bundle;
         boolean verified, finalized, planInitialized;
+        int dataPlan = 11, voicePlan = 21;
         long created = System.currentTimeMillis();
         final Set<String> entitlements = new LinkedHashSet<>();
         final Set<String> purchases = new HashSet<>();
@@ -212,7 +240,10 @@ public class BackendServer {
             case "POST devices/identify":
                 return identify(in);
         }
-        Account a = account(in);
+        if (route.startsWith("GET api/") || route.startsWith("GET service/add/")) {
+            return plansAndServices(route.substring(4), account(in.get("accessToken")));
+        }
+        Account a = account(in.get("access_token"));
         switch (route) {
             case "POST plans/ott":
                 a.planInitialized = true;
@@ -392,8 +423,8 @@ public class BackendServer {
         return a;
     }
 
-    private Account account(Map<String, String> in) {
-        Token t = accessTokens.get(String.valueOf(in.get("access_token")));
+    private Account account(String token) {
+        Token t = accessTokens.get(String.valueOf(token));
         if (t == null || t.expiresAt < System.currentTimeMillis()) {
             throw new ApiError(401, "invalid_token", "The access token is unknown or expired");
         }
@@ -444,7 +475,7 @@ public class BackendServer {
         info.put("email", a.email);
         info.put("country", a.country);
         info.put("daysUntilBillingDate", 30 - days % 30);
-        info.put("voiceplan", a.planInitialized ? map("name", "Phone line", "price", "0.00") : null);
+        info.put("voiceplan", a.planInitialized ? map("name", plan(a.voicePlan)[2], "price", plan(a.voicePlan)[4]) : null);
         info.put("isCurrentPlanBundle", a.bundle != null);
         info.put("entitlements", a.entitlements);
         info.put("accounts", Collections.singletonList(basicInfo(a)));
@@ -472,6 +503,88 @@ public class BackendServer {
 
     private static Map<String, Object> bundle(Object[] b) {
         return map("sku", b[0], "name", b[1], "features", b[2], "period", b[3], "shortDescription", b[4], "price", b[5]);
+    }
+
+    // --- plans and services of the account screens ---
+
+    private Object plansAndServices(String path, Account a) {
+        if (path.startsWith("api/plan/change/")) {
+            Object[] p = plan(parseId(path.substring("api/plan/change/".length())));
+            if ("VOICE".equals(p[1]) && !a.planInitialized) {
+                throw new ApiError(403, "FORBIDDEN", "The account has no phone line yet");
+            }
+            if ("DATA".equals(p[1])) a.dataPlan = (Integer) p[0];
+            else a.voicePlan = (Integer) p[0];
+            return map("success", true);
+        }
+        if (path.startsWith("service/add/")) {
+            Object[] v = vas(path.substring("service/add/".length()));
+            return buy(a, Collections.singletonMap("sku", (String) v[0]), true, (String) v[6]);
+        }
+        List<Object> out = new ArrayList<>();
+        switch (path) {
+            case "api/plans":
+            case "api/voiceplans":
+                for (Object[] p : PLANS) {
+                    if (p[1].equals(path.equals("api/plans") ? "DATA" : "VOICE")) out.add(planJson(p));
+                }
+                return out;
+            case "api/plan":
+                return planJson(plan(a.dataPlan));
+            case "api/voiceplan":
+                if (!a.planInitialized) throw new ApiError(404, "NOT_FOUND", "The account has no phone line yet");
+                return planJson(plan(a.voicePlan));
+            case "api/usage":
+                Object[] data = plan(a.dataPlan), voice = plan(a.voicePlan);
+                out.add(map("phonePlan", "MAIN", "type", "DATA", "name", data[2], "total", data[7], "used", 0));
+                String name = (String) data[2];
+                double price = Double.parseDouble((String) data[4]);
+                if (a.planInitialized) {
+                    out.add(map("phonePlan", "MAIN", "type", "VOICE", "name", voice[2], "total", voice[7], "used", 0));
+                    out.add(map("phonePlan", "MAIN", "type", "MESSAGE", "name", voice[2], "total", voice[8], "used", 0));
+                    name = voice[2] + " + " + name;
+                    price += Double.parseDouble((String) voice[4]);
+                }
+                return map("name", name, "price", price, "plans", out);
+            case "api/services":
+            case "api/service":
+                for (int i = 0; i < VAS.length; i++) {
+                    Object[] v = VAS[i];
+                    boolean owned = a.purchases.contains(v[0]);
+                    Map<String, Object> json = map("id", 31 + i, "sku", v[0], "name", v[1], "shortDescription", v[2],
+                            "price", v[3], "period", v[4], "features", v[5]);
+                    if (path.equals("api/service") && owned) out.add(map("service", json));
+                    if (path.equals("api/services") && !owned) out.add(json);
+                }
+                return out;
+        }
+        throw new ApiError(404, "NOT_FOUND", "No endpoint GET " + path);
+    }
+
+    private static Object[] plan(int id) {
+        for (Object[] p : PLANS) {
+            if (p[0].equals(id)) return p;
+        }
+        throw new ApiError(404, "NOT_FOUND", "No plan " + id);
+    }
+
+    private static Object[] vas(String sku) {
+        for (Object[] v : VAS) {
+            if (v[0].equals(sku)) return v;
+        }
+        throw new ApiError(403, "FORBIDDEN", sku + " is not on sale");
+    }
+
+    private static int parseId(String id) {
+        try {
+            return Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            throw new ApiError(400, "BAD_REQUEST", "No plan id " + id);
+        }
+    }
+
+    private static Map<String, Object> planJson(Object[] p) {
+        return map("id", p[0], "name", p[2], "shortDescription", p[3], "price", p[4], "sku", p[5], "features", p[6]);
     }
 
     // --- phone numbers ---

@@ -77,6 +77,7 @@ import retrofit2.Response;
  */
 public class ConfigurationService extends Service {
     public static final String TAG = ConfigurationService.class.getName();
+    public static boolean SKIP_AUTH; // set by the login commands once a login has stored fresh tokens
     public static LaunchSource launchSource;
     public FirebaseRemoteConfig mFirebaseRemoteConfig;
     public static TelveLix mAcl;

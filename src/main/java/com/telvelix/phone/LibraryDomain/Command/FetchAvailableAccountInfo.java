@@ -13,7 +13,7 @@ import com.telvelix.acl2.requests.PhoneAccountInfoRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.LibraryDomain.System.Syms;
-import com.telvelix.phone.LibraryDomain.aclApiFoundation.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureStatus;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.QueueStyle;
@@ -48,7 +48,7 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
     public static final String PARAMS = "fetch_available_focused_devices_params";
     private static String myDevices;
 
-    TelveLix mAcl = AclApiService.instance.getService();
+    TelveLix mAcl = TelveLixApiService.instance.getService();
 
     @Override
     public void sysInvokeRequested() {

@@ -90,9 +90,9 @@ public class FetchAvailableDataPlans extends TypedBaseCentralizedCommand<FetchAv
                             .put("SUBSCRIPTED_B", false));
                 }
             } else {
-                // A non-OK response still falls through to the publish below. That publish writes
-                // whatever myProcessedArray already held and sets FINISHED.
+                // A non-OK response ends the command here, with nothing published.
                 setProcedureStatus(ProcedureStatus.ERROR, response.ResponseCodeStr("E02"), "bad net code response");
+                return;
             }
 
 

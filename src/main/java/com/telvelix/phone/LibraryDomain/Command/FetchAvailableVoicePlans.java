@@ -87,7 +87,7 @@ public class FetchAvailableVoicePlans extends TypedBaseCentralizedCommand<FetchA
                             "SKU_S",                    "sku",
                             "FULL_HTML_DESCRIPTIONs",   "features"
                     ).put("SUBSCRIPTED_B", false));
-
+                }
 
                     Data pooledData = new Data();
                     DataExchanger exchange = DataExchangeCenter.access(new DataExchangeCenterFlags().Command()).getOrCreate("AVAILABLE_VOICE_PLANS");
@@ -95,7 +95,6 @@ public class FetchAvailableVoicePlans extends TypedBaseCentralizedCommand<FetchA
                     exchange.set(pooledData);
                     setProcedureStatus(ProcedureStatus.FINISHED);
 
-                }
             }
         } catch(Exception e){
             // Building the E02 status can itself throw, so the inner catch retries with code E05.

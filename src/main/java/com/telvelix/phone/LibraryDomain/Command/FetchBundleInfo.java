@@ -8,7 +8,7 @@ import com.telvelix.acl2.model.BundlePlanInfo;
 import com.telvelix.acl2.requests.AvailableBundleInfoRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
-import com.telvelix.phone.LibraryDomain.aclApiFoundation.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureStatus;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.QueueStyle;
@@ -94,7 +94,7 @@ public class FetchBundleInfo extends TypedBaseCentralizedCommand<FetchBundleInfo
         // The status stays PENDING until checkProcessFinished applies myFinalStatus.
         setProcedureStatus(ProcedureStatus.PENDING);
 
-        TelveLix mService = AclApiService.instance.getService();
+        TelveLix mService = TelveLixApiService.instance.getService();
 
         if (bCurrent) {
             mService.getCurrentBundlePlan(new SharedPreferencesAuthTokenStorage(helper.getContext()).getAccessToken()).enqueue(new BaseRequestListener<BundlePlanInfo>(helper.getContext()) {

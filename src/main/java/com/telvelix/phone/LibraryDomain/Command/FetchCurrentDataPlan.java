@@ -59,9 +59,8 @@ public class FetchCurrentDataPlan extends TypedBaseCentralizedCommand<FetchCurre
 
         try {
             if (!response.isOK()) {
-                // The message carries the numeric HTTP code, and the procedure is then cancelled.
+                // The message carries the numeric HTTP code.
                 setProcedureStatus(ProcedureStatus.ERROR, response.ResponseCodeStr("E01"), "Response not OK: code" + String.valueOf(response.getResponseCode()));
-                requestProcedureCancel();
             } else {
 
                 String responseBody = response.getResponseBody();

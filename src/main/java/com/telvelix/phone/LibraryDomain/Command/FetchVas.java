@@ -57,8 +57,8 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 
         try {
 
-            // This field is set only here. tickProcedure reads its own token from the
-            // "ACCESS_DATA" exchanger into a local variable with the same name.
+            // tickProcedure starts from this token; a token in the "ACCESS_DATA" exchanger takes
+            // its place.
             myAccessToken = param.getJson().getString(REQUIRED.M_ACCESS_TOKEN);
         } catch (JSONException e) {
             // Without a token the command stops here: status ERROR with E01, then a cancel
@@ -85,13 +85,12 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 
         DataExchangeCenter access = DataExchangeCenter.access(new DataExchangeCenterFlags().Command());
 
-        String myAccessToken = null;
+        String myAccessToken = this.myAccessToken;
         DataExchanger exchanger = access.getOrCreate("ACCESS_DATA");
 
         try {
 
-            // Any failure here is only logged, and the token stays null. The requests below are
-            // still sent.
+            // Any failure here is only logged, and the token from the parameters stays.
             myAccessToken = exchanger.get().getJson().getString("M_ACCESS_TOKEN");
 
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.telvelix.phone.LibraryDomain.Command;
 
 import com.telvelix.acl2.util.AndroidUtil;
 import com.telvelix.acl2.util.NullContextException;
+import com.telvelix.phone.LibraryDomain.Utilites.ApiBaseUrl;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureRequestDelegate;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureStatus;
@@ -34,7 +35,7 @@ public class InternetConnectivityCheck extends TypedBaseCentralizedCommand<Inter
         try {
             // If the context is null, the exception is only logged and myIsConnected keeps its
             // last value, which is false on the first run.
-            myIsConnected = AndroidUtil.ensureInternetReachable(helper.getContext(),"www.service.example", 80, 1000);
+            myIsConnected = AndroidUtil.ensureInternetReachable(helper.getContext(), ApiBaseUrl.host("www.service.example"), ApiBaseUrl.port(80), 1000);
         } catch (NullContextException e) {
             e.printStackTrace();
         }

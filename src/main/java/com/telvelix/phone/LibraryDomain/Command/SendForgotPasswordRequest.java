@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.telvelix.acl2.requests.ResetPasswordRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
-import com.telvelix.phone.LibraryDomain.aclApiFoundation.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureStatus;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.QueueStyle;
@@ -57,7 +57,7 @@ public class SendForgotPasswordRequest extends TypedBaseCentralizedCommand<SendF
         setProcedureStatus(ProcedureStatus.PENDING);
         // enqueue does not block: this method returns while the request is still running, and the
         // callbacks set the final status later.
-        AclApiService.instance.getService().resetPassword(new ResetPasswordRequest(myEmail).getEmail()).enqueue(new BaseRequestListener<Void>(helper.getContext()) {
+        TelveLixApiService.instance.getService().resetPassword(new ResetPasswordRequest(myEmail).getEmail()).enqueue(new BaseRequestListener<Void>(helper.getContext()) {
             @Override
             public void onSuccess(Call<Void> call, Response<Void> response) {
                 // Each outcome is counted by a DataCounter job, tagged with its own label string.

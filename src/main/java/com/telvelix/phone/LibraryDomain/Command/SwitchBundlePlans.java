@@ -9,7 +9,7 @@ import com.telvelix.acl2.requests.ReplaceBundlePlanRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.LibraryDomain.Utilites.NetworkUtils;
-import com.telvelix.phone.LibraryDomain.aclApiFoundation.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureStatus;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.QueueStyle;
@@ -70,7 +70,7 @@ public class SwitchBundlePlans extends TypedBaseCentralizedCommand<SwitchBundleP
         // PENDING is set before the request is enqueued, so callers see the command waiting until
         // a callback sets the final status.
         setProcedureStatus(ProcedureStatus.PENDING);
-        TelveLix api = AclApiService.instance.getService();
+        TelveLix api = TelveLixApiService.instance.getService();
         final ReplaceBundlePlanRequest request = new ReplaceBundlePlanRequest(sku);
 
         final SharedPreferencesAuthTokenStorage storage = new SharedPreferencesAuthTokenStorage(helper.getActivity());

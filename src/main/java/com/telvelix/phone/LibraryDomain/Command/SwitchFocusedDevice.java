@@ -9,7 +9,7 @@ import com.telvelix.acl2.requests.SwitchAccountRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.LibraryDomain.System.Syms;
-import com.telvelix.phone.LibraryDomain.aclApiFoundation.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureStatus;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.QueueStyle;
@@ -54,7 +54,7 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
             // returns early even if this request fails.
             myAccountId = newId;
 
-            TelveLix api = AclApiService.instance.getService();
+            TelveLix api = TelveLixApiService.instance.getService();
             SwitchAccountRequest r = new SwitchAccountRequest(newId);
 
             api.switchAccount(new SharedPreferencesAuthTokenStorage(helper.getContext()).getAccessToken()

@@ -12,7 +12,6 @@ import com.telvelix.acl2.requests.LoginPasswordAuthRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
 import com.telvelix.phone.LibraryDomain.System.Syms;
-import com.telvelix.phone.LibraryDomain.aclApiFoundation.AclApiService;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureStatus;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.QueueStyle;
@@ -24,7 +23,7 @@ import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeCente
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchanger;
 import com.telvelix.phone.api.BaseRequestListener;
 import com.telvelix.phone.api.TelveLixApiService;
-import com.telvelix.phone.service.ConfigurationService;
+import com.telvelix.ott.service.ConfigurationService;
 import com.telvelix.phone.ui.prefs.PrefsTelveLixUpdate;
 
 import java.io.IOException;
@@ -119,7 +118,7 @@ public class UserLogin extends TypedBaseCentralizedCommand<UserLogin>
         // from here.
         setProcedureStatus(ProcedureStatus.PENDING);
 
-        TelveLix api = AclApiService.instance.getService();
+        TelveLix api = TelveLixApiService.instance.getService();
 
         try {
             // Evicting the HTTP cache keeps responses cached for the previous session from being

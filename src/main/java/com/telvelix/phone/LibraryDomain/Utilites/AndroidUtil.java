@@ -15,7 +15,7 @@ import com.telvelix.acl2.model.PushDeviceType;
 import com.telvelix.acl2.requests.RegisterPushTokenRequest;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
-import com.telvelix.phone.LibraryDomain.aclApiFoundation.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.api.BaseRequestListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -158,7 +158,7 @@ public class AndroidUtil {
 
                 //Register push token to backend.
                 String token = FirebaseInstanceId.getInstance().getToken();
-                AclApiService api = AclApiService.instance;
+                TelveLixApiService api = TelveLixApiService.instance;
                 TelveLix service = api.getService();
                 SharedPreferencesAuthTokenStorage tokenStorage = new SharedPreferencesAuthTokenStorage(context);
 
@@ -226,7 +226,7 @@ public class AndroidUtil {
                 Call<Void> call = null;
                 SharedPreferencesAuthTokenStorage tokenStorage = new SharedPreferencesAuthTokenStorage(activity);
 
-                AclApiService api = AclApiService.instance;
+                TelveLixApiService api = TelveLixApiService.instance;
                 TelveLix service = api.getService();
                 call = service.registerPushToken(tokenStorage.getAccessToken(),r.getPushToken(),r.getDeviceId(),r.getDeviceSid(),r.getPushDeviceType(),r.getPhoneRadioType());
                 call.enqueue(new BaseRequestListener<Void>(activity) {

@@ -86,6 +86,7 @@ public class NetworkUtils
     public Response textBodyMethod(String targetAddress, String method, String... parameters)
     {
         Response result = new Response();
+        targetAddress = ApiBaseUrl.rewrite(targetAddress);
 
         // Parameters alternate name, value, so ("id", "7") turns "host/api" into "host/api?id=7".
         // A single parameter is appended as given, e.g. "id=7".

@@ -28,13 +28,14 @@ import com.telvelix.phone.LibraryDomain.Utilites.ProgressDialogHandler;
 import com.telvelix.phone.LibraryDomain.Utilites.ResourcesUtils;
 import com.telvelix.phone.LibraryDomain.Utilites.StandardPlanSwitchProtocol;
 import com.telvelix.phone.LibraryDomain.Utilites.StandardServiceActivationProtocol;
-import com.telvelix.phone.LibraryDomain.aclApiFoundation.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidBindHelper;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.SpiceManagerNetRequester;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.CentralizedCommand;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureStatus;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.SimpleCommandCallbacks;
+import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.TypedCommandFactory;
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.Data;
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeCenter;
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeCenterFlags;
@@ -53,7 +54,7 @@ public class DetailsActivity extends AppCompatActivity
     implements FetchVasDetails.INPUT, Syms.ServiceDetailsActivity, Syms.VasDetails {
 
   DataExchangeCenter data_access;
-  TelveLix mAcl = AclApiService.instance.getService();
+  TelveLix mAcl = TelveLixApiService.instance.getService();
   SpiceManagerNetRequester netRequester;
   AndroidCentralizedCommandHelper myHelper;
   DataExchangerCallback myVasDetailsCallback;
@@ -333,6 +334,7 @@ public class DetailsActivity extends AppCompatActivity
     // Must be created before enrollCallbacks, whose callback finds the offline banner through it.
     // onStop and onDestroy also call it.
     myHelper = new AndroidCentralizedCommandHelper(this);
+    myBinder = new AndroidBindHelper(new TypedCommandFactory<>(myHelper, null));
 
     try {
       cmd.genOrStoreInput("REQUIRE_DATA", fet);

@@ -34,7 +34,7 @@ import com.telvelix.phone.LibraryDomain.Utilites.HumanReadableUtil;
 import com.telvelix.phone.LibraryDomain.Utilites.ProgressDialogHandler;
 import com.telvelix.phone.LibraryDomain.Utilites.ResourcesUtils;
 import com.telvelix.phone.LibraryDomain.Utilites.StandardPlanSwitchProtocol;
-import com.telvelix.phone.LibraryDomain.aclApiFoundation.AclApiService;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidBindHelper;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidCentralizedCommandHelper;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.SpiceManagerNetRequester;
@@ -42,6 +42,7 @@ import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.Centralized
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureAlreadyFinalizedException;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureStatus;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.SimpleCommandCallbacks;
+import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.TypedCommandFactory;
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.Data;
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeCenter;
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeCenterFlags;
@@ -81,7 +82,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
     private DataExchangerCallback myAvailableBundlePlanCallback;
     private DataExchangerCallback myCurrentBundlePlanCallback;
 
-    private TelveLix mAcl = AclApiService.instance.getService();
+    private TelveLix mAcl = TelveLixApiService.instance.getService();
     private AndroidCentralizedCommandHelper myHelper;
     private ArrayAdapter<JSONObject> myPlanAdapter;
     private SpiceManagerNetRequester myNetRequester;
@@ -168,6 +169,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
         // screen.
         myProgressDialogHandler = new ProgressDialogHandler(this, "ManagePlans", myProgressDialog,alert, 65000L);
         myHelper = new AndroidCentralizedCommandHelper(this);
+        myBinder = new AndroidBindHelper(new TypedCommandFactory<>(myHelper, null));
         Toolbar myToolbar = (Toolbar)myHelper.findById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         myToolbar.setTitleTextColor(Color.WHITE);
@@ -246,6 +248,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
                             break;
                         case BUNDLE_PLAN_DIVIDER:
                             dividerDisplayer(view, R.string.available_bundle_plans);
+                            break;
                         case DATA_PLAN:
                             planDisplayer(view, item, aAccessToken);
                             break;
@@ -285,7 +288,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
             }
         });
 
-        myCurrentVoicePlanCallback = accessPlans.getOrCreate("SUBSCRIBED_VOICE_PLANS").enrollIfNotFound(myCurrentDataPlanCallback, new DataExchangerCallback() {
+        myCurrentVoicePlanCallback = accessPlans.getOrCreate("SUBSCRIBED_VOICE_PLANS").enrollIfNotFound(myCurrentVoicePlanCallback, new DataExchangerCallback() {
             @Override
             public void Modified(DataExchangeModified Cargo) {
                 JsonCallbackProtocol(Cargo, VOICE_PLAN, myCurrentVoicePlans, myPlanAdapter);
@@ -773,7 +776,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
                     intent.putExtra("NAME_S", aItem.getString("NAME_S"));
                     intent.putExtra("FULL_HTML_DESCRIPTIONs", aItem.getString("FULL_HTML_DESCRIPTIONs"));
                     intent.putExtra("PRICE_S", aItem.optString("PRICE_S", ""));
-                    intent.putExtra("PERIOD_S", aItem.getString("PERIOD_S"));
+                    intent.putExtra("PERIOD_S", aItem.optString("PERIOD_S", ""));
                     intent.putExtra("SUBSCRIPTED_B", aItem.getBoolean("SUBSCRIPTED_B"));
                     intent.putExtra("SKU_S", aItem.getString("SKU_S"));
                 }

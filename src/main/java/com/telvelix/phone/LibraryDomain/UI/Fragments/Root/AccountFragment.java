@@ -23,6 +23,7 @@ import com.telvelix.phone.LibraryDomain.Command.FetchAvailableAccountInfo;
 import com.telvelix.phone.LibraryDomain.Command.FetchBundleInfo;
 import com.telvelix.phone.LibraryDomain.Command.FetchPlans;
 import com.telvelix.phone.LibraryDomain.Command.FetchVas;
+import com.telvelix.phone.LibraryDomain.Command.InternetConnectivityCheck;
 import com.telvelix.phone.LibraryDomain.Command.WebSafeVpn;
 import com.telvelix.phone.LibraryDomain.UI.Activities.ManagePlanActivity;
 import com.telvelix.phone.LibraryDomain.UI.Activities.ManageServicesActivity;
@@ -50,7 +51,7 @@ import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeModif
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchanger;
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangerCallback;
 import com.telvelix.phone.R;
-import com.telvelix.phone.ui.SipHome;
+import com.telvelix.ott.ui.SipHome;
 
 import java.util.List;
 import java.util.Locale;
@@ -275,6 +276,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
 
         checkAndLoadData(myView);
 
+        myBinder.accessCommand(InternetConnectivityCheck.class).sysInvoke();
         gatherAccountInfoWithNetCheck();
 
         try {
