@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.telvelix.acl2.server.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -33,7 +39,7 @@ import java.util.List;
 
 /**
  * The phone's part, inside a Robolectric run: it starts the back-end stand-in and points the
- * app's api_base_url setting at it, starts the activities and services that the app starts,
+ * app's api_base_url setting at it, starts the activities, services and jobs that the app starts,
  * answers runtime-permission prompts with "allow", and runs the main looper.
  */
 public class Phone {
@@ -150,6 +156,20 @@ public class Phone {
             } catch (ClassNotFoundException e) {
                 System.out.println("** service not in the build: " + service.getComponent());
             }
+        }
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            // enqueued JobIntentService work; the scheduler here keeps no work item, so it runs with an empty intent
+            jobs.cancel(job.getId());
+            try {
+                Service worker = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(Service.class)).create().get();
+                Method work = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+                work.setAccessible(true);
+                work.invoke(worker, new Intent());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("job " + job.getService(), e);
+            }
+            acted = true;
         }
         if (!stack.isEmpty()) {
             ShadowActivity shadow = shadowOf(current());
