@@ -1416,7 +1416,7 @@ public class MasClientController {
 
         if (orig.jitter >= 0) {
             hasMetrics = true;
-            qualityMetrics.setLatency(orig.jitter);
+            qualityMetrics.setJitter(orig.jitter);
         }
 
         if (orig.packetLoss >= 0) {
@@ -1967,7 +1967,7 @@ public class MasClientController {
         msg.setLinkPriority(WIFI_OVER_MOBILE_PRIORITY_LIST);
 
         if (that.packetReplicationLength != null) {
-            msg.setPoorRttThreshold(that.packetReplicationLength);
+            msg.setPacketReplicationLength(that.packetReplicationLength);
         }
 
         if (that.retryHigherPriorityLinkInterval != null) {

@@ -18,6 +18,7 @@ public class SetSeamlessSchedulerConfig extends SetSeamlessSchedulerBaseConfig {
     public static final int FIELD_ID_RETRY_HIGHER_PRIORITY_INTERVAL = 31;
     public static final int FIELD_ID_POOR_RSSI_THRESHOLD = 32;
     public static final int FIELD_ID_HIGH_PACKET_LOSS_THRESHOLD = 33;
+    public static final int FIELD_ID_PACKET_REPLICATION_LENGTH = 34;
 
     /** Fixed value for the Scheduler field */
     public static final Scheduler DEF_SCHEDULER = Scheduler.Seamless;
@@ -26,6 +27,11 @@ public class SetSeamlessSchedulerConfig extends SetSeamlessSchedulerBaseConfig {
     private Integer _valRetryHigherPriorityInterval = null;
     private Integer _valPoorRssiThreshold = null;
     private Integer _valHighPacketLossThreshold = null;
+    private Integer _valPacketReplicationLength = null;
+
+    public Integer getPoorRttThreshold() {
+        return _valPoorRttThreshold;
+    }
 
     public void setPoorRttThreshold(final Integer val) {
         _valPoorRttThreshold = val;
@@ -43,6 +49,14 @@ public class SetSeamlessSchedulerConfig extends SetSeamlessSchedulerBaseConfig {
         _valHighPacketLossThreshold = val;
     }
 
+    public Integer getPacketReplicationLength() {
+        return _valPacketReplicationLength;
+    }
+
+    public void setPacketReplicationLength(final Integer val) {
+        _valPacketReplicationLength = val;
+    }
+
     @Override
     public void clear() {
         super.clear();
@@ -50,6 +64,7 @@ public class SetSeamlessSchedulerConfig extends SetSeamlessSchedulerBaseConfig {
         _valRetryHigherPriorityInterval = null;
         _valPoorRssiThreshold = null;
         _valHighPacketLossThreshold = null;
+        _valPacketReplicationLength = null;
     }
 
     @Override
@@ -85,6 +100,9 @@ public class SetSeamlessSchedulerConfig extends SetSeamlessSchedulerBaseConfig {
         case FIELD_ID_HIGH_PACKET_LOSS_THRESHOLD:
             _valHighPacketLossThreshold = Codec.readInteger(header, rdBuffer);
             return true;
+        case FIELD_ID_PACKET_REPLICATION_LENGTH:
+            _valPacketReplicationLength = Codec.readInteger(header, rdBuffer);
+            return true;
         }
 
         return super.deserializeField(header, rdBuffer);
@@ -105,6 +123,9 @@ public class SetSeamlessSchedulerConfig extends SetSeamlessSchedulerBaseConfig {
         }
         if (_valHighPacketLossThreshold != null) {
             Codec.appendField(outStream, _valHighPacketLossThreshold, FIELD_ID_HIGH_PACKET_LOSS_THRESHOLD);
+        }
+        if (_valPacketReplicationLength != null) {
+            Codec.appendField(outStream, _valPacketReplicationLength, FIELD_ID_PACKET_REPLICATION_LENGTH);
         }
     }
 }

@@ -23,6 +23,10 @@ public class SetThresholdSeamlessSchedulerConfig extends SetSeamlessSchedulerBas
 
     private QualityCriteria _valQualityThreshold = null;
 
+    public QualityCriteria getQualityThreshold() {
+        return _valQualityThreshold;
+    }
+
     public void setQualityThreshold(final QualityCriteria val) {
         _valQualityThreshold = val;
     }
