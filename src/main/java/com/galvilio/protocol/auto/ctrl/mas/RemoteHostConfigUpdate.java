@@ -35,6 +35,10 @@ public class RemoteHostConfigUpdate extends Update {
         return _valHostId;
     }
 
+    public void setHostId(final Short hostId) {
+        _valHostId = hostId;
+    }
+
     public boolean hasIpAddresses() {
         return (_valIpAddresses != null && _valIpAddresses.size() > 0);
     }
