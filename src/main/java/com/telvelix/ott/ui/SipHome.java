@@ -61,6 +61,7 @@ import com.telvelix.ott.service.ConfigurationServiceV2;
 import com.telvelix.phone.BluetoothManager;
 import com.telvelix.phone.DataCounter;
 import com.telvelix.phone.FpopApp;
+import com.telvelix.phone.LibraryDomain.UI.Fragments.Root.AccountFragment;
 import com.telvelix.phone.LinphoneManager;
 import com.telvelix.phone.LinphoneService;
 import com.telvelix.phone.PlanBalanceUpdater;
@@ -122,7 +123,7 @@ import org.linphone.core.Core;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class SipHome extends AppCompatActivity implements View.OnClickListener {
+public class SipHome extends AppCompatActivity implements View.OnClickListener, AccountFragment.OnFragmentInteractionListener {
 	public static final int TAB_ID_MESSAGES = 0;
 	public static final int TAB_ID_CONTACTS = 1;
 	public static final int TAB_ID_DIALER = 2;
@@ -1580,6 +1581,10 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener {
 				mMenuDrawerHelper.toggleView(null);
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onFragmentInteraction(Uri uri) {
 	}
 
 	public static void setActionBarTitle(String title, int iconDrawable) {

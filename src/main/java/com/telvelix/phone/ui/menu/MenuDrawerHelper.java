@@ -1,52 +1,69 @@
 package com.telvelix.phone.ui.menu;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
+import android.view.Gravity;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.telvelix.acl2.TelveLix;
+import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
 import com.telvelix.ott.R;
-import com.telvelix.phone.ui.login.WebViewActivity;
+import com.telvelix.phone.LibraryDomain.UI.Fragments.Root.AccountFragment;
+import com.telvelix.phone.LibraryDomain.UI.Fragments.Root.BillingFragment;
+import com.telvelix.phone.LibraryDomain.UI.Fragments.Root.SupportFragment;
+import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.Data;
+import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeCenter;
+import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeCenterFlags;
+import com.telvelix.phone.utils.Log;
 
 /**
- * The main screen's menu drawer: the account's pages on the web site.
+ * The main screen's menu drawer (R.id.menu_drawer_layout): the account dashboard, billing and
+ * support screens. Their commands read the logged-in account's token from ACCESS_DATA.
  */
 public class MenuDrawerHelper {
     private static MenuDrawerHelper current;
 
-    private final Activity activity;
-    private AlertDialog drawer;
+    private final FragmentActivity activity;
+    private final DrawerLayout drawer;
 
     public MenuDrawerHelper(Activity activity, TelveLix acl) {
-        this.activity = activity;
+        this.activity = (FragmentActivity) activity;
+        this.drawer = activity.findViewById(R.id.menu_drawer_layout);
         current = this;
+        activity.findViewById(R.id.menu_account).setOnClickListener(v -> show(AccountFragment.newInstance()));
+        activity.findViewById(R.id.menu_billing).setOnClickListener(v -> show(BillingFragment.newInstance(null)));
+        activity.findViewById(R.id.menu_support).setOnClickListener(v -> show(SupportFragment.newInstance()));
     }
 
     /** Opens the drawer for "open"; otherwise opens it when closed and closes it when open. */
     public void toggleView(String state) {
-        if (drawer != null && drawer.isShowing() && !"open".equals(state)) {
-            drawer.dismiss();
-        } else if (drawer == null || !drawer.isShowing()) {
-            open();
+        if (drawer.isDrawerOpen(Gravity.START) && !"open".equals(state)) {
+            drawer.closeDrawer(Gravity.START);
+        } else if (!drawer.isDrawerOpen(Gravity.START)) {
+            setupMenu();
+            if (activity.getSupportFragmentManager().findFragmentById(R.id.menu_drawer_content) == null) {
+                show(AccountFragment.newInstance());
+            }
+            drawer.openDrawer(Gravity.START);
         }
     }
 
-    /** Builds the drawer's entries again, e.g. when new offers came in. */
+    /** Hands the logged-in account's token to the drawer's screens. */
     public static void setupMenu() {
-        if (current != null && current.drawer != null && current.drawer.isShowing()) {
-            current.drawer.dismiss();
-            current.open();
+        if (current == null) {
+            return;
+        }
+        try {
+            DataExchangeCenter.access(new DataExchangeCenterFlags().Command()).getOrCreate("ACCESS_DATA")
+                    .set(new Data().put("M_ACCESS_TOKEN", new SharedPreferencesAuthTokenStorage(current.activity).getAccessToken()));
+        } catch (Exception e) {
+            Log.e("MenuDrawerHelper: no access data", e);
         }
     }
 
-    private void open() {
-        final String[] paths = {"/plan", "/services", "/international"};
-        drawer = new AlertDialog.Builder(activity)
-                .setTitle(R.string.menu)
-                .setItems(R.array.menu_drawer_items, (dialog, which) -> activity.startActivity(
-                        new Intent(activity, WebViewActivity.class)
-                                .putExtra("path", activity.getString(R.string.MY_WEB_URL) + paths[which])
-                                .putExtra("backButtonEnabled", true)))
-                .show();
+    private void show(Fragment screen) {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.menu_drawer_content, screen).commitAllowingStateLoss();
     }
 }
