@@ -47,9 +47,12 @@ public class Phone {
     public final BackendServer backend;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
+    /** With -Dbackend.url the app uses a back end that runs already; otherwise one is started here. */
     public Phone() throws IOException {
-        backend = BackendServer.start(Integer.getInteger("backend.port", 0));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", backend.baseUrl()).commit();
+        String url = System.getProperty("backend.url");
+        backend = url == null ? BackendServer.start(0) : null;
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("api_base_url", url == null ? backend.baseUrl() : url).commit();
     }
 
     /** The dialog on screen, or null. */
@@ -90,7 +93,8 @@ public class Phone {
     }
 
     private View find(String idName, Dialog dialog) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        // a number is a view id set in code, such as a radio button's
+        int id = idName.matches("\\d+") ? Integer.parseInt(idName) : app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View v = dialog != null ? dialog.findViewById(id) : null;
         if (v == null) v = current().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on screen");

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.telvelix.acl2.TelveLix;
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
 import com.telvelix.acl2.requests.auth.TokenBasedRequest;
@@ -68,7 +70,9 @@ public class TelveLixApiService extends Service {
         String url = getBaseUrl(FpopApp.getAppContext());
         if (service == null || !url.equals(serviceUrl)) {
             OkHttpClient client = new OkHttpClient.Builder().cache(getCache()).build();
+            // callbacks on the main thread, as Retrofit gives them on Android
             service = new Retrofit.Builder().baseUrl(url).client(client)
+                    .callbackExecutor(ContextCompat.getMainExecutor(FpopApp.getAppContext()))
                     .addConverterFactory(GsonConverterFactory.create()).build().create(TelveLix.class);
             serviceUrl = url;
         }
