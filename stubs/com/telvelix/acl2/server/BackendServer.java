@@ -4,13 +4,14 @@
 //
 // Use: BackendServer server = BackendServer.start(0);   // 0 = any free port
 //      server.baseUrl()  -> "http://127.0.0.1:<port>/"  (give it to Retrofit as its base URL)
+//      server.addUser(email, password)  -> a user who has signed up already; returns the number
 //      server.stop();
 // Or run main() (optional argument: port); it prints the base URL.
 //
 // Every failure is an HTTP error status with the JSON body
 //      {"error":"<code>","error_description":"<text>"}
 // The code becomes TelveLixException.getMessage(), the text getDescription(). Codes used:
-//      400 invalid_grant "Invalid user credentials"    wrong e-mail or password
+//      400 invalid_grant "Invalid user credentials"    wrong e-mail (or number) or password
 //      400 invalid_grant                               refresh token unknown or expired
 //      400 invalid_code                                wrong e-mail verification code
 //      400 BAD_REQUEST                                 missing or malformed field
@@ -26,7 +27,8 @@
 //
 // Endpoints (form fields in POST bodies, query parameters in GETs; "token" means the access_token
 // query parameter, "client" the Basic Authorization header of TokenBasedRequest):
-//  POST oauth/token                 client; grant_type=password (username, password) or
+//  POST oauth/token                 client; grant_type=password (username: e-mail or the
+//                                   account's ordered number; password) or
 //                                   refresh_token (refresh_token) -> OAuth token
 //  POST accounts/ott, v2/accounts/ott  client; email, password, device_serial | guid, country_code
 //                                   -> tokens + userExternalId; "mails" a verification code
@@ -179,6 +181,21 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /**
+     * Adds a user as sign-up leaves one: account made, e-mail confirmed on a device, a number
+     * ordered (for runs that start past the sign-up screens). Returns the number.
+     */
+    public synchronized String addUser(String email, String password) {
+        Map<String, String> in = new HashMap<>();
+        in.put("email", email);
+        in.put("password", password);
+        createAccount(in, "backend.user");
+        in.put("verification_code", accounts.get(key(email)).code);
+        finalizeAccount(in, "backend.user");
+        order(accounts.get(key(email)), new HashMap<>());
+        return accounts.get(key(email)).phoneNumber;
     }
 
     public static void main(String[] args) throws IOException {
@@ -334,6 +351,9 @@ public class BackendServer {
 
     private Account login(String email, String password) {
         Account a = accounts.get(key(email));
+        if (a == null) {
+            a = byNumber(email);
+        }
         if (a == null || !a.password.equals(password)) {
             throw new ApiError(400, "invalid_grant", "Invalid user credentials");
         }
@@ -424,6 +444,16 @@ public class BackendServer {
             throw new ApiError(404, "NOT_FOUND", "No account for " + email);
         }
         return a;
+    }
+
+    /** The account that ordered this number (the developer login's user name), or null. */
+    private Account byNumber(String number) {
+        for (Account a : accounts.values()) {
+            if (a.phoneNumber != null && a.phoneNumber.equals(number)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private Account account(String token) {

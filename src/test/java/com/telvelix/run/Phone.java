@@ -50,6 +50,12 @@ public class Phone {
     public Phone() throws IOException {
         backend = BackendServer.start(Integer.getInteger("backend.port", 0));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", backend.baseUrl()).commit();
+        // -Dbackend.user=e-mail:password: a user who has signed up already (for the developer login)
+        String user = System.getProperty("backend.user", "");
+        if (user.contains(":")) {
+            String email = user.substring(0, user.indexOf(':'));
+            System.out.println("-- back-end user " + email + ", number " + backend.addUser(email, user.substring(email.length() + 1)));
+        }
     }
 
     /** The dialog on screen, or null. */

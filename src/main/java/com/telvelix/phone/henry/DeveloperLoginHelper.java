@@ -28,7 +28,7 @@ import com.telvelix.phone.api.TelveLixApiActivity;
 import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.modules.base.StatusBarNotificationManager;
 import com.telvelix.phone.modules.base.StatusBarNotificationManagerFactory;
-import com.telvelix.phone.service.ConfigurationService;
+import com.telvelix.ott.service.ConfigurationService;
 import com.telvelix.phone.setup.dao.UserDao;
 import com.telvelix.phone.ui.prefs.PrefsTelveLixUpdate;
 import com.telvelix.phone.utils.ErrorUtils;
@@ -63,7 +63,7 @@ public class DeveloperLoginHelper extends TelveLixApiActivity {
         // The application context is used so the request does not hold on to this activity.
         mContext = FpopApp.getAppContext();
 
-        mAcl = TelveLixApiService.instance.getService();
+        mAcl = TelveLixApiService.instance != null ? TelveLixApiService.instance.getService() : null;
 
 
         setContentView(R.layout.login_screen_ott);
