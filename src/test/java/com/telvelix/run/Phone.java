@@ -53,6 +53,12 @@ public class Phone {
         backend = url == null ? BackendServer.start(0) : null;
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("api_base_url", url == null ? backend.baseUrl() : url).commit();
+        // -Dbackend.user=e-mail:password: a user who has signed up already (for the developer login)
+        String user = System.getProperty("backend.user", "");
+        if (backend != null && user.contains(":")) {
+            String email = user.substring(0, user.indexOf(':'));
+            System.out.println("-- back-end user " + email + ", number " + backend.addUser(email, user.substring(email.length() + 1)));
+        }
     }
 
     /** The dialog on screen, or null. */
