@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.telvelix.acl2.TelveLix;
@@ -68,7 +70,8 @@ public class TelveLixApiService extends Service {
         String url = getBaseUrl(FpopApp.getAppContext());
         if (service == null || !url.equals(serviceUrl)) {
             OkHttpClient client = new OkHttpClient.Builder().cache(getCache()).build();
-            service = new Retrofit.Builder().baseUrl(url).client(client)
+            // answers reach the screens on the main thread, as on a phone (Retrofit picks that executor only on Dalvik)
+            service = new Retrofit.Builder().baseUrl(url).client(client).callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create()).build().create(TelveLix.class);
             serviceUrl = url;
         }
