@@ -188,6 +188,7 @@ public class EmailConfirmationActivity extends TelveLixApiActivity implements Vi
 
             @Override
             public void onSuccess(Call<OAuthTokenWithPhoneNumber> call, Response<OAuthTokenWithPhoneNumber> response) {
+                new SharedPreferencesAuthTokenStorage(EmailConfirmationActivity.this).updateTokens(response.body().getTokenInfo());
                 Log.i("-- InitializeOttPlanRequest.onRequestSuccess()");
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(EmailConfirmationActivity.this, DataCounter.class), "EmailConfirmationActivity_EmailVerifyFinalizeRequest_success");
                 FirebaseTracking.reportButtonClick(EmailConfirmationActivity.this, "reg_email_verify");
@@ -233,6 +234,7 @@ public class EmailConfirmationActivity extends TelveLixApiActivity implements Vi
 
             @Override
             public void onSuccess(Call<OAuthTokenWithPhoneNumber> call, Response<OAuthTokenWithPhoneNumber> response) {
+                new SharedPreferencesAuthTokenStorage(EmailConfirmationActivity.this).updateTokens(response.body().getTokenInfo());
                 Log.i("-- InitializeOttPlanRequest.onRequestSuccess()");
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(EmailConfirmationActivity.this, DataCounter.class), "EmailConfirmationActivity_EmailVerifyFinalizeRequest_success");
                 FirebaseTracking.reportButtonClick(EmailConfirmationActivity.this, "reg_email_verify");

@@ -226,6 +226,7 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(Call<OAuthTokenWithPhoneNumber> call, Response<OAuthTokenWithPhoneNumber> response) {
+                new SharedPreferencesAuthTokenStorage(LoginActivity.this).updateTokens(response.body().getTokenInfo());
 
                 Log.i("-- InitializeOttPlanRequest.onRequestSuccess()");
 
@@ -280,6 +281,7 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(Call<OAuthTokenWithPhoneNumber> call, Response<OAuthTokenWithPhoneNumber> response) {
+                new SharedPreferencesAuthTokenStorage(LoginActivity.this).updateTokens(response.body().getTokenInfo());
 
                 Log.i("-- InitializeOttPlanRequest.onRequestSuccess()");
 
