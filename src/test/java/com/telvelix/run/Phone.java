@@ -21,7 +21,12 @@ import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
+import com.telvelix.acl2.TelveLix;
+import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
+import com.telvelix.acl2.model.TokenInfo;
+import com.telvelix.acl2.requests.CreateOTTAccountNoCCRequestV2;
 import com.telvelix.acl2.server.BackendServer;
+import com.telvelix.phone.api.TelveLixApiService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,13 +34,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The phone's part, inside a Robolectric run: it starts the back-end stand-in and points the
@@ -46,10 +58,67 @@ public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     public final BackendServer backend;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Standard output since the first phone started: the back end's "mails" are printed there. */
+    private static ByteArrayOutputStream printed;
+    private final int printedFrom;
 
     public Phone() throws IOException {
+        if (printed == null) {
+            printed = new ByteArrayOutputStream();
+            PrintStream out = System.out;
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    out.write(b);
+                    printed.write(b);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    out.write(b, off, len);
+                    printed.write(b, off, len);
+                }
+            }, true));
+        }
+        printedFrom = printed.size();
+        try {
+            // androidx keeps each work service's enqueuer, with the scheduler of the phone it was made on, in a static map
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         backend = BackendServer.start(Integer.getInteger("backend.port", 0));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", backend.baseUrl()).commit();
+    }
+
+    /** The last match of a pattern's first group in what was printed since this phone started, or null. */
+    public String printed(String regex) {
+        Matcher m = Pattern.compile(regex).matcher(printed.toString().substring(printedFrom));
+        String last = null;
+        while (m.find()) last = m.group(1);
+        return last;
+    }
+
+    /**
+     * An account made on the back end through the app's client, its tokens stored as the screens
+     * store them; with confirm, its e-mail is confirmed on this phone and a number ordered. Returns
+     * the mailed verification code.
+     */
+    public String account(String email, String password, boolean confirm) throws IOException {
+        TelveLix api = TelveLixApiService.instance.getService();
+        CreateOTTAccountNoCCRequestV2 create = new CreateOTTAccountNoCCRequestV2(app, email, password, "US", "test-guid");
+        TokenInfo tokens = api.createOttAccountNoCCV2(create.getAuthHeaderValue(), email, password, create.getGuid(),
+                create.getCountry_code(), create.getGuid2()).execute().body().getTokenInfo();
+        String code = printed("verification code is (\\d+)");
+        if (confirm) {
+            tokens = api.emailVerifyFinalizeV2(create.getAuthHeaderValue(), email, password, "test-guid", code, null, null)
+                    .execute().body().getTokenInfo();
+            api.orderNumber(tokens.getAccessToken(), null).execute();
+        }
+        new SharedPreferencesAuthTokenStorage(app).updateTokens(tokens);
+        return code;
     }
 
     /** The dialog on screen, or null. */

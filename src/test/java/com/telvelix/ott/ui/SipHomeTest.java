@@ -1,0 +1,160 @@
+package com.telvelix.ott.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.telvelix.ott.R;
+import com.telvelix.ott.service.ConfigurationService;
+import com.telvelix.ott.service.ConfigurationServiceV2;
+import com.telvelix.phone.ui.messages.MessageActivity;
+import com.telvelix.phone.utils.DataStore;
+import com.telvelix.phone.utils.DialogActivity;
+import com.telvelix.phone.utils.MessagingAppWidgetProvider;
+import com.telvelix.run.Phone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/** The main screen after a completed setup: tabs, saved tab, voicemail upsell, routed intents, search and widget. */
+@RunWith(RobolectricTestRunner.class)
+public class SipHomeTest {
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new Phone();
+        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALL_LOG, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        ConfigurationServiceV2.setStatus(ConfigurationService.Status.WAITING);
+        phone.account("ada@example.com", "secret1", true);
+        phone.app.startService(new Intent(phone.app, ConfigurationServiceV2.class).putExtra("SOURCE", "CONFIG_USER"));
+        phone.settle(Duration.ofSeconds(1));
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        phone.launch(intent.setClass(phone.app, SipHome.class));
+        phone.settle(Duration.ofSeconds(1));
+        return phone.current();
+    }
+
+    private static TabLayout tabs(Activity home) {
+        return home.findViewById(R.id.tabLayout);
+    }
+
+    @Test
+    public void opensWithFourTabsWithIconsThatSwitchThePager() throws Exception {
+        SipHome home = (SipHome) open(new Intent());
+        TabLayout tabs = tabs(home);
+        assertEquals(4, tabs.getTabCount());
+        for (int i = 0; i < 4; i++) {
+            assertNotNull(tabs.getTabAt(i).getIcon());
+        }
+        tabs.getTabAt(1).select();
+        assertEquals(1, home.mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void theSavedTabIsRestored() {
+        ActivityController<SipHome> home = Robolectric.buildActivity(SipHome.class).setup();
+        tabs(home.get()).getTabAt(2).select();
+        home.recreate();
+        assertEquals(2, home.get().mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void voicemailTabOffersTheServiceAndAddsIt() throws Exception {
+        Activity home = open(new Intent());
+        tabs(home).getTabAt(3).select();
+        phone.settle(Duration.ofSeconds(1));
+        phone.step("dialog:positive");
+        phone.settle(Duration.ofSeconds(2));
+
+        assertEquals(DialogActivity.class, phone.current().getClass());
+        assertEquals("VVM_SIGN_UP_COMPLETE", phone.current().getIntent().getStringExtra(DialogActivity.DialogType.class.getName()));
+        assertEquals(Boolean.TRUE, DataStore.get(DataStore.Key.TEMP_HAS_VVM));
+    }
+
+    @Test
+    public void dialSharedTextAndMessagesIntentsAreRouted() throws Exception {
+        SipHome home = (SipHome) open(new Intent("com.telvelix.phone.phone.action.DIALER"));
+        assertEquals(2, home.mViewPager.getCurrentItem());
+        // the first commit routes DIAL with the messaging actions, to the messages tab
+        home.onNewIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4155550123")));
+        assertEquals(0, home.mViewPager.getCurrentItem());
+
+        open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see you at noon"));
+        assertEquals(MessageActivity.class, phone.current().getClass());
+        assertTrue(Phone.texts(phone.current().getWindow().getDecorView()).toString().contains("see you at noon"));
+
+        open(new Intent("com.telvelix.phone.phone.action.MESSAGES").putExtra("sender", "4155550123"));
+        assertEquals(MessageActivity.class, phone.current().getClass());
+        assertTrue(Phone.texts(phone.current().getWindow().getDecorView()).toString().contains("555-0123"));
+    }
+
+    /** The SMS provider, answering the search with one message. */
+    public static class Sms extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor found = new MatrixCursor(new String[] {"_id", "group_id", "full_sender", "receiver", "body"});
+            if (args != null && "%noon%".equals(args[0])) found.addRow(new Object[] {7, "3", "4155550123", "SELF", "lunch at noon?"});
+            return found;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void searchOpensTheMessageThread() throws Exception {
+        Robolectric.setupContentProvider(Sms.class, "sms");
+        SipHome home = (SipHome) open(new Intent());
+        SearchView search = home.findViewById(R.id.searchView);
+        search.setQuery("noon", true);
+        home.searchingHelper.onSuggestionClick(0);
+        phone.settle(Duration.ofSeconds(1));
+
+        assertEquals(MessageActivity.class, phone.current().getClass());
+        assertTrue(Phone.texts(phone.current().getWindow().getDecorView()).toString().contains("555-0123"));
+    }
+
+    @Test
+    public void widgetShowsTheCountSipHomeSets() {
+        AppWidgetManager widgets = AppWidgetManager.getInstance(phone.app);
+        int id = shadowOf(widgets).createWidget(MessagingAppWidgetProvider.class, R.layout.messaging_appwidget);
+        SipHome.missedCallCount = 3;
+        SipHome.updateWidget(phone.app);
+        View widget = shadowOf(widgets).getViewFor(id);
+        assertEquals("3", ((TextView) widget.findViewById(R.id.counter)).getText().toString());
+
+        DataStore.put(DataStore.Key.WIDGET_COUNTER, 5);
+        SipHome.clearMissedCallCount();
+        new MessagingAppWidgetProvider().onUpdate(phone.app, widgets, new int[] {id});
+        assertEquals("0", ((TextView) shadowOf(widgets).getViewFor(id).findViewById(R.id.counter)).getText().toString());
+    }
+}
