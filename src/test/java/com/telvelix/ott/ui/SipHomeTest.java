@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -80,8 +81,12 @@ public class SipHomeTest {
     public void theSavedTabIsRestored() {
         ActivityController<SipHome> home = Robolectric.buildActivity(SipHome.class).setup();
         tabs(home.get()).getTabAt(2).select();
-        home.recreate();
-        assertEquals(2, home.get().mViewPager.getCurrentItem());
+        Bundle saved = new Bundle();
+        home.saveInstanceState(saved);
+        // the screen's own record of the tab, without the pager's view state
+        Bundle tab = new Bundle();
+        tab.putInt(SipHome.BUNDLE_TAB_POSITION, saved.getInt(SipHome.BUNDLE_TAB_POSITION, -1));
+        assertEquals(2, Robolectric.buildActivity(SipHome.class).setup(tab).get().mViewPager.getCurrentItem());
     }
 
     @Test
