@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import com.telvelix.acl2.TelveLix;
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
-import com.telvelix.acl2.model.OAuthTokenUserIdDto;
-import com.telvelix.acl2.model.TokenInfo;
-import com.telvelix.acl2.requests.CreateOTTAccountNoCCRequestV2;
 import com.telvelix.ott.ui.SipHome;
+import com.telvelix.phone.api.TelveLixApiService;
 import com.telvelix.phone.LibraryDomain.UI.Activities.DetailsActivity;
 import com.telvelix.phone.LibraryDomain.UI.Activities.ManagePlanActivity;
 import com.telvelix.phone.LibraryDomain.UI.Activities.ManageServicesActivity;
@@ -45,9 +43,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-
 /**
  * The account screens as the app joins them: a signed-in user opens SipHome's menu drawer and goes
  * from there, against the back-end stand-in.
@@ -65,15 +60,10 @@ public class AccountScreensTest {
         DataExchangeCenter.singleton().clearAll();
         BaseCentralizedCommand.resetAllProcessesCount();
         phone = new Phone();
-        api = new Retrofit.Builder().baseUrl(phone.backend.baseUrl())
-                .addConverterFactory(GsonConverterFactory.create()).build().create(TelveLix.class);
-        CreateOTTAccountNoCCRequestV2 r = new CreateOTTAccountNoCCRequestV2(null, "ada@example.com", "secret1", "US", "guid-3");
-        OAuthTokenUserIdDto created = api.createOttAccountNoCCV2(r.getAuthHeaderValue(), r.getEmail(), r.getPassword(),
-                r.getGuid(), r.getCountry_code(), r.getGuid2()).execute().body();
-        token = created.getAccessToken();
+        phone.account("ada@example.com", "secret1", true);
+        api = TelveLixApiService.instance.getService();
+        token = new SharedPreferencesAuthTokenStorage(phone.app).getAccessToken();
         api.initializeOttPlan(token).execute();
-        api.orderNumber(token, "201").execute();
-        new SharedPreferencesAuthTokenStorage(phone.app).updateTokens(new TokenInfo(token, created.getRefreshToken(), 3600, "bearer"));
         DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.SETUP_COMPLETE);
         shadowOf(phone.app).grantPermissions(phone.app.getPackageManager()
                 .getPackageInfo(phone.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
