@@ -646,7 +646,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
     private void checkVMEntitelementStatus() {
         // Grab the acct info.
         AccountInfo acctInfo = DataStore.get(DataStore.Key.ACCOUNT_INFO);
-        if (acctInfo != null && !acctInfo.getEntitlements().contains(Entitlement.VOICEMAIL)) {
+        if (acctInfo != null && !acctInfo.getEntitlements().contains(Entitlement.VOICEMAIL) && !Boolean.TRUE.equals(DataStore.get(DataStore.Key.TEMP_HAS_VVM))) {
             PromoOffer vvmPromoOffer = DataStore.get(DataStore.Key.PROMO_OFFER_VOICEMAIL);
             if (vvmPromoOffer != null) {
                 Log.i(String.format("vvmPromoOffer sku => %s", vvmPromoOffer.getProductSku()));
@@ -1108,7 +1108,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 									sourceAppUtmUrl = "?utm_source=UNREAL";
 								}
 								webIntent.putExtra("path", mContext.getResources().getString(R.string.MY_WEB_URL) + "/plan" + sourceAppUtmUrl + "&utm_medium=Android&utm_campaign=Hamburger&utm_term=Edit_My_Plan");
-								mContext.startActivity(webIntent);
+								startActivity(webIntent);
 							} break;
 
 							case "Home_Menu_Services_Screen": {
@@ -1121,7 +1121,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 								}
 
 								webIntent.putExtra("path", mContext.getString(R.string.MY_WEB_URL) + "/services" + sourceAppUtmUrl + "&utm_medium=Android&utm_campaign=Hamburger&utm_term=Available_Services");
-								mContext.startActivity(webIntent);
+								startActivity(webIntent);
 							} break;
 
 							case "Home_Menu_GlobalPlan_Screen":{
@@ -1133,7 +1133,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 									sourceAppUtmUrl = "?utm_source=UNREAL";
 								}
 								webIntent.putExtra("path", mContext.getResources().getString(R.string.MY_WEB_URL) + "/international" + sourceAppUtmUrl + "&utm_medium=Android&utm_campaign=Hamburger&utm_term=Add_Global_Plan");
-								mContext.startActivity(webIntent);
+								startActivity(webIntent);
 							} break;
 
 						}
@@ -1265,6 +1265,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 						String phoneNumber = sBundle.getString("sender");
 						phoneNumber = PhoneNumberFormatter.formatForUI(phoneNumber, CallsUtils.getCountry());
 	                    Bundle bundleCreate = MessageFragment.createBundleForFromContact(phoneNumber, phoneNumber, null, sBundle.getString("group_id"));
+	                    bundleCreate.putString("body", sBundle.getString("body"));
 	                    if(imageUri != null){
 	                        bundleCreate = MessageFragment.createBundleForFromContact(null, null, null, null);
 	                        if(!imageUri.toString().endsWith(".vcf")) {

@@ -1,5 +1,6 @@
 package com.telvelix.phone.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -12,7 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.telvelix.phone.utils.ViewPagerVisibilityListener;
 
 /**
- * A page of the main screen's tabs, showing its name.
+ * A page of the main screen's tabs, showing its name; when it becomes visible it tells the main
+ * screen its name, for the title.
  */
 public class TabPageFragment extends Fragment implements ViewPagerVisibilityListener {
     private final int label;
@@ -31,5 +33,9 @@ public class TabPageFragment extends Fragment implements ViewPagerVisibilityList
 
     @Override
     public void onVisibilityChanged(boolean visible) {
+        if (visible && getActivity() != null) {
+            getActivity().sendBroadcast(new Intent("com.telvelix.phone.action.ACTION_TAB_SELECTED")
+                    .putExtra("TAB_NAME", getString(label)));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.telvelix.ott.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.telvelix.ott.R;
 import com.telvelix.ott.service.ConfigurationService;
 import com.telvelix.ott.service.ConfigurationServiceV2;
+import com.telvelix.phone.ui.login.WebViewActivity;
 import com.telvelix.phone.ui.messages.MessageActivity;
 import com.telvelix.phone.utils.DataStore;
 import com.telvelix.phone.utils.DialogActivity;
@@ -46,6 +48,8 @@ public class SipHomeTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
+        // as on a phone, an activity that the manifest doesn't declare can't be started
+        shadowOf(phone.app).checkActivities(true);
         shadowOf(phone.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALL_LOG, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -74,7 +78,13 @@ public class SipHomeTest {
             assertNotNull(tabs.getTabAt(i).getIcon());
         }
         tabs.getTabAt(1).select();
+        phone.settle(Duration.ofSeconds(1));
+        // the frames that end the pager's scroll
+        home.mViewPager.computeScroll();
+        home.mViewPager.computeScroll();
+        phone.settle(Duration.ofSeconds(1));
         assertEquals(1, home.mViewPager.getCurrentItem());
+        assertEquals(" Contacts", home.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -100,12 +110,21 @@ public class SipHomeTest {
         assertEquals(DialogActivity.class, phone.current().getClass());
         assertEquals("VVM_SIGN_UP_COMPLETE", phone.current().getIntent().getStringExtra(DialogActivity.DialogType.class.getName()));
         assertEquals(Boolean.TRUE, DataStore.get(DataStore.Key.TEMP_HAS_VVM));
+
+        // bought: the voicemail tab doesn't offer it again
+        phone.step("dialog:positive");
+        phone.settle(Duration.ofSeconds(1));
+        tabs(home).getTabAt(0).select();
+        tabs(home).getTabAt(3).select();
+        phone.settle(Duration.ofSeconds(1));
+        assertNull(Phone.dialog());
     }
 
     @Test
     public void dialSharedTextAndMessagesIntentsAreRouted() throws Exception {
-        SipHome home = (SipHome) open(new Intent("com.telvelix.phone.phone.action.DIALER"));
+        SipHome home = (SipHome) open(new Intent("com.telvelix.phone.phone.action.DIALER").putExtra("phoneNumber", "4155550199"));
         assertEquals(2, home.mViewPager.getCurrentItem());
+        assertTrue(Phone.texts(home.mViewPager).toString().contains("4155550199"));
         // the first commit routes DIAL with the messaging actions, to the messages tab
         home.onNewIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4155550123")));
         assertEquals(0, home.mViewPager.getCurrentItem());
@@ -117,6 +136,9 @@ public class SipHomeTest {
         open(new Intent("com.telvelix.phone.phone.action.MESSAGES").putExtra("sender", "4155550123"));
         assertEquals(MessageActivity.class, phone.current().getClass());
         assertTrue(Phone.texts(phone.current().getWindow().getDecorView()).toString().contains("555-0123"));
+
+        open(new Intent().putExtra("marketingNotificationIntent", "Home_Menu_Plan_Screen"));
+        assertEquals(WebViewActivity.class, phone.current().getClass());
     }
 
     /** The SMS provider, answering the search with one message. */
@@ -145,7 +167,8 @@ public class SipHomeTest {
         phone.settle(Duration.ofSeconds(1));
 
         assertEquals(MessageActivity.class, phone.current().getClass());
-        assertTrue(Phone.texts(phone.current().getWindow().getDecorView()).toString().contains("555-0123"));
+        String shown = Phone.texts(phone.current().getWindow().getDecorView()).toString();
+        assertTrue(shown, shown.contains("555-0123") && shown.contains("lunch at noon?"));
     }
 
     @Test

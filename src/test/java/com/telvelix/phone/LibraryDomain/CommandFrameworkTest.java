@@ -170,6 +170,14 @@ public class CommandFrameworkTest {
         List<String> heard = new ArrayList<>();
         DataExchangerCallback cb = ex.enrollIfNotFound(null, m -> heard.add(m.getPrev().getJson().optString("n") + ">" + m.getNew().getJson().optString("n")));
         assertSame(cb, ex.enrollIfNotFound(cb, m -> heard.add("duplicate")));
+        // a one-time listener that dismisses itself, before another
+        ex.enrollOnChange(new DataExchangerCallback() {
+            @Override
+            public void Modified(DataExchangeModified m) {
+                ex.dismissOnChange(this);
+            }
+        });
+        ex.enrollOnChange(m -> heard.add("after"));
 
         List<String> fetched = new ArrayList<>();
         ex.triggerOrInvoke(() -> fetched.add("fetch"));
@@ -179,7 +187,7 @@ public class CommandFrameworkTest {
         ex.clearData();
         assertFalse(ex.isValid());
         assertFalse(ex.triggerIfValid());
-        assertEquals(List.of(">1", "1>2", "1>2"), heard);
+        assertEquals(List.of(">1", "after", "1>2", "after", "1>2", "after"), heard);
         assertEquals(List.of("fetch"), fetched);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 /**
- * A message thread with one contact: who it is with, and the text or attachment being shared.
+ * A message thread with one contact: who it is with, the message found, and the text or attachment being shared.
  */
 public class MessageFragment extends Fragment {
     private static final String NUMBER = "number";
@@ -30,7 +30,7 @@ public class MessageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle args = getArguments();
         StringBuilder text = new StringBuilder();
-        for (String key : new String[] {NAME, "SHARED_TEXT", "ATTACHMENT"}) {
+        for (String key : new String[] {NAME, "body", "SHARED_TEXT", "ATTACHMENT"}) {
             if (args != null && args.getString(key) != null) {
                 text.append(args.getString(key)).append('\n');
             }

@@ -66,15 +66,14 @@ public class DefaultDataExchanger
     }
 
     /**
-     * Notifies callbacks in enrollment order. A callback that enrolls or dismisses during this
-     * loop makes the ArrayList iterator throw ConcurrentModificationException.
+     * Notifies callbacks in enrollment order; a callback may enroll or dismiss while being notified.
      */
     @Override
     public void triggerCallbacks() {
 
         DataExchangeModified change = new DataExchangeModified(this, getPrev(), get());
         callbackCount();
-           for(DataExchangerCallback callback : myOnChangeList)
+           for(DataExchangerCallback callback : new ArrayList<>(myOnChangeList))
            {
                callback.Modified(change);
            }
