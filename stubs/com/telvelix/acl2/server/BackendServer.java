@@ -185,7 +185,8 @@ public class BackendServer {
 
     /**
      * Adds a user as sign-up leaves one: account made, e-mail confirmed on a device, a number
-     * ordered (for runs that start past the sign-up screens). Returns the number.
+     * ordered, the base plan initialized (for runs that start past the sign-up screens). Returns
+     * the number.
      */
     public synchronized String addUser(String email, String password) {
         Map<String, String> in = new HashMap<>();
@@ -195,6 +196,7 @@ public class BackendServer {
         in.put("verification_code", accounts.get(key(email)).code);
         finalizeAccount(in, "backend.user");
         order(accounts.get(key(email)), new HashMap<>());
+        accounts.get(key(email)).planInitialized = true;
         return accounts.get(key(email)).phoneNumber;
     }
 
