@@ -46,7 +46,7 @@
 //  GET  sip/config, v2/sip/config   token (device ids | guid) -> SipConfig
 //  GET  accounts/info, v2/accounts/info  token, account_index -> AccountInfo
 //  POST push, v2/push               token, push_token, push_device_type, device ids | guid
-//  GET  bundles, bundles/current    token -> bundle plans / the current one
+//  GET  bundles, bundles/current    token -> the other bundle plans / the current one
 //  POST bundles/replace             token, sku -> {"success":bool}
 //  POST accounts/switch             token, account_id -> BasicAccountInfo
 //  GET  promos                      -> the offers by kind (DEFAULT, INTERNATIONAL_PHONE_PLAN, VOICEMAIL)
@@ -298,7 +298,7 @@ public class BackendServer {
             case "GET bundles":
                 List<Object> plans = new ArrayList<>();
                 for (Object[] b : BUNDLES) {
-                    plans.add(bundle(b));
+                    if (!b[0].equals(a.bundle)) plans.add(bundle(b));
                 }
                 return plans;
             case "GET bundles/current":

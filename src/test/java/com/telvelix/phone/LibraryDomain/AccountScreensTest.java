@@ -175,7 +175,7 @@ public class AccountScreensTest {
         api.replaceBundlePlan("BUNDLE-PHONE", token).execute();
         openDrawer();
         step("click:btn_manager_plan");
-        assertEquals(List.of("My plans", "Phone", "Available bundles", "Phone", "Phone and voicemail"), titles());
+        assertEquals(List.of("My plans", "Phone", "Available bundles", "Phone and voicemail"), titles());
         row("Phone and voicemail").findViewById(R.id.button).performClick();
         phone.settle(Duration.ofSeconds(1));
         confirmAndAcknowledge();
