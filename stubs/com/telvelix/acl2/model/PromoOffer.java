@@ -1,4 +1,4 @@
-// Stand-in for the maker's API client library (acl2): a promotional offer; paths are relative to the web site, the image path is a local file.
+// Stand-in for the maker's API client library (acl2): a promotional offer; paths are relative to the web site, the image path is an image's address (PromoActivity downloads it) or a local file (GlobalPlanPromoActivity).
 package com.telvelix.acl2.model;
 
 import java.util.HashMap;

@@ -50,6 +50,7 @@
 //  POST bundles/replace             token, sku -> {"success":bool}
 //  POST accounts/switch             token, account_id -> BasicAccountInfo
 //  GET  promos                      -> the offers by kind (DEFAULT, INTERNATIONAL_PHONE_PLAN, VOICEMAIL)
+//  GET  promos/image.png            -> the default offer's image (imagePath): a plain grey placeholder PNG
 //
 // The account screens' plan and service calls are GETs with the token in "accessToken" (their
 // fixed https://*.example/ addresses are pointed here by the app's "api_base_url" setting):
@@ -69,8 +70,13 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -89,6 +95,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 public class BackendServer {
     static final long ACCESS_TOKEN_SECONDS = 3600;
@@ -228,8 +236,9 @@ public class BackendServer {
             body = Collections.singletonMap("error", "SERVER_ERROR");
             e.printStackTrace();
         }
-        byte[] out = body == null ? new byte[0] : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = body == null ? new byte[0]
+                : body instanceof byte[] ? (byte[]) body : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", body instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
@@ -261,6 +270,8 @@ public class BackendServer {
                 return identify(in);
             case "GET promos":
                 return promos();
+            case "GET promos/image.png":
+                return placeholderPng();
         }
         if (route.startsWith("GET api/") || route.startsWith("GET service/add/")) {
             return plansAndServices(route.substring(4), account(in.get("accessToken")));
@@ -489,19 +500,37 @@ public class BackendServer {
         return map("sku", sku);
     }
 
-    private static Object promos() {
+    private Object promos() {
         Map<String, Object> offers = new LinkedHashMap<>();
         for (String plan : INTERNATIONAL_PLANS) {
-            Object offer = map("productSku", plan, "detailsPath", "/plans/" + plan, "purchasePath", "/purchase",
+            Map<String, Object> offer = map("productSku", plan, "detailsPath", "/plans/" + plan, "purchasePath", "/purchase",
                     "queryParams", map("sku", plan));
-            offers.put("DEFAULT", offer);
             offers.put("INTERNATIONAL_PHONE_PLAN", offer);
+            offer = new LinkedHashMap<>(offer);
+            offer.put("imagePath", baseUrl() + "promos/image.png");
+            offers.put("DEFAULT", offer);
         }
         for (String service : SERVICES.keySet()) {
             offers.put("VOICEMAIL", map("productSku", service, "detailsPath", "/services/" + service,
                     "purchasePath", "/purchase", "queryParams", map("sku", service)));
         }
         return offers;
+    }
+
+    /** The default offer's art: a plain grey placeholder. */
+    private static byte[] placeholderPng() {
+        BufferedImage image = new BufferedImage(360, 640, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.LIGHT_GRAY);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private Object identify(Map<String, String> in) {

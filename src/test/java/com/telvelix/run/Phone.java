@@ -136,7 +136,7 @@ public class Phone {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** One step: type:ID=text, click:ID, back, dialog:positive|negative|neutral or wait:SECONDS. */
+    /** One step: type:ID=text, click:ID, back, dialog:positive|negative|neutral, wait:SECONDS or start:CLASS. */
     public void step(String step) throws InterruptedException {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.substring(verb.length()).replaceFirst("^:", "");
@@ -161,6 +161,9 @@ public class Phone {
                 break;
             case "wait":
                 settle(Duration.ofSeconds(Long.parseLong(arg)));
+                break;
+            case "start":
+                launch(new Intent().setClassName(app, arg));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
