@@ -1,5 +1,6 @@
 // Stand-in for Firebase Remote Config: there is no remote side, so values are the in-app defaults
-// read from an XML resource (<defaultsMap><entry><key>k</key><value>v</value></entry>...).
+// read from an XML resource (<defaultsMap><entry><key>k</key><value>v</value></entry>...), save
+// that a system property remote_config.<key> sets a key's value for the run (as a fetch would).
 // fetch succeeds at once with nothing new, so activateFetched has nothing to activate.
 package com.google.firebase.remoteconfig;
 
@@ -66,7 +67,7 @@ public class FirebaseRemoteConfig {
     }
 
     public String getString(String key) {
-        String value = defaults.get(key);
+        String value = System.getProperty("remote_config." + key, defaults.get(key));
         return value == null ? "" : value;
     }
 
