@@ -59,7 +59,10 @@ public class Launcher {
     private void show(String step) throws Exception {
         System.out.println("== " + step);
         Activity a = phone.current();
-        if (a == null) return;
+        if (a == null) {
+            System.out.println("activity: none");
+            return;
+        }
         System.out.println("activity: " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
         View root = a.getWindow().getDecorView();
         System.out.println("texts: " + Phone.texts(root));

@@ -10,6 +10,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -52,12 +54,17 @@ import java.util.regex.Pattern;
 /**
  * The phone's part, inside a Robolectric run: it starts the back-end stand-in and points the
  * app's api_base_url setting at it, starts the activities, services and jobs that the app starts,
+ * keeping the activity stack as a phone does (intent flags, launch modes, activity results),
  * answers runtime-permission prompts with "allow", and runs the main looper.
  */
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     public final BackendServer backend;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** An activity that started another for a result, and its request code. */
+    private record Caller(Activity activity, int requestCode) {}
+    /** The activities started for a result, and where their result goes. */
+    private final Map<Activity, Caller> callers = new HashMap<>();
     /** Standard output since the first phone started: the back end's "mails" are printed there. */
     private static ByteArrayOutputStream printed;
     private final int printedFrom;
@@ -188,6 +195,15 @@ public class Phone {
 
     /** Starts an activity for an intent, as the system would. */
     public void launch(Intent intent) {
+        launch(intent, null);
+    }
+
+    /**
+     * Starts an activity for an intent, honouring its CLEAR_TOP, CLEAR_TASK (with NEW_TASK) and
+     * SINGLE_TOP flags and the manifest's launch mode: an instance that should get the intent gets
+     * it through onNewIntent. With a caller, the activity's result goes to it when it finishes.
+     */
+    private void launch(Intent intent, Caller caller) {
         PackageManager pm = app.getPackageManager();
         String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (cls == null) {
@@ -198,16 +214,92 @@ public class Phone {
             }
             cls = info.activityInfo.name;
         }
+        intent.setComponent(new ComponentName(app, cls));
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = pm.getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: a standard activity
+        }
+        int flags = intent.getFlags();
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(cls) && !c.get().isFinishing()) {
+                existing = c;
+                break;
+            }
+        }
+        if (clearTask) {
+            for (ActivityController<? extends Activity> c : stack) c.get().finish();
+        } else if (existing != null && (clearTop || singleTop && existing == stack.peek())) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c == existing) break;
+                c.get().finish();
+            }
+            if (singleTop) {
+                // the activities above it go; it gets the intent and comes back
+                if (existing == stack.peek()) existing.pause();
+                else {
+                    dropFinished(false);
+                    existing.restart();
+                }
+                existing.newIntent(intent).resume();
+                return;
+            }
+            existing.get().finish();
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-            ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(c, intent.setComponent(new ComponentName(app, cls)));
-            if (!stack.isEmpty()) stack.peek().pause().stop();
-            stack.push(controller);
-            controller.setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null) below.pause();
+            if (caller != null) callers.put(controller.get(), caller);
+            controller.create();
+            if (controller.get().isFinishing()) {
+                // finished in onCreate: it goes no further, and the one below comes back
+                controller.destroy();
+                giveResult(controller.get());
+                if (below != null) below.resume();
+            } else {
+                if (below != null) below.stop();
+                stack.push(controller);
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
+            dropFinished(true);
         } catch (ClassNotFoundException e) {
             System.out.println("** activity not in the build: " + cls);
+        }
+    }
+
+    /**
+     * Destroys the finished activities anywhere in the stack (the top one after pausing and
+     * stopping it); with resumeTop, the new top one comes back. True if the top one went.
+     */
+    private boolean dropFinished(boolean resumeTop) {
+        ActivityController<? extends Activity> top = stack.peek();
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (!c.get().isFinishing()) continue;
+            if (c == top) c.pause().stop();
+            stack.remove(c);
+            c.destroy();
+            giveResult(c.get());
+        }
+        boolean topWent = top != null && top != stack.peek();
+        if (topWent && resumeTop && !stack.isEmpty()) stack.peek().restart().resume();
+        return topWent;
+    }
+
+    /** Gives a finished activity's result to the activity in the stack that started it for one. */
+    private void giveResult(Activity finished) {
+        Caller caller = callers.remove(finished);
+        if (caller != null && stack.stream().anyMatch(c -> c.get() == caller.activity())) {
+            shadowOf(caller.activity()).internalCallDispatchActivityResult(null, caller.requestCode(),
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
     }
 
@@ -250,30 +342,30 @@ public class Phone {
             }
             acted = true;
         }
-        if (!stack.isEmpty()) {
-            ShadowActivity shadow = shadowOf(current());
-            Intent next = shadow.getNextStartedActivity();
-            if (next == null) next = shadowOf(app).getNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+        // the activities started since, oldest first
+        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(app).getNextStartedActivity();
+            started.push(r);
+        }
+        for (ShadowActivity.IntentForResult r : started) {
+            acted = true;
+            Activity top = current();
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction())) {
                 // the system's permission prompt, answered "allow"
-                String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                String[] names = r.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
                 shadowOf(app).grantPermissions(names);
                 Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
-                shadow.internalCallDispatchActivityResult("@android:requestPermissions:",
-                        shadow.getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, answer);
+                if (top != null) {
+                    shadowOf(top).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, answer);
+                }
                 System.out.println("-- allowed " + String.join(", ", names));
-                acted = true;
-            } else if (next != null) {
-                launch(next);
-                acted = true;
-            }
-            while (stack.size() > 1 && current().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().resume();
-                acted = true;
+            } else {
+                launch(r.intent, r.requestCode >= 0 && top != null ? new Caller(top, r.requestCode) : null);
             }
         }
+        if (dropFinished(true)) acted = true;
         return acted;
     }
 

@@ -83,7 +83,7 @@ public class ConfigurationServicesTest {
         shadowOf(phone.app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
         run(ConfigurationService.class, "INIT_USER");
 
-        assertEquals(WelcomeActivity.class.getName(), shadowOf(phone.app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WelcomeActivity.class, phone.current().getClass());
         assertEquals(RegistrationState.IDENTIFYING, DataStore.get(DataStore.Key.REGISTRATION_STATE));
         assertTrue(results.isEmpty());
     }
