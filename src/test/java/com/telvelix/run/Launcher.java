@@ -2,7 +2,6 @@ package com.telvelix.run;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,7 +19,8 @@ import java.time.Duration;
 /**
  * The start command: Robolectric plays the phone (see Phone). It boots the Application of the
  * manifest, starts the LAUNCHER activity (or -Dstart=activity class or intent action, with
- * -Dextras=key=value,...), then takes the ';'-separated steps of -Dsteps (see Phone.step).
+ * -Dextras=key=value,..., see Phone.intent), then takes the ';'-separated steps of -Dsteps
+ * (see Phone.step).
  * After each step it prints the screen and saves target/screens/NN-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,19 +33,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         phone = new Phone();
-        String start = System.getProperty("start", "");
-        Intent intent = new Intent();
-        if (start.isEmpty()) {
-            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        } else if (start.contains(".") && !start.contains(".action.") && !start.toUpperCase().equals(start)) {
-            intent.setClassName(phone.app, start);
-        } else {
-            intent.setAction(start);
-        }
-        for (String kv : System.getProperty("extras", "").split(",")) {
-            if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
-        }
-        phone.launch(intent.setPackage(phone.app.getPackageName()));
+        phone.launch(phone.intent(System.getProperty("start", ""), System.getProperty("extras", "")));
         phone.settle(Duration.ofSeconds(1));
         show("start");
         for (String step : System.getProperty("steps", "").split(";")) {

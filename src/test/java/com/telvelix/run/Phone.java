@@ -17,10 +17,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.telvelix.acl2.TelveLix;
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
@@ -48,6 +51,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -143,7 +147,12 @@ public class Phone {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** One step: type:ID=text, click:ID, back, dialog:positive|negative|neutral or wait:SECONDS. */
+    /**
+     * One step: type:ID=text (a SearchView's query is set and submitted), click:ID or click:ID@N
+     * (the N-th shown view with that id, from 0; a disabled view refuses the click), tab:N (the
+     * N-th tab of the screen's TabLayout, from 0), start:ACTION or activity class with
+     * ,key=value extras (see intent), back, dialog:positive|negative|neutral or wait:SECONDS.
+     */
     public void step(String step) throws InterruptedException {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.substring(verb.length()).replaceFirst("^:", "");
@@ -151,11 +160,28 @@ public class Phone {
         boolean inDialog = dialog != null;
         switch (verb) {
             case "type":
-                ((TextView) find(arg.substring(0, arg.indexOf('=')), inDialog ? dialog : null))
-                        .setText(arg.substring(arg.indexOf('=') + 1));
+                View field = find(arg.substring(0, arg.indexOf('=')), inDialog ? dialog : null);
+                String text = arg.substring(arg.indexOf('=') + 1);
+                if (field instanceof androidx.appcompat.widget.SearchView) {
+                    ((androidx.appcompat.widget.SearchView) field).setQuery(text, true);
+                } else if (field instanceof android.widget.SearchView) {
+                    ((android.widget.SearchView) field).setQuery(text, true);
+                } else {
+                    ((TextView) field).setText(text);
+                }
                 break;
             case "click":
-                find(arg, inDialog ? dialog : null).performClick();
+                tap(find(arg, inDialog ? dialog : null), arg);
+                break;
+            case "tab":
+                List<View> tabs = shown(inDialog ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(),
+                        view -> view instanceof TabLayout);
+                if (tabs.isEmpty()) throw new IllegalArgumentException("no tabs on screen");
+                ((TabLayout) tabs.get(0)).getTabAt(Integer.parseInt(arg)).select();
+                break;
+            case "start":
+                int comma = arg.indexOf(',');
+                launch(intent(comma < 0 ? arg : arg.substring(0, comma), comma < 0 ? "" : arg.substring(comma + 1)));
                 break;
             case "back":
                 if (inDialog) dialog.cancel();
@@ -174,13 +200,74 @@ public class Phone {
         }
     }
 
+    /**
+     * The intent for an activity class or intent action (the LAUNCHER activity if empty), with
+     * string extras given as key=value,key2=value2.
+     */
+    public Intent intent(String start, String extras) {
+        Intent intent = new Intent();
+        if (start.isEmpty()) {
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        } else if (start.contains(".") && !start.contains(".action.") && !start.toUpperCase().equals(start)) {
+            intent.setClassName(app, start);
+        } else {
+            intent.setAction(start);
+        }
+        for (String kv : extras.split(",")) {
+            if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+        return intent.setPackage(app.getPackageName());
+    }
+
+    /** The view with an id name (ID@N: the N-th shown one), in the dialog if given, else on screen. */
     private View find(String idName, Dialog dialog) {
+        String name = idName.contains("@") ? idName.substring(0, idName.indexOf('@')) : idName;
         // a number is a view id set in code, such as a radio button's
-        int id = idName.matches("\\d+") ? Integer.parseInt(idName) : app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = name.matches("\\d+") ? Integer.parseInt(name) : app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (idName.contains("@")) {
+            int n = Integer.parseInt(idName.substring(name.length() + 1));
+            List<View> all = shown((dialog != null ? dialog.getWindow() : current().getWindow()).getDecorView(), view -> view.getId() == id);
+            if (n >= all.size()) throw new IllegalArgumentException("only " + all.size() + " shown views with id " + name);
+            return all.get(n);
+        }
         View v = dialog != null ? dialog.findViewById(id) : null;
         if (v == null) v = current().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on screen");
         return v;
+    }
+
+    /**
+     * Clicks a view as a tap would: a view that takes no clicks passes the tap to the view it lies
+     * in, and a list row gets its list's item click. A disabled view refuses it.
+     */
+    private static void tap(View v, String idName) {
+        View target = v;
+        for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+            if (t.isClickable() || t.hasOnClickListeners() || t.getParent() instanceof AdapterView) {
+                target = t;
+                break;
+            }
+        }
+        if (!target.isEnabled()) {
+            System.out.println("** click refused: " + idName + " is disabled");
+        } else if (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            target.performClick();
+        }
+    }
+
+    /** The shown views under a view that match, in the order of the view tree. */
+    private static List<View> shown(View v, Predicate<View> match) {
+        List<View> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (match.test(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shown(((ViewGroup) v).getChildAt(i), match));
+        }
+        return out;
     }
 
     private static Button dialogButton(Dialog d, int which) {
