@@ -10,16 +10,20 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.telvelix.acl2.TelveLix;
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
@@ -44,20 +48,27 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The phone's part, inside a Robolectric run: it starts the back-end stand-in and points the
  * app's api_base_url setting at it, starts the activities, services and jobs that the app starts,
+ * keeping the activity stack as a phone does (intent flags, launch modes, activity results),
  * answers runtime-permission prompts with "allow", and runs the main looper.
  */
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
     public final BackendServer backend;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** An activity that started another for a result, and its request code. */
+    private record Caller(Activity activity, int requestCode) {}
+    /** The activities started for a result, and where their result goes. */
+    private final Map<Activity, Caller> callers = new HashMap<>();
     /** Standard output since the first phone started: the back end's "mails" are printed there. */
     private static ByteArrayOutputStream printed;
     private final int printedFrom;
@@ -136,7 +147,12 @@ public class Phone {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** One step: type:ID=text, click:ID, back, dialog:positive|negative|neutral, wait:SECONDS or start:CLASS. */
+    /**
+     * One step: type:ID=text (a SearchView's query is set and submitted), click:ID or click:ID@N
+     * (the N-th shown view with that id, from 0; a disabled view refuses the click), tab:N (the
+     * N-th tab of the screen's TabLayout, from 0), start:ACTION or activity class with
+     * ,key=value extras (see intent), back, dialog:positive|negative|neutral or wait:SECONDS.
+     */
     public void step(String step) throws InterruptedException {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
         String arg = step.substring(verb.length()).replaceFirst("^:", "");
@@ -144,11 +160,28 @@ public class Phone {
         boolean inDialog = dialog != null;
         switch (verb) {
             case "type":
-                ((TextView) find(arg.substring(0, arg.indexOf('=')), inDialog ? dialog : null))
-                        .setText(arg.substring(arg.indexOf('=') + 1));
+                View field = find(arg.substring(0, arg.indexOf('=')), inDialog ? dialog : null);
+                String text = arg.substring(arg.indexOf('=') + 1);
+                if (field instanceof androidx.appcompat.widget.SearchView) {
+                    ((androidx.appcompat.widget.SearchView) field).setQuery(text, true);
+                } else if (field instanceof android.widget.SearchView) {
+                    ((android.widget.SearchView) field).setQuery(text, true);
+                } else {
+                    ((TextView) field).setText(text);
+                }
                 break;
             case "click":
-                find(arg, inDialog ? dialog : null).performClick();
+                tap(find(arg, inDialog ? dialog : null), arg);
+                break;
+            case "tab":
+                List<View> tabs = shown(inDialog ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView(),
+                        view -> view instanceof TabLayout);
+                if (tabs.isEmpty()) throw new IllegalArgumentException("no tabs on screen");
+                ((TabLayout) tabs.get(0)).getTabAt(Integer.parseInt(arg)).select();
+                break;
+            case "start":
+                int comma = arg.indexOf(',');
+                launch(intent(comma < 0 ? arg : arg.substring(0, comma), comma < 0 ? "" : arg.substring(comma + 1)));
                 break;
             case "back":
                 if (inDialog) dialog.cancel();
@@ -162,21 +195,79 @@ public class Phone {
             case "wait":
                 settle(Duration.ofSeconds(Long.parseLong(arg)));
                 break;
-            case "start":
-                launch(new Intent().setClassName(app, arg));
-                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
     }
 
+    /**
+     * The intent for an activity class or intent action (the LAUNCHER activity if empty), with
+     * string extras given as key=value,key2=value2.
+     */
+    public Intent intent(String start, String extras) {
+        Intent intent = new Intent();
+        if (start.isEmpty()) {
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        } else if (start.contains(".") && !start.contains(".action.") && !start.toUpperCase().equals(start)) {
+            intent.setClassName(app, start);
+        } else {
+            intent.setAction(start);
+        }
+        for (String kv : extras.split(",")) {
+            if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+        return intent.setPackage(app.getPackageName());
+    }
+
+    /** The view with an id name (ID@N: the N-th shown one), in the dialog if given, else on screen. */
     private View find(String idName, Dialog dialog) {
+        String name = idName.contains("@") ? idName.substring(0, idName.indexOf('@')) : idName;
         // a number is a view id set in code, such as a radio button's
-        int id = idName.matches("\\d+") ? Integer.parseInt(idName) : app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = name.matches("\\d+") ? Integer.parseInt(name) : app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (idName.contains("@")) {
+            int n = Integer.parseInt(idName.substring(name.length() + 1));
+            List<View> all = shown((dialog != null ? dialog.getWindow() : current().getWindow()).getDecorView(), view -> view.getId() == id);
+            if (n >= all.size()) throw new IllegalArgumentException("only " + all.size() + " shown views with id " + name);
+            return all.get(n);
+        }
         View v = dialog != null ? dialog.findViewById(id) : null;
         if (v == null) v = current().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on screen");
         return v;
+    }
+
+    /**
+     * Clicks a view as a tap would: a view that takes no clicks passes the tap to the view it lies
+     * in, and a list row gets its list's item click. A disabled view refuses it.
+     */
+    private static void tap(View v, String idName) {
+        View target = v;
+        for (View t = v; t != null; t = t.getParent() instanceof View ? (View) t.getParent() : null) {
+            if (t.isClickable() || t.hasOnClickListeners() || t.getParent() instanceof AdapterView) {
+                target = t;
+                break;
+            }
+        }
+        if (!target.isEnabled()) {
+            System.out.println("** click refused: " + idName + " is disabled");
+        } else if (!target.isClickable() && !target.hasOnClickListeners() && target.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        } else {
+            target.performClick();
+        }
+    }
+
+    /** The shown views under a view that match, in the order of the view tree. */
+    private static List<View> shown(View v, Predicate<View> match) {
+        List<View> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (match.test(v)) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shown(((ViewGroup) v).getChildAt(i), match));
+        }
+        return out;
     }
 
     private static Button dialogButton(Dialog d, int which) {
@@ -191,6 +282,15 @@ public class Phone {
 
     /** Starts an activity for an intent, as the system would. */
     public void launch(Intent intent) {
+        launch(intent, null);
+    }
+
+    /**
+     * Starts an activity for an intent, honouring its CLEAR_TOP, CLEAR_TASK (with NEW_TASK) and
+     * SINGLE_TOP flags and the manifest's launch mode: an instance that should get the intent gets
+     * it through onNewIntent. With a caller, the activity's result goes to it when it finishes.
+     */
+    private void launch(Intent intent, Caller caller) {
         PackageManager pm = app.getPackageManager();
         String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         if (cls == null) {
@@ -201,16 +301,92 @@ public class Phone {
             }
             cls = info.activityInfo.name;
         }
+        intent.setComponent(new ComponentName(app, cls));
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = pm.getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: a standard activity
+        }
+        int flags = intent.getFlags();
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        ActivityController<? extends Activity> existing = null;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass().getName().equals(cls) && !c.get().isFinishing()) {
+                existing = c;
+                break;
+            }
+        }
+        if (clearTask) {
+            for (ActivityController<? extends Activity> c : stack) c.get().finish();
+        } else if (existing != null && (clearTop || singleTop && existing == stack.peek())) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c == existing) break;
+                c.get().finish();
+            }
+            if (singleTop) {
+                // the activities above it go; it gets the intent and comes back
+                if (existing == stack.peek()) existing.pause();
+                else {
+                    dropFinished(false);
+                    existing.restart();
+                }
+                existing.newIntent(intent).resume();
+                return;
+            }
+            existing.get().finish();
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-            ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(c, intent.setComponent(new ComponentName(app, cls)));
-            if (!stack.isEmpty()) stack.peek().pause().stop();
-            stack.push(controller);
-            controller.setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null) below.pause();
+            if (caller != null) callers.put(controller.get(), caller);
+            controller.create();
+            if (controller.get().isFinishing()) {
+                // finished in onCreate: it goes no further, and the one below comes back
+                controller.destroy();
+                giveResult(controller.get());
+                if (below != null) below.resume();
+            } else {
+                if (below != null) below.stop();
+                stack.push(controller);
+                controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+            }
+            dropFinished(true);
         } catch (ClassNotFoundException e) {
             System.out.println("** activity not in the build: " + cls);
+        }
+    }
+
+    /**
+     * Destroys the finished activities anywhere in the stack (the top one after pausing and
+     * stopping it); with resumeTop, the new top one comes back. True if the top one went.
+     */
+    private boolean dropFinished(boolean resumeTop) {
+        ActivityController<? extends Activity> top = stack.peek();
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (!c.get().isFinishing()) continue;
+            if (c == top) c.pause().stop();
+            stack.remove(c);
+            c.destroy();
+            giveResult(c.get());
+        }
+        boolean topWent = top != null && top != stack.peek();
+        if (topWent && resumeTop && !stack.isEmpty()) stack.peek().restart().resume();
+        return topWent;
+    }
+
+    /** Gives a finished activity's result to the activity in the stack that started it for one. */
+    private void giveResult(Activity finished) {
+        Caller caller = callers.remove(finished);
+        if (caller != null && stack.stream().anyMatch(c -> c.get() == caller.activity())) {
+            shadowOf(caller.activity()).internalCallDispatchActivityResult(null, caller.requestCode(),
+                    shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         }
     }
 
@@ -253,30 +429,30 @@ public class Phone {
             }
             acted = true;
         }
-        if (!stack.isEmpty()) {
-            ShadowActivity shadow = shadowOf(current());
-            Intent next = shadow.getNextStartedActivity();
-            if (next == null) next = shadowOf(app).getNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+        // the activities started since, oldest first
+        Deque<ShadowActivity.IntentForResult> started = new ArrayDeque<>();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(app).getNextStartedActivity();
+            started.push(r);
+        }
+        for (ShadowActivity.IntentForResult r : started) {
+            acted = true;
+            Activity top = current();
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(r.intent.getAction())) {
                 // the system's permission prompt, answered "allow"
-                String[] names = next.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+                String[] names = r.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
                 shadowOf(app).grantPermissions(names);
                 Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                         .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
-                shadow.internalCallDispatchActivityResult("@android:requestPermissions:",
-                        shadow.getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, answer);
+                if (top != null) {
+                    shadowOf(top).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK, answer);
+                }
                 System.out.println("-- allowed " + String.join(", ", names));
-                acted = true;
-            } else if (next != null) {
-                launch(next);
-                acted = true;
-            }
-            while (stack.size() > 1 && current().isFinishing()) {
-                stack.pop().pause().stop().destroy();
-                stack.peek().restart().resume();
-                acted = true;
+            } else {
+                launch(r.intent, r.requestCode >= 0 && top != null ? new Caller(top, r.requestCode) : null);
             }
         }
+        if (dropFinished(true)) acted = true;
         return acted;
     }
 
