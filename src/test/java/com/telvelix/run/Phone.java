@@ -206,9 +206,10 @@ public class Phone {
      */
     public Intent intent(String start, String extras) {
         Intent intent = new Intent();
+        String last = start.substring(start.lastIndexOf('.') + 1); // an action's last part is in capitals
         if (start.isEmpty()) {
             intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        } else if (start.contains(".") && !start.contains(".action.") && !start.toUpperCase().equals(start)) {
+        } else if (start.contains(".") && !last.toUpperCase().equals(last)) {
             intent.setClassName(app, start);
         } else {
             intent.setAction(start);
@@ -397,6 +398,8 @@ public class Phone {
         do {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            // a frame: scrolling views, such as a pager after a tab is picked, take their next step
+            if (current() != null) shown(current().getWindow().getDecorView(), view -> true).forEach(View::computeScroll);
         } while (systemTurn() || System.currentTimeMillis() < end);
     }
 

@@ -79,10 +79,6 @@ public class SipHomeTest {
         }
         tabs.getTabAt(1).select();
         phone.settle(Duration.ofSeconds(1));
-        // the frames that end the pager's scroll
-        home.mViewPager.computeScroll();
-        home.mViewPager.computeScroll();
-        phone.settle(Duration.ofSeconds(1));
         assertEquals(1, home.mViewPager.getCurrentItem());
         assertEquals(" Contacts", home.getSupportActionBar().getTitle());
     }
