@@ -2,6 +2,7 @@ package com.telvelix.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -30,6 +31,8 @@ import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
 import com.telvelix.acl2.model.TokenInfo;
 import com.telvelix.acl2.requests.CreateOTTAccountNoCCRequestV2;
 import com.telvelix.acl2.server.BackendServer;
+import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.BaseCentralizedCommand;
+import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeCenter;
 import com.telvelix.phone.api.TelveLixApiService;
 
 import org.robolectric.Robolectric;
@@ -101,6 +104,9 @@ public class Phone {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the command framework's exchangers and command counts are process-wide too
+        DataExchangeCenter.singleton().clearAll();
+        BaseCentralizedCommand.resetAllProcessesCount();
         String url = System.getProperty("backend.url");
         backend = url == null ? BackendServer.start(0) : null;
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -111,6 +117,13 @@ public class Phone {
             String email = user.substring(0, user.indexOf(':'));
             System.out.println("-- back-end user " + email + ", number " + backend.addUser(email, user.substring(email.length() + 1)));
         }
+    }
+
+    /** Grants the permissions that the app asks for during setup, as to a user who allowed them before. */
+    public void allowSetupPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALL_LOG, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** The last match of a pattern's first group in what was printed since this phone started, or null. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentProvider;
@@ -50,9 +49,7 @@ public class SipHomeTest {
         phone = new Phone();
         // as on a phone, an activity that the manifest doesn't declare can't be started
         shadowOf(phone.app).checkActivities(true);
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALL_LOG, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        phone.allowSetupPermissions();
         ConfigurationServiceV2.setStatus(ConfigurationService.Status.WAITING);
         phone.account("ada@example.com", "secret1", true);
         phone.app.startService(new Intent(phone.app, ConfigurationServiceV2.class).putExtra("SOURCE", "CONFIG_USER"));

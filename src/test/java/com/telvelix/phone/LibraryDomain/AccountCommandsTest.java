@@ -10,7 +10,6 @@ import com.telvelix.phone.LibraryDomain.Command.SendForgotPasswordRequest;
 import com.telvelix.phone.LibraryDomain.Command.SwitchFocusedDevice;
 import com.telvelix.phone.LibraryDomain.Command.UserLogin;
 import com.telvelix.phone.LibraryDomain.scs.AndroidCommandHelper.AndroidCentralizedCommandHelper;
-import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.BaseCentralizedCommand;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.CentralizedCommand;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.ProcedureStatus;
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.Data;
@@ -33,9 +32,6 @@ public class AccountCommandsTest {
 
     @Before
     public void setUp() throws Exception {
-        // a new phone: the exchangers and command counts are process-wide
-        DataExchangeCenter.singleton().clearAll();
-        BaseCentralizedCommand.resetAllProcessesCount();
         phone = new Phone();
         phone.account("ada@example.com", "secret1", true);
     }

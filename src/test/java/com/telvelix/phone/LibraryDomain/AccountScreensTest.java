@@ -21,8 +21,6 @@ import com.telvelix.phone.LibraryDomain.UI.Activities.DetailsActivity;
 import com.telvelix.phone.LibraryDomain.UI.Activities.ManagePlanActivity;
 import com.telvelix.phone.LibraryDomain.UI.Activities.ManageServicesActivity;
 import com.telvelix.phone.LibraryDomain.UI.Activities.WebWrapper;
-import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.BaseCentralizedCommand;
-import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeCenter;
 import com.telvelix.phone.R;
 import com.telvelix.phone.setup.dao.RegistrationState;
 import com.telvelix.phone.utils.DataStore;
@@ -56,9 +54,6 @@ public class AccountScreensTest {
 
     @Before
     public void signedIn() throws Exception {
-        // a new phone: the screens' exchangers and command counts are process-wide
-        DataExchangeCenter.singleton().clearAll();
-        BaseCentralizedCommand.resetAllProcessesCount();
         phone = new Phone();
         phone.account("ada@example.com", "secret1", true);
         api = TelveLixApiService.instance.getService();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -45,9 +44,7 @@ public class FunnelTest {
     @Before
     public void setUp() throws Exception {
         phone = new Phone();
-        shadowOf(phone.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALL_LOG, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        phone.allowSetupPermissions();
         ConfigurationService.setStatus(ConfigurationService.Status.WAITING);
         ConfigurationServiceV2.setStatus(ConfigurationService.Status.WAITING);
     }
