@@ -28,13 +28,13 @@ import com.galvilio.utilities.ServiceWorker;
 import com.galvilio.utilities.logger.Logger;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Monitors network interfaces on the system and makes the information available to the user.
@@ -367,9 +367,10 @@ public class InterfaceStateMonitor
     private InterfaceType defaultIfaceType = null;
 
     /**
-     * List of listeners to notify about interface changes.
+     * List of listeners to notify about interface changes. Listeners are registered on the caller's
+     * thread while the poller reports on the service worker, so each report loops over a snapshot.
      */
-    private List<InterfaceStateListener> listeners = new ArrayList<>();
+    private List<InterfaceStateListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * WifiManager is taken from the application context, so it is not tied to the lifetime of the
