@@ -39,7 +39,8 @@ public class Launcher {
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.isBlank()) continue;
             phone.step(step.trim());
-            phone.settle(Duration.ofSeconds(1));
+            // a text is stored at once: texts given one after another arrive at the same time
+            if (!step.trim().startsWith("sms:")) phone.settle(Duration.ofSeconds(1));
             show(step.trim());
         }
     }
@@ -54,6 +55,9 @@ public class Launcher {
         System.out.println("activity: " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
         View root = a.getWindow().getDecorView();
         System.out.println("texts: " + Phone.texts(root));
+        if (phone.suggestions() != null) {
+            System.out.println("suggestions: " + Phone.texts(phone.suggestions()));
+        }
         Dialog dialog = Phone.dialog();
         if (dialog != null) {
             System.out.println("dialog: " + Phone.texts(dialog.getWindow().getDecorView()));

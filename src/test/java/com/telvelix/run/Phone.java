@@ -10,20 +10,26 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 
+import com.android.providers.telephony.SmsProvider;
 import com.google.android.material.tabs.TabLayout;
 
 import com.telvelix.acl2.TelveLix;
@@ -34,12 +40,15 @@ import com.telvelix.acl2.server.BackendServer;
 import com.telvelix.phone.LibraryDomain.scs.CentralizedCommandSystem.BaseCentralizedCommand;
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchangeCenter;
 import com.telvelix.phone.api.TelveLixApiService;
+import com.telvelix.phone.service.DeleteDuplicateSMSService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -61,8 +70,9 @@ import java.util.regex.Pattern;
 /**
  * The phone's part, inside a Robolectric run: it starts the back-end stand-in and points the
  * app's api_base_url setting at it, starts the activities, services and jobs that the app starts,
- * keeping the activity stack as a phone does (intent flags, launch modes, activity results),
- * answers runtime-permission prompts with "allow", and runs the main looper.
+ * keeping the activity stack as a phone does (intent flags, launch modes, activity results, the
+ * top window's focus), holds the phone's text-message store, answers runtime-permission prompts
+ * with "allow", and runs the main looper.
  */
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -72,6 +82,8 @@ public class Phone {
     private record Caller(Activity activity, int requestCode) {}
     /** The activities started for a result, and where their result goes. */
     private final Map<Activity, Caller> callers = new HashMap<>();
+    /** The activity whose window has the focus: the top one, as on a phone. */
+    private ActivityController<? extends Activity> focused;
     /** Standard output since the first phone started: the back end's "mails" are printed there. */
     private static ByteArrayOutputStream printed;
     private final int printedFrom;
@@ -107,6 +119,9 @@ public class Phone {
         // the command framework's exchangers and command counts are process-wide too
         DataExchangeCenter.singleton().clearAll();
         BaseCentralizedCommand.resetAllProcessesCount();
+        DeleteDuplicateSMSService.duplicatesRemoved = false;
+        // the phone's own text-message store
+        Robolectric.setupContentProvider(SmsProvider.class, "sms");
         String url = System.getProperty("backend.url");
         backend = url == null ? BackendServer.start(0) : null;
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -161,10 +176,12 @@ public class Phone {
     }
 
     /**
-     * One step: type:ID=text (a SearchView's query is set and submitted), click:ID or click:ID@N
+     * One step: type:ID=text (a SearchView is opened, and its query set and submitted), click:ID or click:ID@N
      * (the N-th shown view with that id, from 0; a disabled view refuses the click), tab:N (the
      * N-th tab of the screen's TabLayout, from 0), start:ACTION or activity class with
-     * ,key=value extras (see intent), back, dialog:positive|negative|neutral or wait:SECONDS.
+     * ,key=value extras (see intent), back, dialog:positive|negative|neutral, wait:SECONDS,
+     * sms:FROM=TEXT (a text received from FROM) or pick:N (the N-th suggestion that the screen's
+     * SearchView shows, from 0, tapped; with fewer shown, it is refused).
      */
     public void step(String step) throws InterruptedException {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
@@ -175,9 +192,12 @@ public class Phone {
             case "type":
                 View field = find(arg.substring(0, arg.indexOf('=')), inDialog ? dialog : null);
                 String text = arg.substring(arg.indexOf('=') + 1);
+                // a SearchView is opened first, as a tap on its search icon opens it
                 if (field instanceof androidx.appcompat.widget.SearchView) {
+                    ((androidx.appcompat.widget.SearchView) field).setIconified(false);
                     ((androidx.appcompat.widget.SearchView) field).setQuery(text, true);
                 } else if (field instanceof android.widget.SearchView) {
+                    ((android.widget.SearchView) field).setIconified(false);
                     ((android.widget.SearchView) field).setQuery(text, true);
                 } else {
                     ((TextView) field).setText(text);
@@ -207,6 +227,17 @@ public class Phone {
                 break;
             case "wait":
                 settle(Duration.ofSeconds(Long.parseLong(arg)));
+                break;
+            case "sms":
+                // stored as the phone stores a text that arrives: in the inbox, at the phone's clock time
+                ContentValues sms = new ContentValues();
+                sms.put(Telephony.Sms.ADDRESS, arg.substring(0, arg.indexOf('=')));
+                sms.put(Telephony.Sms.BODY, arg.substring(arg.indexOf('=') + 1));
+                sms.put(Telephony.Sms.DATE, ShadowSystem.currentTimeMillis());
+                app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, sms);
+                break;
+            case "pick":
+                pick(Integer.parseInt(arg));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -271,6 +302,26 @@ public class Phone {
         } else {
             target.performClick();
         }
+    }
+
+    /** The list of suggestions that drops down from the screen's SearchView, or null if none is shown. */
+    public ListView suggestions() {
+        if (current() == null) return null;
+        for (View search : shown(current().getWindow().getDecorView(),
+                view -> view instanceof android.widget.SearchView || view instanceof androidx.appcompat.widget.SearchView)) {
+            for (View box : shown(search, view -> view instanceof AutoCompleteTextView && ((AutoCompleteTextView) view).isPopupShowing())) {
+                return ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the n-th suggestion shown, or refuses if fewer are shown. */
+    private void pick(int n) {
+        ListView list = suggestions();
+        int count = list == null ? 0 : list.getChildCount();
+        if (n >= count) System.out.println("** pick refused: " + count + " suggestion(s) shown");
+        else tap(list.getChildAt(n), "suggestion " + n);
     }
 
     /** The shown views under a view that match, in the order of the view tree. */
@@ -469,7 +520,25 @@ public class Phone {
             }
         }
         if (dropFinished(true)) acted = true;
+        focusTop();
         return acted;
+    }
+
+    /**
+     * Gives the window focus to the activity on top, taking it from the one that had it, and tells
+     * its views that their window is shown, as on a phone (Robolectric's windows count as hidden, so
+     * a list that drops down from a text field, such as a SearchView's suggestions, never opens).
+     */
+    private void focusTop() {
+        ActivityController<? extends Activity> top = stack.peek();
+        if (top == focused) return;
+        if (focused != null && !focused.get().isDestroyed()) focused.windowFocusChanged(false);
+        Object attached = top == null ? null : ReflectionHelpers.getField(top.get().getWindow().getDecorView(), "mAttachInfo");
+        if (attached != null) {
+            ReflectionHelpers.setField(attached, "mWindowVisibility", View.VISIBLE);
+            top.windowFocusChanged(true);
+        }
+        focused = top;
     }
 
     /** The texts shown under a view. */

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.view.View;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** The main screen after a completed setup: tabs, saved tab, voicemail upsell, routed intents, search and widget. */
+/** The main screen after a completed setup: tabs, saved tab, voicemail upsell, routed intents, text clean-up and search, and widget. */
 @RunWith(RobolectricTestRunner.class)
 public class SipHomeTest {
     private Phone phone;
@@ -134,34 +131,28 @@ public class SipHomeTest {
         assertEquals(WebViewActivity.class, phone.current().getClass());
     }
 
-    /** The SMS provider, answering the search with one message. */
-    public static class Sms extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor found = new MatrixCursor(new String[] {"_id", "group_id", "full_sender", "receiver", "body"});
-            if (args != null && "%noon%".equals(args[0])) found.addRow(new Object[] {7, "3", "4155550123", "SELF", "lunch at noon?"});
-            return found;
+    @Test
+    public void startRemovesDuplicateTextsAndSearchOpensTheThreadOfTheOnePicked() throws Exception {
+        phone.step("sms:6175550142=Meet at the dock at 6");
+        phone.step("sms:6175550142=Meet at the dock at 6");
+        phone.step("sms:3125550187=Lunch at noon?");
+        open(new Intent());
+        try (Cursor stored = phone.app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, stored.getCount());
         }
 
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    @Test
-    public void searchOpensTheMessageThread() throws Exception {
-        Robolectric.setupContentProvider(Sms.class, "sms");
-        SipHome home = (SipHome) open(new Intent());
-        SearchView search = home.findViewById(R.id.searchView);
-        search.setQuery("noon", true);
-        home.searchingHelper.onSuggestionClick(0);
+        phone.step("type:searchView=ferry");
         phone.settle(Duration.ofSeconds(1));
+        phone.step("pick:0");
+        assertEquals("0", phone.printed("pick refused: (\\d+) suggestion"));
 
+        phone.step("type:searchView=dock");
+        phone.settle(Duration.ofSeconds(1));
+        phone.step("pick:0");
+        phone.settle(Duration.ofSeconds(1));
         assertEquals(MessageActivity.class, phone.current().getClass());
         String shown = Phone.texts(phone.current().getWindow().getDecorView()).toString();
-        assertTrue(shown, shown.contains("555-0123") && shown.contains("lunch at noon?"));
+        assertTrue(shown, shown.contains("555-0142") && shown.contains("Meet at the dock at 6"));
     }
 
     @Test
