@@ -36,12 +36,13 @@ public class Launcher {
         phone.launch(phone.intent(System.getProperty("start", ""), System.getProperty("extras", "")));
         phone.settle(Duration.ofSeconds(1));
         show("start");
-        for (String step : System.getProperty("steps", "").split(";")) {
-            if (step.isBlank()) continue;
-            phone.step(step.trim());
+        for (String given : System.getProperty("steps", "").split(";")) {
+            String step = given.trim();
+            if (step.isEmpty()) continue;
+            phone.step(step);
             // a text is stored at once: texts given one after another arrive at the same time
-            if (!step.trim().startsWith("sms:")) phone.settle(Duration.ofSeconds(1));
-            show(step.trim());
+            if (!step.startsWith("sms:")) phone.settle(Duration.ofSeconds(1));
+            show(step);
         }
     }
 
@@ -55,8 +56,9 @@ public class Launcher {
         System.out.println("activity: " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : ""));
         View root = a.getWindow().getDecorView();
         System.out.println("texts: " + Phone.texts(root));
-        if (phone.suggestions() != null) {
-            System.out.println("suggestions: " + Phone.texts(phone.suggestions()));
+        View suggestions = phone.suggestions();
+        if (suggestions != null) {
+            System.out.println("suggestions: " + Phone.texts(suggestions));
         }
         Dialog dialog = Phone.dialog();
         if (dialog != null) {
