@@ -110,7 +110,7 @@ public class MasSSLSocketFactory extends javax.net.ssl.SSLSocketFactory{
     }
 
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws  IOException, UnknownHostException {
-        MasSocket socket = new MasSocket(host,port);
+        MasSocket socket = new MasSocket(host, port, localHost, localPort);
         return createSocket(socket, host, port, true);
     }
 
