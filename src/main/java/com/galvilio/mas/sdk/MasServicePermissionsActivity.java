@@ -39,6 +39,13 @@ public class MasServicePermissionsActivity extends Activity
      */
     private String[] permissions = null;
 
+    /**
+     * Set once Continue is pressed. A one-element array, kept across resumes, so that both
+     * listeners of each dialog share it and closing the dialog shown again after the settings
+     * screen leaves the outcome to the WRITE_SETTINGS callback. Both listeners lock on it.
+     */
+    private final boolean continueClicked[] = new boolean[] { false };
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -68,10 +75,6 @@ public class MasServicePermissionsActivity extends Activity
         // dialog, so it gets an explanation dialog and goes through PermissionsHelper. It is
         // recognized only as the first entry.
         if (ObjectUtils.equals(permissions[0], Manifest.permission.WRITE_SETTINGS)) {
-            // One-element array so both anonymous listeners can share a mutable flag; both lock on
-            // it.
-            final boolean continueClicked[] = new boolean[] { false };
-
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
             {
                 @Override
