@@ -49,7 +49,18 @@ public class MasSocket extends Socket {
 
         InetSocketAddress endpoint = new InetSocketAddress(address, port);
 
-        connect(endpoint);
+        try {
+            connect(endpoint);
+        }
+        catch (IOException | RuntimeException e) {
+            try {
+                close();
+            }
+            catch (IOException ignored) {
+                // The connect failure is the one reported.
+            }
+            throw e;
+        }
     }
 
     /**
@@ -61,9 +72,20 @@ public class MasSocket extends Socket {
         InetSocketAddress localEndpoint = new InetSocketAddress(localAddr, localPort);
         InetSocketAddress endpoint = new InetSocketAddress(address, port);
 
-        // Binding precedes connecting so the connection uses the given local endpoint.
-        bind(localEndpoint);
-        connect(endpoint);
+        try {
+            // Binding precedes connecting so the connection uses the given local endpoint.
+            bind(localEndpoint);
+            connect(endpoint);
+        }
+        catch (IOException | RuntimeException e) {
+            try {
+                close();
+            }
+            catch (IOException ignored) {
+                // The bind or connect failure is the one reported.
+            }
+            throw e;
+        }
     }
 
     /**
