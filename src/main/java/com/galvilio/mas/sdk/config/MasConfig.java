@@ -262,16 +262,18 @@ public class MasConfig implements Serializable
         FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
         ObjectOutputStream oos = null;
 
-        oos = new ObjectOutputStream(fos);
+        try {
+            oos = new ObjectOutputStream(fos);
 
-        // This writes the whole object graph. Every non-transient field type reachable from here
-        // must be Serializable, otherwise this throws NotSerializableException.
-        oos.writeObject(this);
-        // Closing the object stream flushes its buffered block data and also closes fos. The close
-        // of fos afterwards has no further effect.
-        oos.close();
-
-        fos.close();
+            // This writes the whole object graph. Every non-transient field type reachable from here
+            // must be Serializable, otherwise this throws NotSerializableException.
+            oos.writeObject(this);
+            // Closing the object stream flushes its buffered block data and also closes fos. The close
+            // of fos afterwards has no further effect.
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -308,7 +310,13 @@ public class MasConfig implements Serializable
             throws IOException
     {
         FileInputStream fis = context.openFileInput(fileName);
-        ObjectInputStream ois = new ObjectInputStream(fis);
+        ObjectInputStream ois;
+        try {
+            ois = new ObjectInputStream(fis);
+        } catch (IOException e) {
+            fis.close();
+            throw e;
+        }
 
         MasConfig mc = null;
 
