@@ -512,8 +512,11 @@ public abstract class CertManager
         }
 
         FileOutputStream outStream = new FileOutputStream(dataDir + "/" + filePath);
-        outStream.write(data.getBytes());
-        outStream.close();
+        try {
+            outStream.write(data.getBytes());
+        } finally {
+            outStream.close();
+        }
     }
 
     // Reads an individual file and returns a string with its contents
@@ -526,14 +529,16 @@ public abstract class CertManager
         byte[] buffer = new byte[1024 * 1024]; // 1 MiB read buffer
 
         int bytesRead;
-        do {
-            bytesRead = inStream.read(buffer);
-            if (bytesRead > 0) {
-                contents.append(new String(buffer, 0, bytesRead));
-            }
-        } while (bytesRead >= 0);
-
-        inStream.close();
+        try {
+            do {
+                bytesRead = inStream.read(buffer);
+                if (bytesRead > 0) {
+                    contents.append(new String(buffer, 0, bytesRead));
+                }
+            } while (bytesRead >= 0);
+        } finally {
+            inStream.close();
+        }
         return contents.toString();
     }
 
