@@ -318,29 +318,32 @@ public abstract class FetchCert extends ScheduledRunnable
         StringBuilder result = new StringBuilder();
         InputStream inputStream = response.body().byteStream();
 
-        // Use a GZIP input stream if the response has a Content-Encoding header
-        // containing "gzip"
-        String contentEncoding = response.header("Content-Encoding");
-        // Matched case-insensitively and anywhere in the header value.
-        if (contentEncoding != null && contentEncoding.toLowerCase().contains("gzip")) {
-            inputStream = new GZIPInputStream(inputStream);
-        }
-
-        Reader reader = new InputStreamReader(inputStream, "UTF-8");
-
-        // Allocates MAX_BYTES chars (2 MiB) on every call.
-        char[] buffer = new char[(int) MAX_BYTES];
-        int bytesRead;
-
-        do {
-            bytesRead = reader.read(buffer);
-            if (bytesRead > 0) {
-                result.append(buffer, 0, bytesRead);
+        try {
+            // Use a GZIP input stream if the response has a Content-Encoding header
+            // containing "gzip"
+            String contentEncoding = response.header("Content-Encoding");
+            // Matched case-insensitively and anywhere in the header value.
+            if (contentEncoding != null && contentEncoding.toLowerCase().contains("gzip")) {
+                inputStream = new GZIPInputStream(inputStream);
             }
-        } while (bytesRead >= 0 && result.length() <= MAX_BYTES);
 
-        reader.close();
-        response.body().close();
+            Reader reader = new InputStreamReader(inputStream, "UTF-8");
+
+            // Allocates MAX_BYTES chars (2 MiB) on every call.
+            char[] buffer = new char[(int) MAX_BYTES];
+            int bytesRead;
+
+            do {
+                bytesRead = reader.read(buffer);
+                if (bytesRead > 0) {
+                    result.append(buffer, 0, bytesRead);
+                }
+            } while (bytesRead >= 0 && result.length() <= MAX_BYTES);
+
+            reader.close();
+        } finally {
+            response.body().close();
+        }
 
         if (result.length() > MAX_BYTES) {
             throw new IOException("Response body is greater than max length of " + MAX_BYTES + " bytes");
