@@ -425,10 +425,15 @@ public class MasClientController {
                 checkHiPri();
                 sendCerts();
 
-                // Passing the current map makes every entry compare equal, so this re-runs route
-                // removal, the retrier and configureMasIface without sending a SetMasIfaceConfig.
-                if (hasConnectionMethod())
-                    setMasIfaceConfigs(connectionMethods);
+                // Clearing the stored map and interface states first makes every entry differ, so
+                // the current methods and interface states are sent again to the newly connected
+                // client.
+                if (hasConnectionMethod()) {
+                    Map<InterfaceType, List<ConnectionMethod>> currentConnMethods = connectionMethods;
+                    connectionMethods = new HashMap<>();
+                    desiredMasIfaceState.clear();
+                    setMasIfaceConfigs(currentConnMethods);
+                }
             }
 
             @Override
@@ -794,6 +799,10 @@ public class MasClientController {
         // socket manager.
         startMasClient();
 
+        if (masClientThread == null) {
+            throw new IllegalStateException("Failed to start MasClient thread");
+        }
+
         powerStateMonitor.start();
         interfaceStateMonitor.start();
         signalMonitor.start();
@@ -824,6 +833,11 @@ public class MasClientController {
         // The client and socket go first and the HiPri lock is released last. Clearing isStarted
         // allows start() to run again.
         stopMasClient();
+
+        certManager.stop();
+        getMasSelector().stop();
+        masSelectorRetrier.cancel();
+        masClientDisabler.cancel();
 
         if (powerStateMonitor != null) {
             powerStateMonitor.stop();
@@ -875,6 +889,7 @@ public class MasClientController {
     private void startMasClient() {
         // Stops any running client first, so this also serves as the restart path.
         stopMasClient();
+        certsHaveBeenSent = false;
 
         masClientThread = new MasClientThread(context, this) {
             @Override
@@ -900,6 +915,7 @@ public class MasClientController {
         }
         catch(Exception e) {
             Logger.d(TAG, "Failed to start masClientThread: " + e.toString());
+            stopMasClient();
             stop();
             return;
         }
@@ -1001,8 +1017,8 @@ public class MasClientController {
      * If there is no valid live data, it won't send anything.
      */
     private synchronized void sendCerts() {
-        // certsHaveBeenSent is only ever set to true, so certs are sent at most once per
-        // controller instance.
+        // certsHaveBeenSent is reset whenever a new client starts, so certs are sent at most
+        // once per client run.
         if (certsHaveBeenSent || !certManager.hasValidData()) {
             return;
         }
@@ -1053,24 +1069,24 @@ public class MasClientController {
 
         // A message is sent directly only when there is a client thread and the socket is
         // connected. Otherwise it waits for socketConnected.
-        if (masClientThread != null && socketMessageManager.isConnected()) {
-            Logger.v(TAG,  "Sending '" + msg.getClass().getSimpleName() + "' message");
-            socketMessageManager.send(msg, fd);
-            return true;
-        } else {
-            // Queue the message; it is sent once the control socket connects.
+        synchronized (pendingMessages) {
+            if (masClientThread != null && socketMessageManager.isConnected()) {
+                Logger.v(TAG,  "Sending '" + msg.getClass().getSimpleName() + "' message");
+                socketMessageManager.send(msg, fd);
+                return true;
+            } else {
+                // Queue the message; it is sent once the control socket connects.
 
-            Logger.e(TAG, "Channel is unavailable (started: " + (masClientThread != null) +
-                          "; connected: " + (socketMessageManager.isConnected()) + "), sending '" +
-                          msg.getClass().getSimpleName() + "' message later when connected");
+                Logger.e(TAG, "Channel is unavailable (started: " + (masClientThread != null) +
+                              "; connected: " + (socketMessageManager.isConnected()) + "), sending '" +
+                              msg.getClass().getSimpleName() + "' message later when connected");
 
-            synchronized (pendingMessages) {
                 pendingMessages.add(new MessageAndFd(msg, fd));
-            }
 
-            // Returns true for queued messages too; false only for a null message or no socket
-            // manager.
-            return true;
+                // Returns true for queued messages too; false only for a null message or no socket
+                // manager.
+                return true;
+            }
         }
     }
 
