@@ -567,7 +567,7 @@ public class MasClientState {
         final List<InetSocketAddress> dnsAddresses = new ArrayList<>(m.countDnsAddresses());
 
         for (final AddressPort p : m.getDnsAddresses()) {
-            dnsAddresses.add(new InetSocketAddress(p.getAddr(), p.getPort().shortValue()));
+            dnsAddresses.add(new InetSocketAddress(p.getAddr(), p.getPort().shortValue() & 0xFFFF));
         }
 
         // The callback runs before the observer flags change. Any masServiceStateUpdated triggered
