@@ -132,6 +132,9 @@ public class MasConnStateWatcher {
         } finally {
             // Releases the binding however internalWait ends, so each call binds and unbinds
             // exactly once.
+            synchronized (masLock) {
+                masService = null;
+            }
             context.unbindService(masServiceConnection);
         }
     }
