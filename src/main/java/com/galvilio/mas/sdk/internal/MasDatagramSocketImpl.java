@@ -15,9 +15,11 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.net.SocketOptions;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.security.InvalidParameterException;
+import java.util.Arrays;
 
 /**
  * Implementation of DatagramSocketImpl backed by VTun sockets.
@@ -254,12 +256,14 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
         Errno error = new Errno();
 
         long length = 0;
+        byte[] buffer = packet.getOffset() == 0 ? packet.getData()
+                : new byte[packet.getData().length - packet.getOffset()];
 
         // Peeking leaves the datagram queued, so the next receive returns the same data.
         if (peek) {
-            length = VTunSocketApi.peekData(sockFd, packet.getData(), saData, error);
+            length = VTunSocketApi.peekData(sockFd, buffer, saData, error);
         } else {
-            length = VTunSocketApi.recvFrom(sockFd, packet.getData(), saData, error);
+            length = VTunSocketApi.recvFrom(sockFd, buffer, saData, error);
         }
 
         if (length < 0) {
@@ -275,6 +279,10 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
             throw new IOException(
                 "Length of data read " + length + " is greater than max supported int value"
             );
+        }
+
+        if (buffer != packet.getData()) {
+            System.arraycopy(buffer, 0, packet.getData(), packet.getOffset(), (int) length);
         }
 
         InetAddress address = null;
@@ -319,11 +327,12 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
 
         // With no destination the datagram goes to the address set by connect.
         if (packet.getAddress() == null) {
-            if (VTunSocketApi.send(sockFd, packet.getData(), 0, -1, error) < 0L) {
+            if (VTunSocketApi.send(sockFd, packet.getData(), packet.getOffset(), packet.getLength(), error) < 0L) {
                 throw new IOException("Failed to send data to connected address: " + error.getFormattedString());
             }
         } else {
-            if (VTunSocketApi.sendTo(sockFd, packet.getData(), packet.getAddress().getAddress(), packet.getPort(), error) < 0L) {
+            byte[] data = Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength());
+            if (VTunSocketApi.sendTo(sockFd, data, packet.getAddress().getAddress(), packet.getPort(), error) < 0L) {
                 throw new IOException("Failed to send data to " + packet.getAddress().toString() + ":" + packet.getPort()
                         + ": " + error.getFormattedString());
             }
@@ -348,6 +357,10 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
 
     @Override
     public Object getOption(int optionId) throws SocketException {
+        if (optionId == SocketOptions.SO_BINDADDR) {
+            return getLocalAddress();
+        }
+
         VTunSocketApi.IntValue value = new VTunSocketApi.IntValue();
         Errno error = new Errno();
 
@@ -355,14 +368,20 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
             throw new SocketException("Failed to get option ID " + optionId + ": " + error.getFormattedString());
         }
 
-        // Options are always read as integers and returned boxed.
+        // Options are read as integers; boolean options are returned as Boolean, others boxed.
+        if (optionId == SocketOptions.SO_BROADCAST || optionId == SocketOptions.SO_REUSEADDR) {
+            return value.value != 0;
+        }
         return value.value;
     }
 
     @Override
     public void setOption(int optionId, Object value) throws SocketException, InvalidParameterException {
-        // Only Integer values are accepted; any other type, including Boolean, is rejected before
+        // Boolean values are passed as 1 or 0; any other non-Integer type is rejected before
         // the native call.
+        if (value instanceof Boolean) {
+            value = ((Boolean) value) ? 1 : 0;
+        }
         if (!(value instanceof Integer)) {
             throw new InvalidParameterException();
         }
