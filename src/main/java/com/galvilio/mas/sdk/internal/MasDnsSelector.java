@@ -216,6 +216,7 @@ public abstract class MasDnsSelector extends MasSelector {
             // servers were found.
             if ((dnsServers == null) || dnsServers.isEmpty()) {
                 Logger.e(TAG, "Failed to get any DNS server addresses");
+                lookupFailed("Failed to get any DNS server addresses");
 
                 return;
             }
@@ -284,7 +285,9 @@ public abstract class MasDnsSelector extends MasSelector {
                         // spread across the lists in the same way each time. This sorts the stored
                         // list itself.
                         Collections.sort(addressList, new InetAddressComparator());
-                        addMethodsToList(addressList, bestTarget.port, wifiMethods, mobileMethods);
+                        synchronized (MasDnsSelector.this) {
+                            addMethodsToList(addressList, bestTarget.port, wifiMethods, mobileMethods);
+                        }
                     }
                 }
 
