@@ -727,11 +727,13 @@ public class MasServiceCore extends MasVpnService {
             Logger.d(TAG, "Registering IMasTrafficStatsCallback");
 
             synchronized (masTrafficStatsCallbacks) {
+                final boolean wasIdle = masTrafficStatsCallbackCount <= 0;
+
                 masTrafficStatsCallbacks.register(cb);
 
-                masTrafficStatsCallbackCount++;
+                masTrafficStatsCallbackCount = masTrafficStatsCallbacks.getRegisteredCallbackCount();
 
-                if (masTrafficStatsCallbackCount == 1) {
+                if (wasIdle && masTrafficStatsCallbackCount > 0) {
                     masStats.start(getApplicationContext());
                 }
             }
@@ -747,11 +749,13 @@ public class MasServiceCore extends MasVpnService {
             Logger.d(TAG, "Unregistering IMasTrafficStatsCallback");
 
             synchronized (masTrafficStatsCallbacks) {
+                final boolean wasActive = masTrafficStatsCallbackCount > 0;
+
                 masTrafficStatsCallbacks.unregister(cb);
 
-                masTrafficStatsCallbackCount--;
+                masTrafficStatsCallbackCount = masTrafficStatsCallbacks.getRegisteredCallbackCount();
 
-                if (masTrafficStatsCallbackCount <= 0) {
+                if (wasActive && masTrafficStatsCallbackCount <= 0) {
                     masStats.stop();
                 }
             }
@@ -778,6 +782,10 @@ public class MasServiceCore extends MasVpnService {
         @Override
         synchronized public void startMonitoring() {
             if (monitoring) {
+                return;
+            }
+            if (trafficStatsHistory == null) {
+                Logger.w(TAG, "Service not started; Cannot start system traffic stats polling");
                 return;
             }
             monitoring = true;
@@ -1007,6 +1015,19 @@ public class MasServiceCore extends MasVpnService {
 
         if (analyticsUploader != null) {
             analyticsUploader.stopUploader();
+        }
+
+        try {
+            systemTrafficStatsBinder.stopMonitoring();
+        } catch (RemoteException e) {
+            Logger.e(TAG, "Error stopping traffic stats polling: " + e.toString());
+        }
+
+        synchronized (masTrafficStatsCallbacks) {
+            if (masTrafficStatsCallbackCount > 0) {
+                masStats.stop();
+                masTrafficStatsCallbackCount = 0;
+            }
         }
 
         if (logcatWriter != null) {
