@@ -214,7 +214,7 @@ public class MasSocketImpl extends SocketImpl
         }
 
         if (!setSockFd(rc)) {
-            close();
+            VTunSocketApi.close(rc, new Errno());
             throw new SocketException("Failed to set socket file descriptor: " + platErr.getFormattedString());
         }
 
@@ -619,6 +619,10 @@ public class MasSocketImpl extends SocketImpl
         public int read() throws IOException {
             final byte[] buff = new byte[1];
             final int rc = read(buff, 0, 1);
+
+            if (rc == -1) {
+                return -1; // End of Stream
+            }
 
             if (rc != 1) {
                 throw new IOException("Read " + rc + " bytes, expected 1");
