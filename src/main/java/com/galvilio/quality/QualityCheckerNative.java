@@ -29,7 +29,8 @@ public class QualityCheckerNative implements QualityChecker
             reLinker.loadLibrary(appContext, "QNS");
             reLinker.loadLibrary(appContext, "QualityCheckerNative");
             } catch (MissingLibraryException | UnsatisfiedLinkError e) {
-                Logger.e(TAG, "Native quality checker not loaded; doCheckWithFd will fail: " + e);
+                Logger.e(TAG, "Native quality checker not loaded: " + e);
+                throw e;
             }
         }
     }
