@@ -685,7 +685,7 @@ public class InterfaceStateMonitor
                         ssid = wifiInfo.getSSID();
                         // The BSSID is lowercased so that a difference in letter case alone is not
                         // reported as a change.
-                        bssid = wifiInfo.getBSSID().toLowerCase();
+                        bssid = (wifiInfo.getBSSID() != null) ? wifiInfo.getBSSID().toLowerCase() : null;
 
                         // getSSID() wraps a name that decodes as UTF-8 in double quotes. Stripping
                         // them makes "\"home\"" become home. Other forms are kept as returned.
