@@ -214,19 +214,26 @@ public class PowerStateMonitor
      */
     private void updateIdleModeState()
     {
-        boolean newIdleModeVal = isInIdleMode();
+        boolean newIdleModeVal;
 
-        if (idleMode != newIdleModeVal)
+        synchronized (this)
         {
+            newIdleModeVal = isInIdleMode();
+
+            if (idleMode == newIdleModeVal)
+            {
+                return;
+            }
+
             idleMode = newIdleModeVal;
-
-            boolean ignoreAnyBatteryOptimization = isIgnoringBatteryOptimizations();
-
-            Logger.d(TAG, "Idle mode has changed to: " + idleMode +
-                "; ignoring battery optimizations: " + ignoreAnyBatteryOptimization);
-
-            idleModeChanged(idleMode, ignoreAnyBatteryOptimization);
         }
+
+        boolean ignoreAnyBatteryOptimization = isIgnoringBatteryOptimizations();
+
+        Logger.d(TAG, "Idle mode has changed to: " + newIdleModeVal +
+            "; ignoring battery optimizations: " + ignoreAnyBatteryOptimization);
+
+        idleModeChanged(newIdleModeVal, ignoreAnyBatteryOptimization);
     }
 
     protected final void idleModeChanged(boolean isIdleMode, boolean ignoreAnyBatteryOptimization)
