@@ -74,7 +74,12 @@ public class SignalStrengthApi {
             if (androidInstance.isGsm()) {
                 // GSM ASU converts as dBm = 2 * asu - 113. For example, asu 31 gives -51 dBm and
                 // asu 0 gives -113 dBm.
-                return androidInstance.getGsmSignalStrength() * 2 - 113;
+                // The not-supported ASU 99 means no reading.
+                int gsmAsu = androidInstance.getGsmSignalStrength();
+                if (gsmAsu == SIGNAL_STRENGTH_NOT_SUPPORTED) {
+                    return Integer.MAX_VALUE;
+                }
+                return gsmAsu * 2 - 113;
             }
 
             // Only readings below -1 count as real. CDMA is preferred over EVDO when both are
