@@ -100,19 +100,18 @@ public class HiPriMaintainer {
 
             Logger.d(TAG, "Stopping HiPriServiceConnection: " + info);
 
-            if (binder != null) {
-                Logger.d(TAG, "Unbinding HiPriServiceConnection: " + info);
+            // bindService was called on start, so unbind even if the connection has not arrived yet.
+            Logger.d(TAG, "Unbinding HiPriServiceConnection: " + info);
 
-                try {
-                    context.unbindService(this);
-                }
-                catch (Exception e) {
-                    Logger.d(TAG, "Unbinding exception HiPriServiceConnection: " + info);
-                    e.printStackTrace();
-                }
-
-                binder = null;
+            try {
+                context.unbindService(this);
             }
+            catch (Exception e) {
+                Logger.d(TAG, "Unbinding exception HiPriServiceConnection: " + info);
+                e.printStackTrace();
+            }
+
+            binder = null;
         }
 
         /**
@@ -259,10 +258,12 @@ public class HiPriMaintainer {
         hiPriDereffer = null;
 
         serviceWorker.shutdown();
-        try {
-            serviceWorker.join();
-        }
-        catch (InterruptedException ignore) {
+        if (Thread.currentThread() != serviceWorker) {
+            try {
+                serviceWorker.join();
+            }
+            catch (InterruptedException ignore) {
+            }
         }
         serviceWorker = null;
         taskScheduler.stop();
