@@ -345,7 +345,11 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl
         }
         catch (SocketException e)
         {
-            throw new SocketTimeoutException();
+            if (e.getCause() instanceof SocketTimeoutException)
+            {
+                throw (SocketTimeoutException) e.getCause();
+            }
+            throw e;
         }
     }
 
@@ -455,7 +459,9 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl
         }
         catch (InvocationTargetException e)
         {
-            throw new SocketException(e.getMessage());
+            SocketException se = new SocketException(e.getMessage());
+            se.initCause(e.getCause());
+            throw se;
         }
         catch (IllegalAccessException e)
         {
