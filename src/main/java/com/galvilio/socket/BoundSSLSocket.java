@@ -91,7 +91,7 @@ public class BoundSSLSocket extends SSLSocket
     public String[] getSupportedCipherSuites() { return ((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites(); }
 
     @Override
-    public String[] getEnabledCipherSuites() { return ((SSLSocketFactory) SSLSocketFactory.getDefault()).getDefaultCipherSuites(); }
+    public String[] getEnabledCipherSuites() { return sslSocket != null ? sslSocket.getEnabledCipherSuites() : ((SSLSocketFactory) SSLSocketFactory.getDefault()).getDefaultCipherSuites(); }
 
     @Override
     public void setEnabledCipherSuites(String[] suites) { sslOrThrow().setEnabledCipherSuites(suites); }
