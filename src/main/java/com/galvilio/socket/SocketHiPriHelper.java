@@ -189,7 +189,8 @@ public class SocketHiPriHelper {
                 Thread.sleep(BIND_SOCKET_RETRY_INTERVAL);
             } catch (InterruptedException e) {
                 release();
-                throw new IOException(e.getMessage());
+                Thread.currentThread().interrupt();
+                throw new IOException(e.getMessage(), e);
             }
 
             // Only sleep time is counted, not time spent in bindSocketOrSetRoute. For example, a
