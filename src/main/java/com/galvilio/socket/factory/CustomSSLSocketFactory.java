@@ -54,7 +54,16 @@ abstract public class CustomSSLSocketFactory extends SSLSocketFactory {
         // whatever binding it applies. An unresolvable host makes connect throw
         // UnknownHostException.
         Socket s = createSocket();
-        s.connect(new InetSocketAddress(host, port));
+        try {
+            s.connect(new InetSocketAddress(host, port));
+        } catch (IOException e) {
+            try {
+                s.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
         return s;
     }
 
@@ -91,7 +100,16 @@ abstract public class CustomSSLSocketFactory extends SSLSocketFactory {
     @Override
     public Socket createSocket(InetAddress host, int port) throws IOException {
         Socket s = createSocket();
-        s.connect(new InetSocketAddress(host, port));
+        try {
+            s.connect(new InetSocketAddress(host, port));
+        } catch (IOException e) {
+            try {
+                s.close();
+            } catch (IOException closeError) {
+                e.addSuppressed(closeError);
+            }
+            throw e;
+        }
         return s;
     }
 
