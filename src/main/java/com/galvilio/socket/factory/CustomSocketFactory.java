@@ -33,7 +33,15 @@ public abstract class CustomSocketFactory extends SocketFactory {
         // The socket is created unconnected and then connected without a timeout. An unresolvable
         // host makes connect throw UnknownHostException.
         Socket s = createSocket();
-        s.connect(new InetSocketAddress(host, port));
+        try {
+            s.connect(new InetSocketAddress(host, port));
+        } catch (IOException | RuntimeException e) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return s;
     }
 
@@ -52,10 +60,18 @@ public abstract class CustomSocketFactory extends SocketFactory {
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort)
             throws IOException, UnknownHostException {
         Socket s = createSocket();
-        // Order matters: the local bind must happen before connect, because a connected socket is
-        // already bound.
-        s.bind(new InetSocketAddress(localHost, localPort));
-        s.connect(new InetSocketAddress(host, port));
+        try {
+            // Order matters: the local bind must happen before connect, because a connected socket
+            // is already bound.
+            s.bind(new InetSocketAddress(localHost, localPort));
+            s.connect(new InetSocketAddress(host, port));
+        } catch (IOException | RuntimeException e) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return s;
     }
 
@@ -72,7 +88,15 @@ public abstract class CustomSocketFactory extends SocketFactory {
         Socket s = createSocket();
         // A port outside 0..65535 is rejected by InetSocketAddress with IllegalArgumentException,
         // after the socket has been created.
-        s.connect(new InetSocketAddress(host, port));
+        try {
+            s.connect(new InetSocketAddress(host, port));
+        } catch (IOException | RuntimeException e) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return s;
     }
 
@@ -89,9 +113,17 @@ public abstract class CustomSocketFactory extends SocketFactory {
     @Override
     public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
         Socket s = createSocket();
-        // Binding precedes connecting. A localPort of 0 lets the system pick an ephemeral port.
-        s.bind(new InetSocketAddress(localAddress, localPort));
-        s.connect(new InetSocketAddress(address, port));
+        try {
+            // Binding precedes connecting. A localPort of 0 lets the system pick an ephemeral port.
+            s.bind(new InetSocketAddress(localAddress, localPort));
+            s.connect(new InetSocketAddress(address, port));
+        } catch (IOException | RuntimeException e) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return s;
     }
 }
