@@ -42,7 +42,12 @@ public class PlainSocketFactory extends SocketFactory {
 
         // If the constructor lookup throws, sc is still null, so this test also covers that case.
         if ((plainImplFactory != null) && (sc != null)) {
-            INSTANCE = new PlainSocketFactory(plainImplFactory, sc);
+            try {
+                INSTANCE = new PlainSocketFactory(plainImplFactory, sc);
+            }
+            catch (RuntimeException e) {
+                INSTANCE = null;
+            }
         }
         else {
             INSTANCE = null;
@@ -115,7 +120,18 @@ public class PlainSocketFactory extends SocketFactory {
         }
 
         Socket s = createSocket();
-        s.connect(new InetSocketAddress(host, port));
+        try {
+            s.connect(new InetSocketAddress(host, port));
+        }
+        catch (IOException | RuntimeException e) {
+            try {
+                s.close();
+            }
+            catch (IOException ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
+        }
         return s;
     }
 
@@ -151,9 +167,20 @@ public class PlainSocketFactory extends SocketFactory {
         }
 
         Socket s = createSocket();
-        // bind must precede connect. After connect the socket already has a local address.
-        s.bind(new InetSocketAddress(localHost, localPort));
-        s.connect(new InetSocketAddress(host, port));
+        try {
+            // bind must precede connect. After connect the socket already has a local address.
+            s.bind(new InetSocketAddress(localHost, localPort));
+            s.connect(new InetSocketAddress(host, port));
+        }
+        catch (IOException | RuntimeException e) {
+            try {
+                s.close();
+            }
+            catch (IOException ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
+        }
         return s;
     }
 
@@ -177,7 +204,18 @@ public class PlainSocketFactory extends SocketFactory {
         }
 
         Socket s = createSocket();
-        s.connect(new InetSocketAddress(host, port));
+        try {
+            s.connect(new InetSocketAddress(host, port));
+        }
+        catch (IOException | RuntimeException e) {
+            try {
+                s.close();
+            }
+            catch (IOException ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
+        }
         return s;
     }
 
@@ -211,8 +249,19 @@ public class PlainSocketFactory extends SocketFactory {
         }
 
         Socket s = createSocket();
-        s.bind(new InetSocketAddress(localAddress, localPort));
-        s.connect(new InetSocketAddress(address, port));
+        try {
+            s.bind(new InetSocketAddress(localAddress, localPort));
+            s.connect(new InetSocketAddress(address, port));
+        }
+        catch (IOException | RuntimeException e) {
+            try {
+                s.close();
+            }
+            catch (IOException ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
+        }
         return s;
     }
 }
