@@ -20,11 +20,11 @@ public class InetAddressComparator implements Comparator<InetAddress>
 
         for(int i = 0; i < lbytes.length; i++)
         {
-            if(lbytes[i] > rbytes[i])
+            if((lbytes[i] & 0xFF) > (rbytes[i] & 0xFF))
             {
                 return 1;
             }
-            if(lbytes[i] < rbytes[i])
+            if((lbytes[i] & 0xFF) < (rbytes[i] & 0xFF))
             {
                 return -1;
             }
