@@ -7,10 +7,15 @@ package com.galvilio.utilities;
 public abstract class ScheduledRunnable implements Runnable
 {
     /**
-     * Guarded by this object's lock, which schedule(), cancel() and the inner runnable all take.
+     * Guarded by this object's lock, which schedule(), cancel() and each scheduled entry all take.
      */
     private boolean isScheduled = false;
     private boolean requireAccurate = false;
+    
+    /**
+     * The entry currently handed to the ServiceWorker, or null. Guarded by this object's lock.
+     */
+    private Runnable pendingEntry = null;
     
     private final ServiceWorker serviceWorker;
     
@@ -33,17 +38,20 @@ public abstract class ScheduledRunnable implements Runnable
     {
         // The check-and-set is done under the lock, so of two concurrent callers only one gets
         // true and reaches the worker.
+        final Runnable entry;
         synchronized(this){
             if(isScheduled){
                 return false;
             }
             isScheduled = true;
+            // Remembered so that cancel() targets the same queue (accurate or delayed) that this
+            // schedule used.
+            this.requireAccurate = requireAccurate;
+            entry = newEntry();
+            pendingEntry = entry;
         }
         
-        // Remembered so that cancel() targets the same queue (accurate or delayed) that this
-        // schedule used.
-        this.requireAccurate = requireAccurate;
-        serviceWorker.schedule(runnable, delay, requireAccurate);
+        serviceWorker.schedule(entry, delay, requireAccurate);
         return true;
     }
     
@@ -52,15 +60,42 @@ public abstract class ScheduledRunnable implements Runnable
      */
     public final boolean cancel()
     {
+        final Runnable entry;
+        final boolean accurate;
         synchronized(this){
             if(!isScheduled){
                 return false;
             }
             isScheduled = false;
+            entry = pendingEntry;
+            pendingEntry = null;
+            accurate = requireAccurate;
         }
         
-        serviceWorker.cancel(runnable, requireAccurate);
+        serviceWorker.cancel(entry, accurate);
         return true;
+    }
+    
+    /**
+     * A Runnable, one for each schedule, that clears the scheduled flag
+     * and then runs this object, unless it was cancelled.
+     */
+    private Runnable newEntry() {
+        return new Runnable(){
+            @Override
+            public void run() {
+                // The flag is cleared before run(), so run() may reschedule this object from inside
+                // its own body.
+                synchronized(ScheduledRunnable.this){
+                    if(pendingEntry != this){
+                        return;
+                    }
+                    pendingEntry = null;
+                    isScheduled = false;
+                }
+                ScheduledRunnable.this.run();
+            }
+        };
     }
     
     /**
@@ -71,20 +106,4 @@ public abstract class ScheduledRunnable implements Runnable
     {
         return isScheduled;
     }
-    
-    /**
-     * The Runnable handed to the ServiceWorker; it clears the scheduled flag
-     * and then runs this object.
-     */
-    private final Runnable runnable = new Runnable(){
-        @Override
-        public void run() {
-            // The flag is cleared before run(), so run() may reschedule this object from inside
-            // its own body.
-            synchronized(ScheduledRunnable.this){
-                ScheduledRunnable.this.isScheduled = false;
-            }
-            ScheduledRunnable.this.run();
-        }
-    };
 }
