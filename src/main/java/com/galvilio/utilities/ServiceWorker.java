@@ -43,6 +43,8 @@ public class ServiceWorker extends Thread
                 queue.take().run();
             }catch(InterruptedException e){
                 Thread.currentThread().interrupt();
+            }catch(RuntimeException e){
+                e.printStackTrace();
             }
             
             synchronized(this){
