@@ -43,7 +43,7 @@ public class AndroidLogger implements LoggerImpl {
             return;
         }
         String toLog = Logger.join(message,extras);
-        Log.e(tag, Logger.join(toLog, errorCause.getMessage() ));
+        Log.d(tag, Logger.join(toLog, errorCause.getMessage() ));
     }
 
     /**
