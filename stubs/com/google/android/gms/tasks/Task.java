@@ -29,6 +29,10 @@ public class Task<TResult> {
         return addOnSuccessListener(listener);
     }
 
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        return this;
+    }
+
     public Task<TResult> addOnFailureListener(Activity activity, OnFailureListener listener) {
         return this;
     }

@@ -289,6 +289,8 @@ public class ConfigurationService extends Service {
                     DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(ConfigurationService.this, DataCounter.class),
                             "OTTConfigurationService_SipConfig_failure");
                     Log.e("OTT -- doSipConfig.onRequestFailure...");
+                    ConfigurationService.status = Status.WAITING;
+                    ConfigurationService.this.stopSelf();
                 }
 
                 public void onSuccess(Call<SipConfig> call, Response<SipConfig> response) {
@@ -365,6 +367,7 @@ public class ConfigurationService extends Service {
                         "OTTConfigurationService_PhoneIdentification_failure");
                 super.onFailure(call, t);
                 ConfigurationService.status = Status.WAITING;
+                ConfigurationService.this.stopSelf();
             }
 
             @Override
@@ -421,7 +424,7 @@ public class ConfigurationService extends Service {
 
     private void fetchRemoteConfigValues() {
         // Fetch listeners run on this executor, not on the main thread.
-        ExecutorService executor = Executors.newFixedThreadPool(10);
+        ExecutorService executor = Executors.newCachedThreadPool();
         this.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         this.mFirebaseRemoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
         this.mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
@@ -556,6 +559,8 @@ public class ConfigurationService extends Service {
                     return;
                 }
                 Log.e("Could not get phone number");
+                status = Status.WAITING;
+                ConfigurationService.this.stopSelf();
             }
         });
     }
@@ -572,6 +577,10 @@ public class ConfigurationService extends Service {
                 DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.REGISTERING_FP_PUSH);
                 FirebaseTracking.reportButtonClick(mContext, "push_token_renewed");
                 continueSetup();
+            }).addOnFailureListener(e -> {
+                Log.e("registerPushGoogle failed", e);
+                status = Status.WAITING;
+                stopSelf();
             });
     }
 
