@@ -124,7 +124,21 @@ public class ConfigurationServiceV2 extends Service {
                     mStatusBar.clearNotifications();
 
                     // start the whole process
-                    continueSetup();
+                    if (launchSource == null) {
+                        launchSource = ConfigurationService.LaunchSource.INIT_USER;
+                    }
+                    switch (launchSource) {
+                        case INIT_USER:
+                            DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.IDENTIFYING);
+                            continueSetup();
+                            break;
+                        case CONFIG_USER:
+                            DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.CONFIGURING);
+                            continueSetup();
+                            break;
+                        default:
+                            break;
+                    }
 
                 } else {
                     // Kept equal to the postDelayed delay below so timer tracks elapsed time;
@@ -271,8 +285,8 @@ public class ConfigurationServiceV2 extends Service {
                 TextUtils.isEmpty(launchSource.name()) ? "NULL" : launchSource.name())
         );
 
-        // Only the five states listed below start a step; any other state returns without doing
-        // anything.
+        // Only the five states listed below start a step; any other state resets status and stops
+        // the service.
         switch (registrationState) {
             case CONFIGURING:
 
@@ -305,6 +319,11 @@ public class ConfigurationServiceV2 extends Service {
                 notifyCaller(ConfigurationService.ConfigResult.SUCCESS);
 
                 // stop the service and wait for the next request.
+                status = ConfigurationService.Status.WAITING;
+                stopSelf();
+                break;
+
+            default:
                 status = ConfigurationService.Status.WAITING;
                 stopSelf();
                 break;
@@ -375,6 +394,10 @@ public class ConfigurationServiceV2 extends Service {
                         intent,
                         "OTTConfigurationService_SipConfig_failure");
                 Log.e("OTT -- doSipConfig.onRequestFailure...");
+
+                // stop the service and wait for the next request.
+                status = ConfigurationService.Status.WAITING;
+                stopSelf();
             }
 
             @Override
@@ -641,6 +664,8 @@ public class ConfigurationServiceV2 extends Service {
                     continueSetup();
                 } else {
                     Log.e("Could not get phone number");
+                    status = ConfigurationService.Status.WAITING;
+                    stopSelf();
                 }
             }
 
@@ -664,7 +689,7 @@ public class ConfigurationServiceV2 extends Service {
 
     private void registerPushGoogle() {
         Task<InstanceIdResult> instanceTask = FirebaseInstanceId.getInstance().getInstanceId();
-        // Only success is handled. Until a token arrives, the state stays REGISTERING_GOOGLE_PUSH.
+        // Until a token arrives, the state stays REGISTERING_GOOGLE_PUSH; a failure stops the service.
         instanceTask.addOnSuccessListener(result -> {
             String token = result.getToken();
             DataStore.put(DataStore.Key.PUSH_TOKEN, token);
@@ -680,6 +705,11 @@ public class ConfigurationServiceV2 extends Service {
             FirebaseTracking.reportButtonClick(mContext, "push_token_renewed");
             continueSetup();
 
+        });
+        instanceTask.addOnFailureListener(e -> {
+            Log.e("registerPushGoogle.onFailure()", e);
+            status = ConfigurationService.Status.WAITING;
+            stopSelf();
         });
     }
 }
