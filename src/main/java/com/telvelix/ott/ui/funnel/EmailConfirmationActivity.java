@@ -323,12 +323,9 @@ public class EmailConfirmationActivity extends TelveLixApiActivity implements Vi
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) 
 	{
-		// More than four means at least five characters. Once enabled, the button stays enabled
-		// even if the text is shortened again.
-		if(codeText.getText().length() > 4)
-		{
-			verify_btn.setEnabled(true);
-		}
+		// More than four means at least five characters. The button is disabled again if the
+		// text is shortened below that.
+		verify_btn.setEnabled(codeText.getText().length() > 4);
 	}
 
     @Override
