@@ -131,7 +131,9 @@ public class GlobalPlanPromoActivity extends TelveLixApiActivity implements View
 						// string tells the two outcomes apart.
 						DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(GlobalPlanPromoActivity.this, DataCounter.class), "GlobalPlanPromoActivity_AddInternationalPlanRequest_success");
 
-						GlobalPlanPromoActivity.topProgressBar.setVisibility(View.GONE);
+						if (GlobalPlanPromoActivity.topProgressBar != null) {
+							GlobalPlanPromoActivity.topProgressBar.setVisibility(View.GONE);
+						}
 
 						// IN_SIGNUP is always sent as true, whatever this screen's inSignup is.
 						// This activity is not finished on success.
@@ -268,9 +270,17 @@ public class GlobalPlanPromoActivity extends TelveLixApiActivity implements View
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (topProgressBar != null && topProgressBar == findViewById(R.id.topProgressBar)) {
+			topProgressBar = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The dialog is shown on every back key-down, and the event is still passed on to super
-		// afterwards.
+		// The dialog is shown on every back key-down, and the back key is consumed here so the
+		// screen stays open.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
 				case KeyEvent.KEYCODE_BACK:
@@ -278,7 +288,7 @@ public class GlobalPlanPromoActivity extends TelveLixApiActivity implements View
 							this,
 							getResources().getString(R.string.process_not_complete_dialog_title),
 							getResources().getString(R.string.back_button_not_allowed));
-					break;
+					return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
