@@ -165,6 +165,7 @@ public class OTTPhoneNumberSelectionActivity extends TelveLixApiActivity impleme
         e.printStackTrace();
         selectAreaCodeLayout.setVisibility(View.GONE);
         selectNumberLayout.setVisibility(View.VISIBLE);
+        getPhoneNumbers(null);
     }
   }
 
@@ -364,10 +365,10 @@ public class OTTPhoneNumberSelectionActivity extends TelveLixApiActivity impleme
         if (progressDialog.isShowing())
           progressDialog.dismiss();
 
-        // An empty list is never shown. The same request is sent again with the same area code,
-        // and the progress dialog reappears.
+        // An empty list is never shown. The user is told that no numbers are available for the
+        // requested area code.
         if (response.body().isEmpty()) {
-          getPhoneNumbers(areaCode);
+          MyUtils.showOKDialog(OTTPhoneNumberSelectionActivity.this, getString(R.string.area_code_unavailable), String.format(getString(R.string.no_numbers_available_for_areacode), areaCode));
         } else {
             selectAreaCodeLayout.setVisibility(View.GONE);
             selectNumberLayout.setVisibility(View.VISIBLE);
