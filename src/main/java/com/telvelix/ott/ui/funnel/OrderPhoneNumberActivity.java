@@ -30,6 +30,8 @@ import com.telvelix.phone.utils.NetworkUtils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import org.jetbrains.annotations.NotNull;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -204,7 +206,14 @@ public class OrderPhoneNumberActivity extends TelveLixApiActivity implements Vie
                         "OrderPhoneNumberActivity_OrderNumber_success");
                 Intent intent = new Intent(OrderPhoneNumberActivity.this, OTTOrderPhoneNumberCompleteActivity.class);
                 intent.putExtra("phoneNumber", response.body().getPhoneNumber());
+                MyUtils.closeProgressBarDialog();
                 startActivity(intent);
+            }
+
+            @Override
+            public void onFailure(@NotNull Call<Phone> call, Throwable t) {
+                MyUtils.closeProgressBarDialog();
+                super.onFailure(call, t);
             }
 
             @Override
