@@ -2,6 +2,7 @@ package com.telvelix.ott.ui.funnel;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -112,6 +113,12 @@ public class SignUpActivity extends TelveLixApiActivity implements View.OnClickL
         mFirebaseRemoteConfig.setDefaults(R.xml.remote_config_defaults);
         // Grab screen components
         this.progressDialog = new ProgressDialog(this);
+        this.progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                disableSubmit = false;
+            }
+        });
         right_btn = (Button)findViewById(R.id.right_btn);
         right_btn.setOnClickListener(this);
 
@@ -157,7 +164,7 @@ public class SignUpActivity extends TelveLixApiActivity implements View.OnClickL
                 // Checked shows the password as plain text. Unchecked masks it again. Both keep
                 // suggestions off.
                 if(isChecked){
-                    passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 else{
                     passwordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -212,11 +219,12 @@ public class SignUpActivity extends TelveLixApiActivity implements View.OnClickL
 
                 if(disableSubmit){
                     Log.w( "Submit has been disabled!");
+                    return;
                 }else {
-                    disableSubmit = true;
+                    disableSubmit = isDataValid();
                 }
 
-                if(isDataValid()) {
+                if(disableSubmit) {
                     progressDialog.setMessage(getResources().getString(R.string.creating_user));
                     progressDialog.show();
 
@@ -275,7 +283,7 @@ public class SignUpActivity extends TelveLixApiActivity implements View.OnClickL
         else{
 
             int atpos = email.indexOf('@');
-            int dotpos = email.indexOf('.');
+            int dotpos = email.indexOf('.', atpos);
 
             if (atpos < 1 || dotpos < 3) {
                 emailEditText.setError(getResources().getString(R.string.missing_invalid_email));
@@ -355,6 +363,13 @@ public class SignUpActivity extends TelveLixApiActivity implements View.OnClickL
                         request.getDevice_serial2()
                 ).enqueue(new BaseRequestListener<OAuthTokenUserIdDto>(FpopApp.getAppContext()) {
             @Override
+            public void onFailure(@NotNull Call<OAuthTokenUserIdDto> call, Throwable t) {
+                if (SignUpActivity.this.progressDialog.isShowing()) {
+                    SignUpActivity.this.progressDialog.dismiss();
+                }
+                super.onFailure(call, t);
+            }
+            @Override
             public void onSuccess(Call<OAuthTokenUserIdDto> call, Response<OAuthTokenUserIdDto> response) {
                 Log.i("-- CreateOTTAccountRequest.onRequestSuccess()");
 
@@ -429,6 +444,13 @@ public class SignUpActivity extends TelveLixApiActivity implements View.OnClickL
                 request.getCountry_code(),
                 request.getGuid2()
         ).enqueue(new BaseRequestListener<OAuthTokenUserIdDto>(FpopApp.getAppContext()) {
+            @Override
+            public void onFailure(@NotNull Call<OAuthTokenUserIdDto> call, Throwable t) {
+                if (SignUpActivity.this.progressDialog.isShowing()) {
+                    SignUpActivity.this.progressDialog.dismiss();
+                }
+                super.onFailure(call, t);
+            }
             @Override
             public void onSuccess(Call<OAuthTokenUserIdDto> call, Response<OAuthTokenUserIdDto> response) {
                 Log.i("-- CreateOTTAccountRequest.onRequestSuccess()");

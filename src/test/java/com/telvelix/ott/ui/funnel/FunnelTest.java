@@ -86,6 +86,14 @@ public class FunnelTest {
     }
 
     @Test
+    public void signUpTakesAnEmailWithADotBeforeTheAt() throws Exception {
+        open(new Intent(phone.app, SignUpActivity.class), "type:firstName=Ada", "type:lastName=Lovelace",
+                "type:email=jo.doe@example.com", "type:password=secret1", "click:right_btn");
+        assertEquals(OTTOrderPhoneNumberCompleteActivity.class, phone.current().getClass());
+        assertEquals("jo.doe@example.com", phone.printed("mail to (\\S+):"));
+    }
+
+    @Test
     public void orderCompleteEnablesNextOnTheConfigBroadcastThenGoesToTheMainScreen() throws Exception {
         phone.account("ada@example.com", "secret1", false);
         phone.launch(new Intent(phone.app, OTTOrderPhoneNumberCompleteActivity.class));
