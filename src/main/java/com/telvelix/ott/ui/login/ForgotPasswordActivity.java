@@ -48,8 +48,8 @@ public class ForgotPasswordActivity extends TelveLixApiActivity implements View.
 			valid = false;
 		} else {
 			int idx = email.indexOf('@');
-			int idx2 = email.indexOf(".");
-			if (idx < 1 || idx2 < 3) {
+			int idx2 = email.indexOf('.', idx + 1);
+			if (idx < 1 || idx2 < idx + 2) {
 				emailEditText.setError(getResources().getString(R.string.missing_invalid_email));
 				valid = false;
 			}
