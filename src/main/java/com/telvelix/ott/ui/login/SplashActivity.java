@@ -130,6 +130,7 @@ public class SplashActivity extends TelveLixApiActivity {
             } else if (action != null && action.equals("FINISH")) {
                 unregisterReceivers();
                 finish();
+                return;
             }
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -709,6 +710,7 @@ public class SplashActivity extends TelveLixApiActivity {
 
     @Override
     public void onDestroy() {
+        unregisterReceivers();
         super.onDestroy();
         permissionRequestVisible = false;
     }
