@@ -225,11 +225,11 @@ public class WelcomeActivity extends TelveLixApiActivity implements View.OnClick
   private void fetchRemoteConfigCustomization() {
 
     if (!TextUtils.isEmpty (mFirebaseRemoteConfig.getString(MARKETING_TEXT1))) {
-      marketingCopy1.setText (getString(R.string.login_screen_description1));
+      marketingCopy1.setText (mFirebaseRemoteConfig.getString(MARKETING_TEXT1));
     }
 
     if (!TextUtils.isEmpty (mFirebaseRemoteConfig.getString(MARKETING_TEXT2))) {
-      marketingCopy2.setText (getString(R.string.login_screen_description2));
+      marketingCopy2.setText (mFirebaseRemoteConfig.getString(MARKETING_TEXT2));
     }
 
     if (!TextUtils.isEmpty (mFirebaseRemoteConfig.getString(MARKETING_TEXT3))) {
@@ -327,7 +327,7 @@ public class WelcomeActivity extends TelveLixApiActivity implements View.OnClick
         if (progressDialog.isShowing()) {
           progressDialog.dismiss();
         }
-        if (e.getMessage().contains("CONFLICT")) {
+        if (e.getMessage() != null && e.getMessage().contains("CONFLICT")) {
           AlertDialog.Builder builder = new AlertDialog.Builder(WelcomeActivity.this);
           builder.setMessage(e.getDescription())
                   .setCancelable(true)
@@ -369,7 +369,7 @@ public class WelcomeActivity extends TelveLixApiActivity implements View.OnClick
       return false;
     }
     int apos = email.getText().toString().indexOf ((int) '@');
-    int period = email.getText().toString().indexOf (".");
+    int period = email.getText().toString().lastIndexOf (".");
     if (apos < 1 || period < 3) {
       email.setError(getResources().getString(R.string.missing_email));
       return false;
