@@ -35,16 +35,20 @@ public class FetchAvailableVoicePlans extends TypedBaseCentralizedCommand<FetchA
         setProcedureStatus(ProcedureStatus.READY);
         Data input = getData(REQUIRED.PARAMS);
         try {
-            // A missing token key is only logged, so the status stays READY and the request is
-            // still sent with the current value of myAccessToken.
+            // A missing token key sets the status to ERROR and no request is sent.
             myAccessToken = input.getJson().getString(REQUIRED.M_ACCESS_TOKEN);
         } catch (JSONException e) {
+            myAccessToken = null;
+            setProcedureStatus(ProcedureStatus.ERROR);
             e.printStackTrace();
         }
     }
 
     @Override
     public Object tickProcedure(final ProcedureRequestDelegate<?> variables) {
+        if (myAccessToken == null) {
+            return null;
+        }
         setProcedureStatus(ProcedureStatus.PROGRESSING);
         networkUtils = NetworkUtils.of();
         // The status is PENDING only while the blocking network call runs. It returns to
@@ -61,6 +65,9 @@ public class FetchAvailableVoicePlans extends TypedBaseCentralizedCommand<FetchA
     @Override
     public void finishProcedure(final ProcedureRequestDelegate<?> procedureRequestDelegate) {
 
+        if (myAccessToken == null) {
+            return;
+        }
         try {
             if (!response.isOK()) {
                 setProcedureStatus(ProcedureStatus.ERROR, response.ResponseCodeStr("E01"), "bad net code");
