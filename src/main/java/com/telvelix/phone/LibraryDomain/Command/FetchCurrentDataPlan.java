@@ -79,6 +79,7 @@ public class FetchCurrentDataPlan extends TypedBaseCentralizedCommand<FetchCurre
                 } catch (Exception e) {
                     e.printStackTrace();
                     setProcedureStatus(ProcedureStatus.ERROR, "E02", e.getMessage());
+                    return;
                 }
 
                 // The plan is wrapped in a one-element array so OA_PLANS has the same shape as the
