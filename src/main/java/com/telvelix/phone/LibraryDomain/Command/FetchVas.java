@@ -18,6 +18,7 @@ import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.DataExchanger;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -236,12 +237,12 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
                                 byte[] bb = new byte[2048];
                                 int read = -1;
 
+                                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 while ((read = bis.read(bb)) != -1) {
 
-                                    String bigStringChunk = Base64.encodeToString(bb, 0, read, Base64.NO_PADDING | Base64.NO_WRAP);
-
-                                    base64img.append(bigStringChunk);
+                                    bos.write(bb, 0, read);
                                 }
+                                base64img.append(Base64.encodeToString(bos.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP));
                                 bis.close();
                             }
                         } catch (MalformedURLException e) {
@@ -277,7 +278,7 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 
 
                     }
-                };
+                }.execute();
             } catch (Exception e) {
                 setProcedureStatus(ProcedureStatus.ERROR);
                 e.printStackTrace();
@@ -322,11 +323,10 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
                     setProcedureStatus(ProcedureStatus.ERROR, r.ResponseCodeStr("E03-"), "bad net code");
                 }
 
-                index++;
-
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            index++;
 
         }
 
