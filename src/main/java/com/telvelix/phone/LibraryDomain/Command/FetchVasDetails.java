@@ -43,6 +43,7 @@ public class FetchVasDetails extends TypedBaseCentralizedCommand<FetchVasDetails
         } catch (Exception e) {
             setProcedureStatus(ProcedureStatus.FAILED);
             e.printStackTrace();
+            return;
         }
         setProcedureStatus(ProcedureStatus.FINISHED);
 
