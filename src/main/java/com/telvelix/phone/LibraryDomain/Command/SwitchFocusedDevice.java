@@ -51,7 +51,7 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
             if (myAccountId.equals(newId)) return;
 
             // The id is recorded before the request completes. A later call with the same id
-            // returns early even if this request fails.
+            // returns early while this request is pending or after it succeeds.
             myAccountId = newId;
 
             TelveLix api = TelveLixApiService.instance.getService();
@@ -74,6 +74,7 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
                                 .put("PHONE", response.body().getPhoneNumber())
                                 .put("TYPE", response.body().getUseType());
                         cd.set(dd);
+                        setProcedureStatus(ProcedureStatus.FINISHED);
 
                     } catch (Exception e) {
                         // E01 covers failures while reading the response or publishing it.
@@ -87,6 +88,7 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
                     DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(helper.getContext(), DataCounter.class)
                             , "SwitchFocusedDevice_SwitchAccountRequest_failure");
                     super.onFailure(call, t);
+                    if (myAccountId.equals(newId)) myAccountId = "";
                     setProcedureStatus(ProcedureStatus.FAILED, "F01", t.getMessage());
                 }
             });
@@ -96,9 +98,6 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
             setProcedureStatus(ProcedureStatus.ERROR, "E02", e.getMessage());
             e.printStackTrace();
         }
-        // This runs right after enqueue and also after the E02 catch, replacing that status.
-        // Callbacks may set ERROR or FAILED later.
-        setProcedureStatus(ProcedureStatus.FINISHED);
     }
 
     public static final String SYM_FOCUSED_DEVICE = "SYM_FOCUSED_DEVICE";
