@@ -99,7 +99,7 @@ public class SwitchPlan extends TypedBaseCentralizedCommand<SwitchPlan>
 
     @Override
     public boolean needsNetwork() {
-        return false;
+        return true;
     }
 
     @Override
