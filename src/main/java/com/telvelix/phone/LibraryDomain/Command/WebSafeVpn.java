@@ -417,8 +417,8 @@ public class WebSafeVpn extends TypedBaseCentralizedCommand<WebSafeVpn> {
 			return toReturn;
 		}
 		/**
-		 * VPN is appended at the end only when at least one name matched. An empty or fully
-		 * unrecognised list gives an empty result.
+		 * VPN is appended at the end only when at least one name matched and VPN is not already
+		 * in the result. An empty or fully unrecognised list gives an empty result.
 		 */
 		public static ArrayList<Services> translate(final List<String> services) {
 			ArrayList<Services> toReturn = new ArrayList<>(Services.values().length);
@@ -427,7 +427,7 @@ public class WebSafeVpn extends TypedBaseCentralizedCommand<WebSafeVpn> {
 					toReturn.add(service);
 				}
 			}
-			if (toReturn.size() > 0) {
+			if (toReturn.size() > 0 && !toReturn.contains(VPN)) {
 				toReturn.add(VPN);
 			}
 			return toReturn;
