@@ -149,7 +149,10 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
         myIsBundle = getIntent().getExtras().getBoolean("M_IS_BUNDLE");
         myAnswer = getIntent().getExtras().getString("M_HAS_VOICE_PLANb");
         myTYPEe = getIntent().getExtras().getString("M_TYPEe");
-        if(myAccessToken == null) finish();
+        if(myAccessToken == null) {
+            finish();
+            return;
+        }
         myProgressDialog = new ProgressDialog(this);
         myProgressDialog.setIndeterminate(true);
         myProgressDialog.setMessage(myResourceUtil.getString(R.string.loading_plans) + "...\n" +myResourceUtil.getString(R.string.please_wait));
@@ -450,11 +453,11 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
         @Override
         public void onStatusChanged(ProcedureStatus Was, ProcedureStatus Now, CentralizedCommand Cause) {
             if (Now == ProcedureStatus.ERROR || Now == ProcedureStatus.FAILED) {
+                // The flag is set before this failure's own check, so the failing round closes
+                // the screen instead of showing a partial list.
+                myFinishedDueToError = true;
                 ProcessFinished();
                 progressFinishCheck();
-                // The flag is set after this failure's own check, so it only takes effect at the
-                // next progressFinishCheck.
-                myFinishedDueToError = true;
             }
         }
     };
@@ -525,7 +528,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
                 ProcessStarted(2);
             }
         }
-        else ProcessStarted(2);
+        else if (!TYPEe.equals(Syms.AccountInfo.TYPEe.OTT)) ProcessStarted(2);
         // The count is raised before any trigger runs, so a callback delivered straight from
         // stored data still finds its slot counted. Each triggerOrInvoke either replays stored
         // data or runs the Runnable to fetch it.
@@ -753,6 +756,8 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
     }
 
     private void planDisplayer(View aView, final JSONObject aItem, final String aAccessToken) throws JSONException{
+        aView.findViewById(R.id.info).setVisibility(View.VISIBLE);
+        aView.findViewById(R.id.divider).setVisibility(View.GONE);
         String description = aItem.getString("DESCRIPTION_S");
         String title = aItem.getString("NAME_S");
         boolean subscribed = aItem.getBoolean("SUBSCRIPTED_B");
@@ -835,8 +840,9 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
                                                 // dismisses with the flag set to true.
                                                 if(Cause.isFinalized()) {
                                                     if(Now == ProcedureStatus.FINISHED) {
-                                                        RefreshListing(true);
                                                         myProgressDialogHandler.dismiss();
+                                                        myProgressDialogHandler.setProgressDialog(myProgressDialog);
+                                                        RefreshListing(true);
                                                         String title = myResourceUtil.getString(R.string.purchase_confirmation);
                                                         String msg = myResourceUtil.getString(R.string.plan_add_successful, name);
                                                         String ok = myResourceUtil.getString(android.R.string.ok);
@@ -844,8 +850,10 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
                                                         d.setButton(AlertDialog.BUTTON_POSITIVE, ok, (DialogInterface.OnClickListener)null);
                                                         d.show();
                                                     }
-                                                    else
+                                                    else {
                                                         myProgressDialogHandler.dismiss(true);
+                                                        myProgressDialogHandler.setProgressDialog(myProgressDialog);
+                                                    }
                                                 }
                                             }
                                         });
@@ -875,6 +883,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
                                 public void run() {
                                     // Runs after a successful switch. It clears stored plans and
                                     // also asks for the account's plans to be fetched again.
+                                    myProgressDialogHandler.setProgressDialog(myProgressDialog);
                                     RefreshListing(true);
                                     final FetchPlans request_plans_command = myBinder.accessCommand(FetchPlans.class);
                                     request_plans_command.sysInvoke();
@@ -928,7 +937,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        myHelper.destroy();
+        if(myHelper != null) myHelper.destroy();
         myCommonBehavior.OnDestroy();
     }
 }
