@@ -71,6 +71,7 @@ public class WebWrapper extends AppCompatActivity {
       public void onPageStarted(WebView view, String url, Bitmap icon) {
         // Each page load switches the dialog to 0 to 100 progress and shows it. It closes on
         // finish or error.
+        myProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         myProgressDialog.setIndeterminate(false);
         myProgressDialog.setMax(100);
         myProgressDialog.show();
@@ -96,7 +97,7 @@ public class WebWrapper extends AppCompatActivity {
     myWebView.setWebViewClient(wvc);
     mWebSettings.setJavaScriptEnabled(true);
     mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-    mWebSettings.setSupportMultipleWindows(true);
+    mWebSettings.setSupportMultipleWindows(false);
     mWebSettings.setLoadWithOverviewMode(true);
     mWebSettings.setSupportZoom(true);
     mWebSettings.setDisplayZoomControls(true);
