@@ -117,6 +117,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
     private DataExchangerCallback myNetCheckCallback;
     private DataExchangerCallback myChildSafeCallback;
     private DataExchangerCallback myEnabledServices;
+    private DataExchangerCallback myConnectWaitCallback;
     private Runnable myDismissRunnable;
     private AndroidCentralizedCommandHelper myHelper;
     private AndroidBindHelper myBinder;
@@ -334,6 +335,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                 }
             }
         });
+        myConnectWaitCallback = callback[0];
     }
 
     /**
@@ -547,6 +549,11 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                 myAccess.getOrCreate("VAS_LIST").dismissOnChange(myServicesCallback);
                 myAccess.getOrCreate("PLANS").dismissOnChange(myPlansCallback);
                 myAccess.getOrCreate("SUBSCRIBED_BUNDLE_PLANS").dismissOnChange(myCurrentBundleCallback);
+                myAccess.getOrCreate("CONNECTION_STATE").dismissOnChange(myNetCheckCallback);
+                if (myConnectWaitCallback != null)
+                    myAccess.getOrCreate("CONNECTION_STATE").dismissOnChange(myConnectWaitCallback);
+                myAccess.getOrCreate("ENABLED_SERVICESae").dismissOnChange(myEnabledServices);
+                myAccess.getOrCreate("VPN_STATEie").dismissOnChange(myChildSafeCallback);
             }
         };
     }
@@ -699,9 +706,9 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         // The international layout is also set by updateAccountInfo from the voice-plan flag.
         // Whichever of the two runs last decides its visibility.
         myInterntionalLayout.setVisibility(View.GONE);
-        // Kept across plans: an unmatched type reuses the previously chosen view.
-        View view = null;
         for (JSONObject p : planList) {
+            // Chosen afresh for each plan; an unmatched type leaves it null and the plan is skipped.
+            View view = null;
             try {
                 String phonePlan = p.getString("M_PHONE_PLANe");
                 String planType = p.getString("M_TYPEe");
@@ -737,6 +744,9 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                     continue;
                 }
 
+                if (view == null) {
+                    continue;
+                }
                 final ProgressCircle plansProgressView = (ProgressCircle) view.findViewById(R.id.progress_circle);
 
                 plansProgressView.setOnClickListener(new View.OnClickListener() {
@@ -1036,7 +1046,8 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Dismisses the account, ad service, services, plans and bundle-plan callbacks.
+        // Dismisses the account, ad service, services, plans, bundle-plan, connection,
+        // enabled-services and child-safe callbacks.
         myDismissRunnable.run();
 
 
