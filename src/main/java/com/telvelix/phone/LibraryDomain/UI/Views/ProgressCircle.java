@@ -198,7 +198,7 @@ public class ProgressCircle extends View {
 
                 // For example, values 30 and 10 give 75% and 25%, which become 270° and 90°.
                 float percentage = 100 * (myValues.get(count)/totalVal);
-                if(percentage < 0) continue;
+                if(percentage < 0) { count++; continue; }
 
                 progressPaint.setColor(c);
                  // Only the drawn sweep is scaled by myAnimPercentage, so segments grow in place.
