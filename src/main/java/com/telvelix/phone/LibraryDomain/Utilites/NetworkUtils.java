@@ -126,6 +126,8 @@ public class NetworkUtils
             }
         }
 
+        HttpURLConnection thumpy = null;
+        BufferedReader bis = null;
         try
         {
             URL url = new URL(targetAddress);
@@ -133,7 +135,7 @@ public class NetworkUtils
             result.setCreatedUrl(targetAddress);
             // Wrapped for Firebase Performance Monitoring; the cast requires an http or https
             // address.
-            HttpURLConnection thumpy = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            thumpy = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             // The same millisecond value bounds both the connect and each read.
             thumpy.setConnectTimeout(myDefaultTimeout);
             thumpy.setReadTimeout(myDefaultTimeout);
@@ -148,7 +150,7 @@ public class NetworkUtils
             if( thumpy.getResponseCode() == HttpURLConnection.HTTP_OK )
             {
                 InputStream in = thumpy.getInputStream();
-                BufferedReader bis = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                bis = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 String tmp = "";
 
                 do
@@ -174,6 +176,22 @@ public class NetworkUtils
             // the failure.
             e.printStackTrace();
         }
+        finally
+        {
+            if( bis != null )
+            {
+                try
+                {
+                    bis.close();
+                }
+                catch( IOException e )
+                {
+                    e.printStackTrace();
+                }
+            }
+            if( thumpy != null )
+                thumpy.disconnect();
+        }
 
         return result;
     }
@@ -192,11 +210,17 @@ public class NetworkUtils
 
         // FIXME: need to free up resources better
         targetAddress += "?";
+        for( int i = 0; i < parameters.length; i++ )
+        {
+            // Name/value pairs: names are separated by "&", values follow "=".
+            targetAddress += (i % 2 == 0) ? (i > 0 ? "&" : "") + parameters[i] : "=" + parameters[i];
+        }
+        HttpURLConnection thumpy = null;
         try
         {
 
             URL url = new URL(targetAddress);
-            HttpURLConnection thumpy = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            thumpy = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             thumpy.setConnectTimeout(myDefaultTimeout);
             thumpy.setReadTimeout(myDefaultTimeout);
             thumpy.setRequestMethod("GET");
@@ -209,6 +233,11 @@ public class NetworkUtils
             // Only IOException is caught here; other exceptions reach the caller, unlike
             // textBodyMethod.
             e.printStackTrace();
+        }
+        finally
+        {
+            if( thumpy != null )
+                thumpy.disconnect();
         }
         return result;
     }
@@ -257,6 +286,8 @@ public class NetworkUtils
         public JSONObject getJSONObject()
         {
             JSONObject result = null;
+            if( getResponseBody() == null )
+                return null;
             try
             {
                 result = new JSONObject(getResponseBody());
