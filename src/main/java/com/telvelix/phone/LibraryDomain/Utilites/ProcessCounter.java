@@ -1,15 +1,15 @@
 package com.telvelix.phone.LibraryDomain.Utilites;
 
 /**
- * The counter is -1 when idle and 0 or more while tracking. It starts at 0, so the open runnable
- * fires only after a full cycle has returned it to -1.
+ * The counter is -1 when idle and 0 or more while tracking. It starts at -1, so the open runnable
+ * fires on the first start.
  */
 public class ProcessCounter
 {
 
     //---------------------------- Members Section ----------------------------
 
-    private int myProgressFinishTrigger;
+    private int myProgressFinishTrigger = -1;
 
     private Runnable myOpenRunnable;
     private Runnable myCloseRunnable;
