@@ -86,7 +86,16 @@ public class SharedUiResponses
         String result = defaultVal;
         List<String> myList = Arrays.asList(textToCode);
 
-        int pos = myList.indexOf(expectedText); // arrays have no indexOf, so go through a List
+        int pos = -1; // only key slots (even positions) are searched
+        for( int i = 0; i < myList.size(); i += 2 )
+        {
+            String key = myList.get(i);
+            if( expectedText == null ? key == null : expectedText.equals(key) )
+            {
+                pos = i;
+                break;
+            }
+        }
         if( pos >= 0 )
         {
             result = textToCode[pos + 1];
