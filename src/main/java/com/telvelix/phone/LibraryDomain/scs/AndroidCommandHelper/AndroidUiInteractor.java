@@ -25,9 +25,9 @@ public class AndroidUiInteractor extends AbUiInteractor<AndroidUiInteractor>
 
 	@Override
 	public void uiObjectFilter(Object object, Data data) {
-		if(object.getClass() == Button.class) {
+		if(object instanceof Button) {
 			updateUiObject((Button)object, data);
-		} else if(object.getClass() == TextView.class) {
+		} else if(object instanceof TextView) {
 			updateUiObject((TextView)object, data);
 		}
 	}
