@@ -284,7 +284,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     public <_TYPE_ extends CentralizedCommandHelper> _TYPE_ getTypedHelper() {
-        return (_TYPE_) this.myHelper;
+        return (_TYPE_) getHelper();
     }
 
     @Override
@@ -315,6 +315,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
             return;
         }
         openProcess(this);
+        myProcessOpened = true;
         // When no helper is set, an Android helper on the application context is created and
         // stored.
         if (getHelper() == null) {
@@ -366,6 +367,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     }
 
     ProcedureStatus myProcedureStatus = ProcedureStatus.UNPREPARED;
+    private boolean myProcessOpened;
 
     @Override
     public boolean loadResources() {
@@ -478,7 +480,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
     public void input(String command_io_symbol, DataExchangeCenterKey exchangeCenterKey) {
         DataExchanger dataExchanger = DataExchangeCenter.singleton().get(exchangeCenterKey);
         DataExchangeCenterEntry exchangeCenterEntry = new DataExchangeCenterEntry(exchangeCenterKey, dataExchanger);
-        exchangeCenterEntry = myExchangers.put(command_io_symbol, exchangeCenterEntry);
+        myExchangers.put(command_io_symbol, exchangeCenterEntry);
         receiveInput(command_io_symbol, exchangeCenterEntry);
     }
 
@@ -507,9 +509,8 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
      */
     public void setProcedureStatus(ProcedureStatus inStatus)
     {
-        onStatusChanged(myProcedureStatus, inStatus);
         ProcedureStatus oldStatus = myProcedureStatus;
-        if (commandIsFinished(inStatus)) closeProcess(this);
+        if (commandIsFinished(inStatus) && myProcessOpened) { myProcessOpened = false; closeProcess(this); }
         updateStatusValue(inStatus);
         doStatusChangeCallbacks(oldStatus, inStatus);
     }
@@ -520,7 +521,7 @@ public abstract class BaseCentralizedCommand implements CentralizedCommand {
         // callbacks.
         ProcedureStatus oldStatus = myProcedureStatus;
         onStatusChangedWithCode(oldStatus, inStatus, code, message);
-        if (commandIsFinished(inStatus)) closeProcess(this);
+        if (commandIsFinished(inStatus) && myProcessOpened) { myProcessOpened = false; closeProcess(this); }
 
         oldStatus = myProcedureStatus;
         updateStatusValue(inStatus);
