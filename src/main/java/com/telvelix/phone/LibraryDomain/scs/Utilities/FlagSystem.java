@@ -40,7 +40,7 @@ public class FlagSystem<_DERIVED_TYPE_> {
      * True if any bit of flag is set, not only when all of them are.
      */
     public boolean has(int flag) {
-        return (flag & myFlags) > 0;
+        return (flag & myFlags) != 0;
     }
     /**
      * Only the bits are reset. Names already recorded still appear in toString().
