@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Brings the settings of the app's other build (the messaging app, package com.telvelix.phone,
@@ -41,6 +42,7 @@ public class UnifyFilesService extends JobIntentService {
             else if (v instanceof Long) editor.putLong(e.getKey(), (Long) v);
             else if (v instanceof Float) editor.putFloat(e.getKey(), (Float) v);
             else if (v instanceof String) editor.putString(e.getKey(), (String) v);
+            else if (v instanceof Set) editor.putStringSet(e.getKey(), (Set<String>) v);
         }
         editor.commit();
         other.edit().clear().commit();
