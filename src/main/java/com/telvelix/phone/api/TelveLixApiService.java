@@ -66,24 +66,28 @@ public class TelveLixApiService extends Service {
     }
 
     /** The back-end client; it is made again when the configured address changes. */
-    public synchronized TelveLix getService() {
-        String url = getBaseUrl(FpopApp.getAppContext());
-        if (service == null || !url.equals(serviceUrl)) {
-            OkHttpClient client = new OkHttpClient.Builder().cache(getCache()).build();
-            // callbacks on the main thread, as Retrofit gives them on Android
-            service = new Retrofit.Builder().baseUrl(url).client(client)
-                    .callbackExecutor(ContextCompat.getMainExecutor(FpopApp.getAppContext()))
-                    .addConverterFactory(GsonConverterFactory.create()).build().create(TelveLix.class);
-            serviceUrl = url;
+    public TelveLix getService() {
+        synchronized (TelveLixApiService.class) {
+            String url = getBaseUrl(FpopApp.getAppContext());
+            if (service == null || !url.equals(serviceUrl)) {
+                OkHttpClient client = new OkHttpClient.Builder().cache(getCache()).build();
+                // callbacks on the main thread, as Retrofit gives them on Android
+                service = new Retrofit.Builder().baseUrl(url).client(client)
+                        .callbackExecutor(ContextCompat.getMainExecutor(FpopApp.getAppContext()))
+                        .addConverterFactory(GsonConverterFactory.create()).build().create(TelveLix.class);
+                serviceUrl = url;
+            }
+            return service;
         }
-        return service;
     }
 
-    public synchronized Cache getCache() {
-        if (cache == null) {
-            cache = new Cache(new File(FpopApp.getAppContext().getCacheDir(), "http"), CACHE_BYTES);
+    public Cache getCache() {
+        synchronized (TelveLixApiService.class) {
+            if (cache == null) {
+                cache = new Cache(new File(FpopApp.getAppContext().getCacheDir(), "http"), CACHE_BYTES);
+            }
+            return cache;
         }
-        return cache;
     }
 
     /** Notes an authorization request (log-in, sign-up, token refresh) that a screen sends. */
