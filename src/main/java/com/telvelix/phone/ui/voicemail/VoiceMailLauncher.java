@@ -38,7 +38,10 @@ public class VoiceMailLauncher {
 
 			SharedPreferencesAuthTokenStorage tkStorage = new SharedPreferencesAuthTokenStorage(
 					FpopApp.getAppContext());
-			app.putExtra("TOKEN", tkStorage.getAccessToken());
+			if (pm.checkSignatures(mContext.getPackageName(), "com.telvelix.vvm")
+					== PackageManager.SIGNATURE_MATCH) {
+				app.putExtra("TOKEN", tkStorage.getAccessToken());
+			}
 
 			mParentActivity.startActivity(app);
 		} else {
