@@ -2130,11 +2130,8 @@ public class DialogActivity extends Activity {
                         if(checkBox.isChecked()) {
                             DataStore.put(DataStore.Key.DONT_SHOW_DUAL_SIM_TIPS_DIALOG_ON_CALL_OUT, true);
                         }
-                        // This fixed digit string is appended verbatim to the dialed number with
-                        // no separator, for example "tel:" + number + suffix.
-                        String subHint = "98765432109876543210";
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        intent.setData(Uri.parse("tel:" + dialedNumber + subHint));
+                        intent.setData(Uri.parse("tel:" + dialedNumber));
                         // The application context is never an Activity, so NEW_TASK is always
                         // added here. Starting an activity from a non-activity context requires
                         // that flag.
