@@ -27,7 +27,7 @@ public class MessagingAppWidgetProvider extends AppWidgetProvider {
             i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // Request code 0 and an identical intent are used for every widget, so all of them
             // share one PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i1, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i1, PendingIntent.FLAG_IMMUTABLE);
 
             // Get the layout for the App Widget and attach an on-click listener
             // to the button
