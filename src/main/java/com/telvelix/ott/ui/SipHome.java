@@ -1539,7 +1539,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 				Intent intent = new Intent("com.telvelix.phone.ui.action.HOME_SPLASH");
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-				views.setOnClickPendingIntent(R.id.button, PendingIntent.getActivity(ctx, 0, intent, 0));
+				views.setOnClickPendingIntent(R.id.button, PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 			}
 
             //Show the missed call count
