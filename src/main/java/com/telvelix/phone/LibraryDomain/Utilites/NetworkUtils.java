@@ -126,8 +126,8 @@ public class NetworkUtils
             }
         }
 
-        HttpURLConnection thumpy = null;
-        BufferedReader bis = null;
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try
         {
             URL url = new URL(targetAddress);
@@ -135,31 +135,31 @@ public class NetworkUtils
             result.setCreatedUrl(targetAddress);
             // Wrapped for Firebase Performance Monitoring; the cast requires an http or https
             // address.
-            thumpy = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             // The same millisecond value bounds both the connect and each read.
-            thumpy.setConnectTimeout(myDefaultTimeout);
-            thumpy.setReadTimeout(myDefaultTimeout);
-            thumpy.setRequestMethod(method);
+            connection.setConnectTimeout(myDefaultTimeout);
+            connection.setReadTimeout(myDefaultTimeout);
+            connection.setRequestMethod(method);
 
-            thumpy.connect();
+            connection.connect();
 
-            result.setResponseCode(thumpy.getResponseCode());
+            result.setResponseCode(connection.getResponseCode());
             // This is the HTTP status reason phrase, not the response body.
-            result.setMessageBody(thumpy.getResponseMessage());
+            result.setMessageBody(connection.getResponseMessage());
             // The body is read only on 200; any other code leaves responseBody null.
-            if( thumpy.getResponseCode() == HttpURLConnection.HTTP_OK )
+            if( connection.getResponseCode() == HttpURLConnection.HTTP_OK )
             {
-                InputStream in = thumpy.getInputStream();
-                bis = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                String tmp = "";
+                InputStream in = connection.getInputStream();
+                reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                String body = "";
 
                 do
                 {
-                    String s = bis.readLine();
+                    String s = reader.readLine();
                     if( s != null )
                     {
                         // Lines are joined without their line terminators.
-                        tmp += s;
+                        body += s;
                     }
                     else
                     {
@@ -167,7 +167,7 @@ public class NetworkUtils
                     }
                 } while( true );
 
-                result.setResponseBody(tmp);
+                result.setResponseBody(body);
             }
         }
         catch( Exception e )
@@ -178,19 +178,19 @@ public class NetworkUtils
         }
         finally
         {
-            if( bis != null )
+            if( reader != null )
             {
                 try
                 {
-                    bis.close();
+                    reader.close();
                 }
                 catch( IOException e )
                 {
                     e.printStackTrace();
                 }
             }
-            if( thumpy != null )
-                thumpy.disconnect();
+            if( connection != null )
+                connection.disconnect();
         }
 
         return result;
@@ -215,18 +215,18 @@ public class NetworkUtils
             // Name/value pairs: names are separated by "&", values follow "=".
             targetAddress += (i % 2 == 0) ? (i > 0 ? "&" : "") + parameters[i] : "=" + parameters[i];
         }
-        HttpURLConnection thumpy = null;
+        HttpURLConnection connection = null;
         try
         {
 
             URL url = new URL(targetAddress);
-            thumpy = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            thumpy.setConnectTimeout(myDefaultTimeout);
-            thumpy.setReadTimeout(myDefaultTimeout);
-            thumpy.setRequestMethod("GET");
-            thumpy.connect();
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection.setConnectTimeout(myDefaultTimeout);
+            connection.setReadTimeout(myDefaultTimeout);
+            connection.setRequestMethod("GET");
+            connection.connect();
 
-            result.setResponseCode( thumpy.getResponseCode() );
+            result.setResponseCode( connection.getResponseCode() );
         }
         catch( IOException e )
         {
@@ -236,8 +236,8 @@ public class NetworkUtils
         }
         finally
         {
-            if( thumpy != null )
-                thumpy.disconnect();
+            if( connection != null )
+                connection.disconnect();
         }
         return result;
     }
