@@ -334,7 +334,7 @@ public class ConfigurationService extends Service {
                         // IDENTIFYING. launchSource is reset below for the same reason.
                         DataStore.delete(DataStore.Key.REGISTRATION_STATE);
                         Intent intent = new Intent(ConfigurationService.mContext, DialogActivity.class);
-                        intent.putExtra(DialogActivity.DialogType.class.getName(), "SHOW_MISSING_PHONE_NUMBER_DIALOG").addFlags(872415232);
+                        intent.putExtra(DialogActivity.DialogType.class.getName(), "SHOW_MISSING_PHONE_NUMBER_DIALOG").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         ConfigurationService.mContext.startActivity(intent);
                         ConfigurationService.status = Status.WAITING;
                         ConfigurationService.launchSource = LaunchSource.INIT_USER;
@@ -346,7 +346,7 @@ public class ConfigurationService extends Service {
             Log.e("Missing Required Permissions, returning to splashActivity.");
             DataStore.put(DataStore.Key.REGISTRATION_STATE, (FpopApp.appType.equals(FpopApp.AppType.UNREAL) || FpopApp.appType.equals(FpopApp.AppType.VTELL)) ? RegistrationState.CHECKING_APP_VERSION : RegistrationState.CONFIGURING);
             Intent intent = new Intent("com.telvelix.phone.ui.action.HOME_SPLASH");
-            intent.addFlags(872415232);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             mContext.startActivity(intent);
             status = Status.WAITING;
             stopSelf();
@@ -391,7 +391,7 @@ public class ConfigurationService extends Service {
                                 ConfigurationService.getResultPendingIntent("https://play.google.com/store/apps/details?id=com.telvelix.phone&hl=en"));
                         intent.putExtra(DialogActivity.DialogType.class.getName(), "SHOW_DIALOG_WITH_2_BUTTONS").putExtra("TITLE", ConfigurationService.mContext.getString(R.string.incorrect_app)).putExtra("MESSAGE",
                                 String.format("Please uninstall this app.  You need to use TelveLix Messaging app instead. <br><a href='%s' >Get TelveLix Messaging app here.<a><br>", "https://play.google.com/store/apps/details?id=com.telvelix.phone&hl=en"))
-                                .putExtra("BUTTON", ConfigurationService.this.getResources().getString(R.string.ok)).addFlags(872415232);
+                                .putExtra("BUTTON", ConfigurationService.this.getResources().getString(R.string.ok)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         mContext.startActivity(intent);
                         ConfigurationService.status = Status.WAITING;
                         ConfigurationService.this.stopSelf();
@@ -442,14 +442,14 @@ public class ConfigurationService extends Service {
                     Log.d(ConfigurationService.TAG,"Remote Config fetch failed");
                 }
                 Intent welcomeIntent = new Intent(mContext, WelcomeActivity.class);
-                welcomeIntent.addFlags(872415232);
+                welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 mContext.startActivity(welcomeIntent);
                 stopSelf();
             }
         }).addOnFailureListener(executor, e -> {
             Log.d(ConfigurationService.TAG,"Remote Config fetch failed");
             Intent welcomeIntent1 = new Intent(mContext, WelcomeActivity.class);
-            welcomeIntent1.addFlags(872415232);
+            welcomeIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             mContext.startActivity(welcomeIntent1);
             stopSelf();
         });
@@ -515,10 +515,10 @@ public class ConfigurationService extends Service {
         } else {
             resultIntent = new Intent("com.telvelix.phone.ui.action.HOME_GLOBAL_OTT");
         }
-        resultIntent.setFlags(872415232);
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
         stackBuilder.addNextIntent(resultIntent);
-        return stackBuilder.getPendingIntent(0, 134217728);
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void registerPushFpop() {
