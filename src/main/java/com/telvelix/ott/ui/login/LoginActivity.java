@@ -94,7 +94,7 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
             //Clear all current OAuth tokens and re-authenticate
             final SharedPreferencesAuthTokenStorage oauthStorage = new SharedPreferencesAuthTokenStorage(LoginActivity.this);
             // Stored tokens are blanked before authenticating, so a failed login leaves no earlier
-            // access token behind. They are replaced at 288 on success.
+            // access token behind. They are replaced in onSuccess below.
             oauthStorage.updateTokens(new TokenInfo(null, null, 0, null));
 
             LoginPasswordAuthRequest passwordAuthRequest = new LoginPasswordAuthRequest(FpopApp.getAppContext(), mEmailEditText.getText().toString(), mPasswordEditText.getText().toString());
@@ -155,15 +155,15 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
                         // The error message string decides the path: "unverified_email",
                         // "unfinalized_verified_email", or a generic login error for anything
                         // else.
-                        TelveLixException spiceException = ErrorUtils.parseError(response);
+                        TelveLixException error = ErrorUtils.parseError(response);
 
-                        Log.i("-----  spiceException.getDescription() = " + spiceException.getDescription());
-                        Log.i("-----  spiceException.getMessage() = " + spiceException.getMessage());
-                        Log.i("-----  spiceException.getError() = " + spiceException.getMessage());
+                        Log.i("-----  error.getDescription() = " + error.getDescription());
+                        Log.i("-----  error.getMessage() = " + error.getMessage());
+                        Log.i("-----  error.getError() = " + error.getMessage());
 
                         // The user is sent to email confirmation with empty first and last names
                         // and the typed email and password. This screen then finishes.
-                        if (spiceException.getMessage().equals("unverified_email")) {
+                        if (error.getMessage().equals("unverified_email")) {
 
                             MyUtils.closeProgressBarDialog();
                             // Ask the user to confirm the email address
@@ -177,7 +177,7 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
                             finish();
 
 
-                        } else if (spiceException.getMessage().equals("unfinalized_verified_email")) {
+                        } else if (error.getMessage().equals("unfinalized_verified_email")) {
 
                             // The progress dialog stays open on this branch; the finalize
                             // callbacks close it. From API 29 the V2 request is used.
@@ -243,10 +243,10 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(LoginActivity.this,DataCounter.class ), "LoginActivity_EmailVerifyFinalizeRequest_failure");
 
 
-                TelveLixException spiceException = ErrorUtils.parseError(response);
+                TelveLixException error = ErrorUtils.parseError(response);
 
                 MyUtils.closeProgressBarDialog();
-                MyUtils.showOKDialog(LoginActivity.this, spiceException.getMessage(), spiceException.getDescription());
+                MyUtils.showOKDialog(LoginActivity.this, error.getMessage(), error.getDescription());
 
             }
 
@@ -297,10 +297,10 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
 
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(LoginActivity.this,DataCounter.class ), "LoginActivity_EmailVerifyFinalizeRequest_failure");
 
-                TelveLixException spiceException = ErrorUtils.parseError(response);
+                TelveLixException error = ErrorUtils.parseError(response);
 
                 MyUtils.closeProgressBarDialog();
-                MyUtils.showOKDialog(LoginActivity.this, spiceException.getMessage(), spiceException.getDescription());
+                MyUtils.showOKDialog(LoginActivity.this, error.getMessage(), error.getDescription());
 
             }
 
@@ -379,10 +379,10 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
 
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(LoginActivity.this,DataCounter.class ), "LoginActivity_initializeOttPlan_failure");
 
-                TelveLixException spiceException = ErrorUtils.parseError(response);
+                TelveLixException error = ErrorUtils.parseError(response);
 
                 MyUtils.closeProgressBarDialog();
-                MyUtils.showOKDialog(LoginActivity.this, spiceException.getMessage(), spiceException.getDescription());
+                MyUtils.showOKDialog(LoginActivity.this, error.getMessage(), error.getDescription());
 
             }
 
@@ -451,7 +451,7 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
         // Setup initial progress bar state
         mFrameLayout.setVisibility(View.GONE);
         AndroidUser androidUser = new AndroidUser(this);
-        // The watcher is attached at 576, before this prefill, so setText runs onTextChanged. The
+        // The watcher is attached above, before this prefill, so setText runs onTextChanged. The
         // button stays disabled because the password is still empty.
         mEmailEditText.setText(androidUser.getEmail());
 
