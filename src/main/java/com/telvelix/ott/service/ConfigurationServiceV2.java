@@ -345,9 +345,9 @@ public class ConfigurationServiceV2 extends Service {
             DataStore.put(DataStore.Key.REGISTRATION_STATE, FpopApp.appType.isMyType() ? RegistrationState.CHECKING_APP_VERSION : RegistrationState.CONFIGURING);
 
             // send the user back to the splash screen
-            Intent notificationIntent = new Intent("com.telvelix.phone.ui.action.HOME_SPLASH");
-            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            mContext.startActivity(notificationIntent);
+            Intent splashIntent = new Intent("com.telvelix.phone.ui.action.HOME_SPLASH");
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mContext.startActivity(splashIntent);
 
             // stop the service and wait for the next request.
             status = ConfigurationService.Status.WAITING;
@@ -609,9 +609,9 @@ public class ConfigurationServiceV2 extends Service {
             DataStore.put(DataStore.Key.REGISTRATION_STATE, FpopApp.appType.isMyType() ? RegistrationState.CHECKING_APP_VERSION : RegistrationState.CONFIGURING);
 
             // send the user back to the splash screen
-            Intent notificationIntent = new Intent("com.telvelix.phone.ui.action.HOME_SPLASH");
-            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            mContext.startActivity(notificationIntent);
+            Intent splashIntent = new Intent("com.telvelix.phone.ui.action.HOME_SPLASH");
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mContext.startActivity(splashIntent);
 
             // stop the service and wait for the next request.
             status = ConfigurationService.Status.WAITING;
@@ -630,14 +630,14 @@ public class ConfigurationServiceV2 extends Service {
         // send to our bootstrap service the push token and push type details...
         SharedPreferencesAuthTokenStorage tokenStorage = new SharedPreferencesAuthTokenStorage(this);
 
-        Call<Void> response = mAcl.registerPushTokenV2(
+        Call<Void> registerPushTokenCall = mAcl.registerPushTokenV2(
                 tokenStorage.getAccessToken(),
                 registerPushTokenRequest.getPushToken(),
                 registerPushTokenRequest.getGUID(),
                 pushDeviceType
         );
 
-        response.enqueue(new BaseRequestListener<Void>(this) {
+        registerPushTokenCall.enqueue(new BaseRequestListener<Void>(this) {
             @Override
             public void onSuccess(Call<Void> call, Response<Void> response) {
                 // log the green
@@ -695,10 +695,10 @@ public class ConfigurationServiceV2 extends Service {
             DataStore.put(DataStore.Key.PUSH_TOKEN, token);
 
             // also store the app version, only upon successful push reg will this be set.
-            int replacement = DeviceIdUtil.getAppVersionCode(mContext);
-            Log.i(String.format("Saving push token and current app version %d", replacement));
+            int versionCode = DeviceIdUtil.getAppVersionCode(mContext);
+            Log.i(String.format("Saving push token and current app version %d", versionCode));
             // APP_VERSION is written only after a push token has been obtained and stored.
-            DataStore.put(DataStore.Key.APP_VERSION, replacement);
+            DataStore.put(DataStore.Key.APP_VERSION, versionCode);
 
             // continue the process...
             DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.REGISTERING_FP_PUSH);
