@@ -448,9 +448,9 @@ public class ConfigurationService extends Service {
             }
         }).addOnFailureListener(executor, e -> {
             Log.d(ConfigurationService.TAG,"Remote Config fetch failed");
-            Intent welcomeIntent1 = new Intent(mContext, WelcomeActivity.class);
-            welcomeIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            mContext.startActivity(welcomeIntent1);
+            Intent welcomeIntent = new Intent(mContext, WelcomeActivity.class);
+            welcomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mContext.startActivity(welcomeIntent);
             stopSelf();
         });
     }
@@ -550,11 +550,11 @@ public class ConfigurationService extends Service {
                 // one, the state stays at REGISTERING_FP_PUSH and setup does not advance.
                 if (!TextUtils.isEmpty(pNum)) {
                     // config is non-null here, because a non-empty pNum can only come from it.
-                    String pNum2 = PhoneNumberFormatter.formatForUI(pNum, config.getCountry());
+                    String formattedNumber = PhoneNumberFormatter.formatForUI(pNum, config.getCountry());
                     DataStore.put(DataStore.Key.IS_PUSH_REGISTERED, true);
                     Log.e("Updating reg state to INIT_ACCOUNT_DATA");
                     DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.INIT_ACCOUNT_DATA);
-                    ConfigurationService.mStatusBar.showNotificationForConfig(ConfigurationService.mContext.getString(R.string.telvelix_setup_complete), ConfigurationService.this.getString(R.string.ready_to_go_congrats) + pNum2, R.drawable.config_ok);
+                    ConfigurationService.mStatusBar.showNotificationForConfig(ConfigurationService.mContext.getString(R.string.telvelix_setup_complete), ConfigurationService.this.getString(R.string.ready_to_go_congrats) + formattedNumber, R.drawable.config_ok);
                     ConfigurationService.this.continueSetup();
                     return;
                 }
