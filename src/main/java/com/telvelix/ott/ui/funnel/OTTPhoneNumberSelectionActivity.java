@@ -84,7 +84,7 @@ public class OTTPhoneNumberSelectionActivity extends TelveLixApiActivity impleme
     setContentView(R.layout.login_ott_select_number);
 
     // Below API 26 the screen is locked to portrait. From 26 on, the orientation is not set here.
-    if (Build.VERSION.SDK_INT < 26) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -52,7 +52,7 @@ public class OrderPhoneNumberActivity extends TelveLixApiActivity implements Vie
 
         // Below API 26 the screen is locked to portrait. From 26 on, the orientation is not set
         // here.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -138,7 +138,7 @@ public class ForgotPasswordActivity extends TelveLixApiActivity implements View.
 		//inflate xml
 		setContentView(R.layout.login_screen_ott_forgot_password);
 		// Portrait is forced only below API 26.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 

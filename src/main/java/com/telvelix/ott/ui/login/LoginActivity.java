@@ -181,7 +181,7 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
 
                             // The progress dialog stays open on this branch; the finalize
                             // callbacks close it. From API 29 the V2 request is used.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                                 finalizeAccountV2();
 
@@ -428,7 +428,7 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_screen_ott_login);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
