@@ -400,7 +400,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 						//Prematurely set paging to be enabled.
 						SipHome.this.mViewPager.setPagingEnabled(true);
 					} else {
-						if (position == 3) {
+						if (position == TAB_ID_VVM) {
 							checkVMEntitelementStatus();
 						}
 					}
@@ -417,7 +417,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 					}
 					saveCurrentTab(position);
 					pos = position;
-					if (position == 3) {
+					if (position == TAB_ID_VVM) {
 						checkVMEntitelementStatus();
 					}
 				}
@@ -441,8 +441,8 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 			} else {
 				tabStrip.setEnabled(false);
 				for (int i = 0; i < tabStrip.getChildCount(); i++) {
-					if (i == 3) {
-						View tab = tabStrip.getChildAt(3);
+					if (i == TAB_ID_VVM) {
+						View tab = tabStrip.getChildAt(TAB_ID_VVM);
 						tab.setOnClickListener(v -> checkVMEntitelementStatus());
 					}
 				}
@@ -660,7 +660,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
                     noOfferBuilder.setTitle("Error").setMessage("An error has occurred on your account that prevents you from purchasing Voicemail at this time. Please contact customer service for more information,")
                             .setCancelable(false).setPositiveButton(getString(R.string.ok), (dialog, id) -> {
 						dialog.cancel();
-						mViewPager.setCurrentItem(0);
+						mViewPager.setCurrentItem(TAB_ID_MESSAGES);
 					});
                     if (mVoicemailErrorAlert == null) {
                         mVoicemailErrorAlert = noOfferBuilder.create();
@@ -697,7 +697,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 													AlertDialog.Builder builder_coming_soon = new AlertDialog.Builder(SipHome.this);
 													builder_coming_soon.setMessage(getString(R.string.feature_coming_soon_dialog_text)).setCancelable(true).setPositiveButton(getString(R.string.ok), (dialog, id) -> {
 														dialog.cancel();
-														mViewPager.setCurrentItem(0);
+														mViewPager.setCurrentItem(TAB_ID_MESSAGES);
 													});
 													builder_coming_soon.setTitle(getString(R.string.feature_coming_soon_dialog_title));
 													AlertDialog alert = builder_coming_soon.create();
@@ -708,7 +708,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 															.setCancelable(true)
 															.setPositiveButton(getString(R.string.ok), (dialog, id) -> {
 																dialog.cancel();
-																mViewPager.setCurrentItem(0);
+																mViewPager.setCurrentItem(TAB_ID_MESSAGES);
 															});
 													aclErrBuilder.setTitle(getString(R.string.general_error_fp));
 													AlertDialog alert = aclErrBuilder.create();
@@ -738,7 +738,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 							})
                             .setNegativeButton(getString(R.string.cancel), (dialog, id) -> {
 						dialog.cancel();
-						mViewPager.setCurrentItem(0);
+						mViewPager.setCurrentItem(TAB_ID_MESSAGES);
 					});
 
                     if (mVoicemailPurchaseAlert == null) {
@@ -775,10 +775,10 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 					})
                             .setNegativeButton("Cancel", (dialog, id) -> {
 						dialog.dismiss();
-						mViewPager.setCurrentItem(0);
+						mViewPager.setCurrentItem(TAB_ID_MESSAGES);
 					});
 
-                    if (mViewPager.getCurrentItem() == 3) {
+                    if (mViewPager.getCurrentItem() == TAB_ID_VVM) {
                         outAppBuilder.show();
                     }
                     break;
@@ -1083,7 +1083,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 			if (action == null) {
 				restoreCurrentTab();
 			}
-			if (mViewPager.getCurrentItem() == 3) {
+			if (mViewPager.getCurrentItem() == TAB_ID_VVM) {
 				checkVMEntitelementStatus();
 			}
 			VoicemailDownloadService.setProcessRequest(true);
@@ -1248,15 +1248,15 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 					}
 				} else if (getIntent().getAction().equals("com.telvelix.ott.phone.action.CALLLOG")) {
 
-					mViewPager.setCurrentItem(2);
-					setCurrentView(2, true);
+					mViewPager.setCurrentItem(TAB_ID_DIALER);
+					setCurrentView(TAB_ID_DIALER, true);
 					getIntent().setAction("android.intent.action.ANSWER");
 					clearMissedCallCount();
 
 	            } else if (getIntent().getAction().equals("com.telvelix.phone.phone.action.DIALER")) {
 
-					mViewPager.setCurrentItem(2);
-					setCurrentView(2, true);
+					mViewPager.setCurrentItem(TAB_ID_DIALER);
+					setCurrentView(TAB_ID_DIALER, true);
 					getIntent().setAction("android.intent.action.ANSWER");
 
 	            } else if (getIntent().getAction().equals("com.telvelix.phone.phone.action.MESSAGES") || getIntent().getAction().equals(Intent.ACTION_SEND)) {
@@ -1293,14 +1293,14 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 
 					}
 				} else if (getIntent().getAction().equals("com.telvelix.phone.phone.action.ACTION_MULTIPLE_MESSAGES")) {
-	                mViewPager.setCurrentItem(0);
-	                setCurrentView(0, true);
+	                mViewPager.setCurrentItem(TAB_ID_MESSAGES);
+	                setCurrentView(TAB_ID_MESSAGES, true);
 					getIntent().setAction("android.intent.action.ANSWER");
 
 				} else if (getIntent().getAction().equals("com.telvelix.phone.action.ACTION_VOICEMAIL")) {
 					Log.i("== @onResume.. we got SipManager.ACTION_VOICEMAIL ---===[[[[ FINISH??? ]]]]===----");
-					mViewPager.setCurrentItem(3);
-					setCurrentView(3, true);
+					mViewPager.setCurrentItem(TAB_ID_VVM);
+					setCurrentView(TAB_ID_VVM, true);
 					getIntent().setAction("android.intent.action.ANSWER");
 
 				} else if (getIntent().getAction().equals("com.telvelix.phone.action.ACTION_VOICEMAIL_DOWNLOAD")) {
