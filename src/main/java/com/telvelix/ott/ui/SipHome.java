@@ -269,15 +269,13 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 		@Override
 		public void onTabSelected(final TabLayout.Tab tab) {
 				SipHome.this.runOnUiThread(new Runnable() {
-				private TabLayout.Tab tabi = tab;
-
 				@Override
 				public void run() {
 
-					if (mViewPager.getCurrentItem() != tabi.getPosition()) {
-						mViewPager.setCurrentItem(tabi.getPosition(), true);
+					if (mViewPager.getCurrentItem() != tab.getPosition()) {
+						mViewPager.setCurrentItem(tab.getPosition(), true);
 					}
-					Fragment fragment = getFragmentAt(tabi.getPosition());
+					Fragment fragment = getFragmentAt(tab.getPosition());
 					if( fragment instanceof ConversationsListFragment){
 						searchingHelper.appear();
 						invalidateOptionsMenu();
@@ -386,8 +384,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 			VoicemailDownloadService.setProcessRequest(true);
 
 			VoicemailInitialize voicemailInitialize = new VoicemailInitialize();
-			Context appS = getApplicationContext();
-			voicemailInitialize.init(this, appS,TelveLixApiService::genAuthorizer);
+			voicemailInitialize.init(this, getApplicationContext(),TelveLixApiService::genAuthorizer);
 
 			mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				public int pos = 0;
@@ -519,8 +516,8 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 			if(isSimDataAccount && accountInfo.getCountry() == Country.US){
 				try {
 					int accountIdInt = Integer.parseInt(accountInfo.getAccountId());
-					boolean isAB =  (accountIdInt  % 2) != 0; //odd number is A is even is B
-					if(isAB)
+					boolean isGroupA =  (accountIdInt  % 2) != 0; //odd number is A is even is B
+					if(isGroupA)
 					{
 						menuInflater.inflate(R.menu.sip_home_menu , menu);
 						FirebaseTracking.reportButtonClick(getApplicationContext(),"sim_header_view");
@@ -1092,7 +1089,7 @@ public class SipHome extends AppCompatActivity implements View.OnClickListener, 
 
 			if(bundle1 != null) {
 				if (bundle1.containsKey("marketingNotificationIntent")) {
-					String navi = (String) bundle1.getString("marketingNotificationIntent");
+					String navi = bundle1.getString("marketingNotificationIntent");
 					Log.d("test_tag", " navigation: " + navi);
 
 					if( navi != null )
