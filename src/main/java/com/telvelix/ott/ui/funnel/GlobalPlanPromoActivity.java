@@ -75,7 +75,7 @@ public class GlobalPlanPromoActivity extends TelveLixApiActivity implements View
 		// If the image path cannot be decoded, decodeFile returns null. That case is only logged,
 		// and the layout keeps its own background.
 		try {
-			Bitmap backgroundImage = (Bitmap) BitmapFactory.decodeFile(globalOfferData.getImagePath());
+			Bitmap backgroundImage = BitmapFactory.decodeFile(globalOfferData.getImagePath());
 			if (backgroundImage != null) {
 				BitmapDrawable drawable = new BitmapDrawable(this.getResources(), backgroundImage);
 				backgroundLayout.setBackground(drawable);
@@ -118,12 +118,12 @@ public class GlobalPlanPromoActivity extends TelveLixApiActivity implements View
 				Log.i(String.format("purchasing %s", productSKU));
 
 				// The request object only carries the SKU through to getSku().
-				AddInternationalPlanRequest requestPica = new AddInternationalPlanRequest(productSKU);
+				AddInternationalPlanRequest planRequest = new AddInternationalPlanRequest(productSKU);
 				SharedPreferencesAuthTokenStorage accessTokenStorage = new SharedPreferencesAuthTokenStorage(this);
 
 				// The purchase runs asynchronously. Each tap on Continue enqueues its own request,
 				// because the button is not disabled here.
-				mACL.addInternationalPlan(requestPica.getSku(), accessTokenStorage.getAccessToken()).enqueue(new BaseRequestListener<Purchase>(this) {
+				mACL.addInternationalPlan(planRequest.getSku(), accessTokenStorage.getAccessToken()).enqueue(new BaseRequestListener<Purchase>(this) {
 					@Override
 					public void onSuccess(Call<Purchase> call, Response<Purchase> response) {
 						Log.i("AddServiceRequest.onRequestSuccess()");

@@ -268,12 +268,12 @@ public class OTTOrderPhoneNumberCompleteActivity extends TelveLixApiActivity imp
 
         if (v.getId() == R.id.next_btn) {
 
-            PromoOffer pp = (PromoOffer) DataStore.get(DataStore.Key.PROMO_OFFER_INTERNATIONAL_PHONE_PLAN);
-            AccountInfo ai = (AccountInfo) DataStore.get(DataStore.Key.ACCOUNT_INFO);
+            PromoOffer internationalPlanOffer = (PromoOffer) DataStore.get(DataStore.Key.PROMO_OFFER_INTERNATIONAL_PHONE_PLAN);
+            AccountInfo accountInfo = (AccountInfo) DataStore.get(DataStore.Key.ACCOUNT_INFO);
 
             // The promo screen opens only when an international plan offer is stored and the
             // account can purchase. Otherwise the flow goes to viral messaging.
-            if (pp != null && ai.getPurchaseOption().equals(PurchaseOption.CAN_PURCHASE)) {
+            if (internationalPlanOffer != null && accountInfo.getPurchaseOption().equals(PurchaseOption.CAN_PURCHASE)) {
                 Intent myIntent = new Intent(this, GlobalPlanPromoActivity.class);
                 myIntent.putExtra("IN_SIGNUP", true);
                 myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -47,9 +47,9 @@ public class ForgotPasswordActivity extends TelveLixApiActivity implements View.
 			emailEditText.setError(getResources().getString(R.string.missing_invalid_email));
 			valid = false;
 		} else {
-			int idx = email.indexOf('@');
-			int idx2 = email.indexOf('.', idx + 1);
-			if (idx < 1 || idx2 < idx + 2) {
+			int atIndex = email.indexOf('@');
+			int dotIndex = email.indexOf('.', atIndex + 1);
+			if (atIndex < 1 || dotIndex < atIndex + 2) {
 				emailEditText.setError(getResources().getString(R.string.missing_invalid_email));
 				valid = false;
 			}

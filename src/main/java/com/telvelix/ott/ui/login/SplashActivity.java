@@ -690,11 +690,11 @@ public class SplashActivity extends TelveLixApiActivity {
                         Uri deepLink = null;
                         if (pendingDynamicLinkData != null) {
                             deepLink = pendingDynamicLinkData.getLink();
-                            Bundle deepBro = new Bundle();
-                            deepBro.putString("jordanDeepLinkURLTestMedium", deepLink.getQueryParameter("utm_medium"));
-                            deepBro.putString("jordanDeepLinkURLTestSource", deepLink.getQueryParameter("utm_source"));
-                            deepBro.putString("jordanDeepLinkURLTestCampaign", deepLink.getQueryParameter("utm_campaign"));
-                            FirebaseTracking.reportButtonClick(FpopApp.getAppContext(), "JORDAN_DEEP_LINK_URL", deepBro);
+                            Bundle deepLinkParams = new Bundle();
+                            deepLinkParams.putString("jordanDeepLinkURLTestMedium", deepLink.getQueryParameter("utm_medium"));
+                            deepLinkParams.putString("jordanDeepLinkURLTestSource", deepLink.getQueryParameter("utm_source"));
+                            deepLinkParams.putString("jordanDeepLinkURLTestCampaign", deepLink.getQueryParameter("utm_campaign"));
+                            FirebaseTracking.reportButtonClick(FpopApp.getAppContext(), "JORDAN_DEEP_LINK_URL", deepLinkParams);
                             Log.i(TAG, "deeplink = " + deepLink.toString());
                         }
 

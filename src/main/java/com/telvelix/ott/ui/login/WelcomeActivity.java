@@ -368,9 +368,9 @@ public class WelcomeActivity extends TelveLixApiActivity implements View.OnClick
       email.setError(getResources().getString(R.string.missing_email));
       return false;
     }
-    int apos = email.getText().toString().indexOf ((int) '@');
-    int period = email.getText().toString().lastIndexOf (".");
-    if (apos < 1 || period < 3) {
+    int atIndex = email.getText().toString().indexOf ('@');
+    int dotIndex = email.getText().toString().lastIndexOf (".");
+    if (atIndex < 1 || dotIndex < 3) {
       email.setError(getResources().getString(R.string.missing_email));
       return false;
     }
