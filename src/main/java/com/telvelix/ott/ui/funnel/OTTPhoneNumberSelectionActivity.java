@@ -268,8 +268,8 @@ public class OTTPhoneNumberSelectionActivity extends TelveLixApiActivity impleme
           final Dialog dialog = new Dialog(this);
           dialog.setContentView(R.layout.ott_login_areacode_confirmation);
           dialog.setTitle(R.string.select_random_area_code_question);
-          Button button = (Button) dialog.findViewById(R.id.lac_button2);
-          button.setOnClickListener(new View.OnClickListener() {
+          Button yesButton = (Button) dialog.findViewById(R.id.lac_button2);
+          yesButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                   dialog.dismiss();
@@ -281,8 +281,8 @@ public class OTTPhoneNumberSelectionActivity extends TelveLixApiActivity impleme
                   getPhoneNumbers(null);
               }
           });
-          Button button1 = (Button) dialog.findViewById(R.id.lac_button1);
-          button1.setOnClickListener(new View.OnClickListener() {
+          Button cancelButton = (Button) dialog.findViewById(R.id.lac_button1);
+          cancelButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                   dialog.dismiss();
