@@ -366,11 +366,11 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
                 DataCounter.enqueueWork(FpopApp.getAppContext(), new Intent(LoginActivity.this,DataCounter.class ), "LoginActivity_initializeOttPlan_success");
 
                 MyUtils.closeProgressBarDialog();
-                Intent plansIntent = new Intent(LoginActivity.this, OrderPhoneNumberActivity.class);
+                Intent orderNumberIntent = new Intent(LoginActivity.this, OrderPhoneNumberActivity.class);
                 // CLEAR_TOP removes activities above an existing OrderPhoneNumberActivity; this
                 // screen then finishes.
-                plansIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(plansIntent);
+                orderNumberIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(orderNumberIntent);
                 finish();
             }
 
