@@ -86,12 +86,11 @@ public class DeveloperLoginHelper extends TelveLixApiActivity {
         final EditText phone_et = (EditText) dialog.findViewById(R.id.phone_et);
         final EditText password_et = (EditText) dialog.findViewById(R.id.password_et);
 
-        // Despite its name, cancel_btn is the submit_btn view and starts the login.
-        Button cancel_btn = (Button) dialog.findViewById(R.id.submit_btn);
-        Button close_btn = (Button) dialog.findViewById(R.id.cancel_btn);
+        Button submit_btn = (Button) dialog.findViewById(R.id.submit_btn);
+        Button cancel_btn = (Button) dialog.findViewById(R.id.cancel_btn);
         CheckBox show_password = (CheckBox) dialog.findViewById(R.id.show_password_checkbox);
 
-        cancel_btn.setOnClickListener(new View.OnClickListener() {
+        submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -125,7 +124,7 @@ public class DeveloperLoginHelper extends TelveLixApiActivity {
             }
         });
 
-        close_btn.setOnClickListener(new View.OnClickListener() {
+        cancel_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -177,8 +176,8 @@ public class DeveloperLoginHelper extends TelveLixApiActivity {
         // Tokens are blanked before the request so the previous session's tokens are not sent with
         // it.
         auth_store.updateTokens(new TokenInfo(null, null, 0, null));
-        LoginPasswordAuthRequest apiTest = new LoginPasswordAuthRequest(FpopApp.getAppContext(),username, password);
-        TelveLixApiService.instance.addRequest(apiTest,mContext);
+        LoginPasswordAuthRequest loginRequest = new LoginPasswordAuthRequest(FpopApp.getAppContext(),username, password);
+        TelveLixApiService.instance.addRequest(loginRequest,mContext);
 
 
         // onCreate may have left this null, or a static value may be reused from an earlier
@@ -187,12 +186,12 @@ public class DeveloperLoginHelper extends TelveLixApiActivity {
             mAcl = TelveLixApiService.instance.getService();
         }
 
-        // The credentials and auth header come from apiTest, which is built from the same username
-        // and password.
+        // The credentials and auth header come from loginRequest, which is built from the same
+        // username and password.
         Call<OAuthToken> call = mAcl.authWithUsernameAndPassword(
-                apiTest.getAuthHeaderValue(),
-                apiTest.getUsername(),
-                apiTest.getPassword(),
+                loginRequest.getAuthHeaderValue(),
+                loginRequest.getUsername(),
+                loginRequest.getPassword(),
                 GrantType.password);
 
         call.enqueue(new BaseRequestListener<OAuthToken>(DeveloperLoginHelper.this) {
