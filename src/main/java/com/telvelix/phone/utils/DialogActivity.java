@@ -1121,7 +1121,7 @@ public class DialogActivity extends Activity {
         // first and never get a macId parameter, whatever their radio type. Only single-SIM CDMA
         // devices send the device id. Only single-SIM GSM devices send the ICCID, and only when
         // one is readable.
-        if((Build.VERSION.SDK_INT >= 22) && (SubscriptionManager.from(this).getActiveSubscriptionInfoList() != null && SubscriptionManager.from(this).getActiveSubscriptionInfoList().size() > 1)) {
+        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) && (SubscriptionManager.from(this).getActiveSubscriptionInfoList() != null && SubscriptionManager.from(this).getActiveSubscriptionInfoList().size() > 1)) {
             url.append("?utm_campaign=" + DeviceIdUtil.getAppVersionName(DialogActivity.this));
             url.append(utmParams);
         } else if (DeviceIdUtil.getDevicePhoneType() == PhoneRadioType.PHONE_TYPE_CDMA){

@@ -171,7 +171,7 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
                                 "PERIOD_S", "period",
                                 "SKU_S", "sku",
                                 "FULL_HTML_DESCRIPTIONs", "features")
-                                .put("SUBSCRIPTED_B",ii == 1)
+                                .put("SUBSCRIPTED_B",ii == HAS_SERVICE_INDEX)
                                 .put("PRICEd",JOo_vas.getDouble("price"));
 
                         objects.add(JJo_vas);
@@ -303,9 +303,9 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 
                 if (r.isOK()) {
                     // The body of slot 0 is already the array of service objects.
-                    if (index == 0)
+                    if (index == AVAILABLE_SERVICE_INDEX)
                         myVasLists[index] = new JSONArray(r.getResponseBody());
-                    else if (index == 1) {
+                    else if (index == HAS_SERVICE_INDEX) {
                         myVasLists[index] = new JSONArray();
 
                         JSONArray Jo_vas = new JSONArray(r.getResponseBody());

@@ -239,9 +239,8 @@ public class DetailsActivity extends AppCompatActivity
                     new DialogInterface.OnClickListener() {
                       @Override public void onClick(DialogInterface dialog, int which) {
 
-                        // BUTTON1 has the same value as BUTTON_POSITIVE. Only the positive answer
-                        // starts the switch.
-                        if (which == AlertDialog.BUTTON1) {
+                        // Only the positive answer starts the switch.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
 
                           SwitchBundlePlans switchBundlePlans =
                               SwitchBundlePlans.setup(myBinder.getFactory(), skuValue);

@@ -804,7 +804,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
                 intent.putExtra("REQUEST_CATEGORY", req);
                 // Request code 4 is matched in onActivityResult to refresh after the details
                 // screen.
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Syms.RequestCode.DetailsForPlans);
             }
         });
         // The switch button appears only on plans the user is not subscribed to.
@@ -906,7 +906,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
         // Only an OK result from the details screen refreshes, and it clears stored data so the
         // new subscription shows.
-        if (requestCode == 4){
+        if (requestCode == Syms.RequestCode.DetailsForPlans){
             if(resultCode == RESULT_OK) {
                 RefreshListing(true);
             }

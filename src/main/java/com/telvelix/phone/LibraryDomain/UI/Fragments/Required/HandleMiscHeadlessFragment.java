@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telvelix.acl2.model.Entitlement;
+import com.telvelix.phone.LibraryDomain.Command.WebSafeVpn;
 import com.telvelix.phone.LibraryDomain.Utilites.HumanReadableUtil;
 import com.telvelix.phone.LibraryDomain.Utilites.ResourcesUtils;
 import com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem.Data;
@@ -77,7 +78,7 @@ public class HandleMiscHeadlessFragment extends Fragment {
             if(myHasChildProtection) {
                 DataExchanger vpnState = myAccess.getOrCreate("VPN_STATEie");
                 if(vpnState.isValid()){
-                    myHasChildProtection = vpnState.get().getJson().getInt("VPN_STATEie") == 2;
+                    myHasChildProtection = vpnState.get().getJson().getInt("VPN_STATEie") == WebSafeVpn.STATEie.ACTIVATED;
                 }
             }
             JSONObject accountInfo = data.getJson();
