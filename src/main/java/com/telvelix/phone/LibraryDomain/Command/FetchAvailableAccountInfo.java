@@ -96,16 +96,16 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
         Data basic = new Data();
         Data status = new Data();
         Data entitlements = new Data();
-        DataExchanger exA = null;
-        DataExchanger exB = null;
-        DataExchanger exC = null;
-        DataExchanger exD = null;
+        DataExchanger accountInfoExchanger = null;
+        DataExchanger focusedDevicesExchanger = null;
+        DataExchanger statusExchanger = null;
+        DataExchanger entitlementsExchanger = null;
         // Stays null when focus updates are suppressed.
-        Data d = null;
+        Data focusedDevices = null;
         try {
             final List<BasicAccountInfo> accounts = in.getAccounts();
-            AndroidCentralizedCommandHelper h = (AndroidCentralizedCommandHelper) getTypedHelper();
-            exA = getExchanger("ACCOUNT_INFO", true);
+            AndroidCentralizedCommandHelper helper = (AndroidCentralizedCommandHelper) getTypedHelper();
+            accountInfoExchanger = getExchanger("ACCOUNT_INFO", true);
             basic.puts("M_EMAILs", in.getEmail(),
                     "M_DAYS_BEFORE_BILLING", in.getDaysUntilBillingDate(),
                     "FULL_NAME", in.getAccountName(),
@@ -133,7 +133,7 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
                 }
             });
 
-            exD = getExchanger("ENTITLEMENTS", true);
+            entitlementsExchanger = getExchanger("ENTITLEMENTS", true);
             entitlements.putCollection("ENTITLEMENTS", in.getEntitlements(), new InOut<Entitlement, String>() {
                 @Override
                 public String call(Entitlement in) {
@@ -142,12 +142,12 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
             });
             // ENTITLEMENTS is set here and again in the publish block, so on success it is written
             // twice.
-            exD.set(entitlements);
-            exC = getExchanger("ACCOUNT_STATUS", true);
+            entitlementsExchanger.set(entitlements);
+            statusExchanger = getExchanger("ACCOUNT_STATUS", true);
 
             JSONArray ja = new JSONArray();
             for (int i = 0; i < accounts.size(); i++) {
-                String none = h.getContext().getString(R.string.None);
+                String none = helper.getContext().getString(R.string.None);
                 final BasicAccountInfo item = accounts.get(i);
                 JSONObject json = new JSONObject();
                 json.put("M_ACCOUNT_NAME", item.getAccountName());
@@ -158,15 +158,15 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
                 json.put("M_ACCOUNT_PHONE", hasPhone ? phone : none);
                 // Use types other than these five get no M_ACCOUNT_TYPE key.
                 if (item.getUseType() == UseType.HOME)
-                    json.put("M_ACCOUNT_TYPE", h.getContext().getString(R.string.Home));
+                    json.put("M_ACCOUNT_TYPE", helper.getContext().getString(R.string.Home));
                 else if (item.getUseType() == UseType.PHONE)
-                    json.put("M_ACCOUNT_TYPE", h.getContext().getString(R.string.Phone));
+                    json.put("M_ACCOUNT_TYPE", helper.getContext().getString(R.string.Phone));
                 else if (item.getUseType() == UseType.PHONE_OTT)
-                    json.put("M_ACCOUNT_TYPE", h.getContext().getString(R.string.PhoneOTT));
+                    json.put("M_ACCOUNT_TYPE", helper.getContext().getString(R.string.PhoneOTT));
                 else if (item.getUseType() == UseType.WIRELESS)
-                    json.put("M_ACCOUNT_TYPE", h.getContext().getString(R.string.Hotspot));
+                    json.put("M_ACCOUNT_TYPE", helper.getContext().getString(R.string.Hotspot));
                 else if (item.getUseType() == UseType.SIMCARD)
-                    json.put("M_ACCOUNT_TYPE", h.getContext().getString(R.string.SimCard));
+                    json.put("M_ACCOUNT_TYPE", helper.getContext().getString(R.string.SimCard));
                 json.put("M_ACCOUNT_ID", item.getAccountId());
                 Data.jsonArrayPut(ja, json);
             }
@@ -174,40 +174,40 @@ public class FetchAvailableAccountInfo extends TypedBaseCentralizedCommand<Fetch
             basic.getJson().put("M_BASIC_ACCOUNT_INFO", ja);
             // When the flag is absent it defaults to false, so focus is updated.
             if (getData(PARAMS).getJson().optBoolean(M_DONT_UPDATE_FOCUSb, false))
-                exB = null;
+                focusedDevicesExchanger = null;
             else {
-                exB = getExchanger("FOCUSED_DEVICES");
-                d = new Data();
-                d.getJson().put("M_DEVICES", ja);
+                focusedDevicesExchanger = getExchanger("FOCUSED_DEVICES");
+                focusedDevices = new Data();
+                focusedDevices.getJson().put("M_DEVICES", ja);
             }
             AccountStatusAndMessage.Status accountStatus = in.getAccountStatusAndMessage().getStatus();
-            String sends;
+            String standing;
             // Readers must match these literal strings. Any status other than the two checked maps
             // to GOOD.
             if (accountStatus.equals(AccountStatusAndMessage.Status.CANCELLED))
-                sends = "CANCALLED";
+                standing = "CANCALLED";
             else if (accountStatus.equals(AccountStatusAndMessage.Status.SUSPENDED))
-                sends = "SUSPENDED";
+                standing = "SUSPENDED";
             else
-                sends = "GOOD";
-            status.put("ACCOUNT_STANDINGe", sends);
+                standing = "GOOD";
+            status.put("ACCOUNT_STANDINGe", standing);
             status.put("ACCOUNT_DESCRIPTIONs", in.getAccountStatusAndMessage().getMessage());
         } catch (Exception e) {
             // The method still ends by setting FINISHED after this.
             setProcedureStatus(ProcedureStatus.ERROR, "E01", e.getMessage());
             e.printStackTrace();
         }
-        // Published in order A, B, C, D. An exception stops the exchangers after it from being
-        // written.
+        // Published in the order account info, focused devices, status, entitlements. An exception
+        // stops the exchangers after it from being written.
         try {
-            if (exA != null)
-                exA.set(basic);
-            if (exB != null)
-                exB.set(d);
-            if (exC != null)
-                exC.set(status);
-            if (exD != null)
-                exD.set(entitlements);
+            if (accountInfoExchanger != null)
+                accountInfoExchanger.set(basic);
+            if (focusedDevicesExchanger != null)
+                focusedDevicesExchanger.set(focusedDevices);
+            if (statusExchanger != null)
+                statusExchanger.set(status);
+            if (entitlementsExchanger != null)
+                entitlementsExchanger.set(entitlements);
         } catch (Exception e) {
             setProcedureStatus(ProcedureStatus.ERROR, "E02", e.getMessage());
             e.printStackTrace();
