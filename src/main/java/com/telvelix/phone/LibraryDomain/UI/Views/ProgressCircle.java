@@ -182,7 +182,7 @@ public class ProgressCircle extends View {
             drawText(canvas,textPaint,centerText,percentagePaint,w);
 
         }else{
-            float startAngle;
+            float sweepAngle;
             float currentAngle = startingAngle;
             float totalVal = 0;
             for(Float v : myValues){
@@ -204,11 +204,11 @@ public class ProgressCircle extends View {
                  // Only the drawn sweep is scaled by myAnimPercentage, so segments grow in place.
                  // currentAngle below advances by the full share, so each segment starts at its
                  // final position. A direction of -1 lays segments out counter-clockwise.
-                 startAngle = ((float)percentage/(float)100) * 360 * my_direction;
-                 startAngle *= myAnimPercentage;
+                 sweepAngle = (percentage/100) * 360 * my_direction;
+                 sweepAngle *= myAnimPercentage;
 
-                 canvas.drawArc(mOval, currentAngle + gapWidth, startAngle-gapWidth , false, progressPaint);
-                currentAngle += ((float)percentage/(float)100) * 360 * my_direction;
+                 canvas.drawArc(mOval, currentAngle + gapWidth, sweepAngle-gapWidth , false, progressPaint);
+                currentAngle += (percentage/100) * 360 * my_direction;
                 count++;
             }
 
@@ -251,12 +251,12 @@ public class ProgressCircle extends View {
         TextPaint newTextPaint = new TextPaint(paint);
         newTextPaint.setTextSize(width * .145f);
         StaticLayout myStaticLayout = new StaticLayout(text, newTextPaint, (int) width, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
-        // This is the layout height in pixels, not a line count. Shifting by half of it centers
-        // the text block vertically, and the layout width w centers it horizontally.
-        int mNumLines = myStaticLayout.getHeight();
+        // Shifting by half of the layout height in pixels centers the text block vertically, and
+        // the layout width w centers it horizontally.
+        int layoutHeight = myStaticLayout.getHeight();
 
         canvas.save();
-        canvas.translate(0,  width *.5f - mNumLines/2);
+        canvas.translate(0,  width *.5f - layoutHeight/2);
         myStaticLayout.draw(canvas);
         canvas.restore();
 
