@@ -77,12 +77,12 @@ public class DataExchangeCenter {
      * exchanger constructor throws.
      */
     public <K> DataExchangeCenterEntry put(K key, Data data, String srcPrompt) throws Exception {
-        DataExchangeCenterEntry defaultExchanger = new DataExchangeCenterEntry(
+        DataExchangeCenterEntry entry = new DataExchangeCenterEntry(
                 new DefaultDataExchangeCenterKey<K>(key),
                         new DefaultDataExchanger(key.toString(), data, srcPrompt));
         return put(
-                defaultExchanger.getKey(),
-                defaultExchanger.getExchanger()
+                entry.getKey(),
+                entry.getExchanger()
         );
     }
 

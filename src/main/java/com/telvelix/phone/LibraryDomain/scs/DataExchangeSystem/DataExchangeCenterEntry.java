@@ -6,13 +6,13 @@ package com.telvelix.phone.LibraryDomain.scs.DataExchangeSystem;
 public class DataExchangeCenterEntry
 {
     private DataExchangeCenterKey myKey;
-    private DataExchanger myData;
+    private DataExchanger myExchanger;
     private DataExchangeCenter myCenter;
 
-    public DataExchangeCenterEntry(DataExchangeCenterKey key, DataExchanger data)
+    public DataExchangeCenterEntry(DataExchangeCenterKey key, DataExchanger exchanger)
     {
         this.myKey = key;
-        this.myData = data;
+        this.myExchanger = exchanger;
         this.myCenter = myCenter;
     }
 
@@ -22,7 +22,7 @@ public class DataExchangeCenterEntry
     }
 
     public DataExchanger getExchanger() {
-        return myData;
+        return myExchanger;
     }
 
     public DataExchangeCenter getCenter() {

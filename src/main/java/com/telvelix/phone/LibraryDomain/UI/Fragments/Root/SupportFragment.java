@@ -195,10 +195,10 @@ public class SupportFragment extends Fragment {
     public void enrollCallbacks(){
         myConnectionCallback = DataExchangeCenter.access(new DataExchangeCenterFlags().Fragment()).getOrCreate("CONNECTION_STATE").enrollIfNotFound(true, myConnectionCallback, new DataExchangerCallback() {
             @Override
-            public void Modified(DataExchangeModified packet) {
+            public void Modified(DataExchangeModified modification) {
 
                 try {
-                    boolean connected = packet.getNew().getJson().getBoolean("M_CONNECTEDb");
+                    boolean connected = modification.getNew().getJson().getBoolean("M_CONNECTEDb");
                     // The connection state enables or disables the whole fragment view. If
                     // "M_CONNECTEDb" is missing, the views keep their current state.
                     AndroidUtil.setViewAndChildrenEnabled(getView(), connected);
@@ -218,7 +218,7 @@ public class SupportFragment extends Fragment {
         // user returns, for example after installing from the store.
         TextView diagnosticsMessage = (TextView) getActivity().findViewById(R.id.diagnostics_msg_tv);
         TextView secondaryMessage  = (TextView) getActivity().findViewById(R.id.secondary_diagnostics_msg_tv);
-        View l = (View) getActivity().findViewById(R.id.diagnostics_link);
+        View diagnosticsLink = getActivity().findViewById(R.id.diagnostics_link);
 
         // This uses the helpers in Utilites.AndroidUtil, not the methods of the same names on this
         // class.
@@ -226,7 +226,7 @@ public class SupportFragment extends Fragment {
             diagnosticsMessage.setText(R.string.open_diagnostics);
             secondaryMessage.setText(R.string.open_diagnostics_sec);
 
-            l.setOnClickListener(new View.OnClickListener() {
+            diagnosticsLink.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     com.telvelix.phone.LibraryDomain.Utilites.AndroidUtil.OpenApp(getActivity(),  DIAGNOSTICS_PACKAGE_NAME);
                 }
@@ -235,7 +235,7 @@ public class SupportFragment extends Fragment {
             diagnosticsMessage.setText(R.string.get_diagnostics);
             secondaryMessage.setText(R.string.get_diagnostics_sec);
 
-            l.setOnClickListener(new View.OnClickListener() {
+            diagnosticsLink.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     com.telvelix.phone.LibraryDomain.Utilites.AndroidUtil.OpenInStore(getActivity(), DIAGNOSTICS_PACKAGE_NAME);
                 }
@@ -244,29 +244,29 @@ public class SupportFragment extends Fragment {
         }
     }
 
-    void OpenInStore(Context activity, String packet) {
+    void OpenInStore(Context context, String packageName) {
         // The URI depends on whether the package itself is installed. If it is, the market: URI is
         // used; otherwise the https store page is.
-        String url = "market://details?id=" + packet;
+        String url = "market://details?id=" + packageName;
         try {
             // Check if the app is installed to flip between a local "market:" URI and the browser "https://"
-            activity.getPackageManager().getPackageInfo(packet, 0);
+            context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (Exception e) {
-            url = "https://play.google.com/store/apps/details?id=" + packet;
+            url = "https://play.google.com/store/apps/details?id=" + packageName;
         }
 
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // NEW_TASK allows the start from a context that is not an activity.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(i);
+        context.startActivity(i);
     }
 
-    boolean CheckApp(Context activity, String packet) {
+    boolean CheckApp(Context context, String packageName) {
         // Stays false if the lookup throws for any reason, not only when the package is missing.
         boolean findIt = false;
 
         try {
-            activity.getPackageManager().getApplicationInfo(packet, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             findIt = true;
         } catch (Exception e) {
             // not installed
@@ -275,12 +275,12 @@ public class SupportFragment extends Fragment {
         return findIt;
     }
 
-    void OpenApp(Context activity, String packet) {
+    void OpenApp(Context context, String packageName) {
         // Launch the Activity using the intent
-        Intent i = activity.getPackageManager().getLaunchIntentForPackage(packet);
+        Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
         // getLaunchIntentForPackage returns null when the package is not installed or has no
         // launcher entry.
-        activity.startActivity(i);
+        context.startActivity(i);
     }
 
     public void onButtonPressed(Uri uri) {
