@@ -208,11 +208,11 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
         // view shows otherwise. An open loading dialog is dismissed on any change.
         myInternetCallback = myAccess.getOrCreate("CONNECTION_STATE").enrollIfNotFound(myInternetCallback, new DataExchangerCallback() {
             @Override
-            public void Modified(DataExchangeModified Cargo) {
+            public void Modified(DataExchangeModified modification) {
                 try {
 
                     // A payload without M_CONNECTEDb throws, and the UI is left as it was.
-                    boolean connected = Cargo.getNew().getJson().getBoolean("M_CONNECTEDb");
+                    boolean connected = modification.getNew().getJson().getBoolean("M_CONNECTEDb");
                     if(myProgressDialogHandler.getProgressDialog().isShowing())
                         myProgressDialogHandler.dismiss();
                     AndroidUtil.setViewAndChildrenEnabled(myRefreshSwipeContainer,connected);
@@ -272,43 +272,43 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
         DataExchangeCenter accessPlans = DataExchangeCenter.access(new DataExchangeCenterFlags().Activity());
         myVoicePlanCallback = accessPlans.getOrCreate("AVAILABLE_VOICE_PLANS").enrollIfNotFound(myVoicePlanCallback, new DataExchangerCallback() {
             @Override
-            public void Modified(DataExchangeModified Cargo) {
-                JsonCallbackProtocol(Cargo, VOICE_PLAN, myVoicePlans, myPlanAdapter);
+            public void Modified(DataExchangeModified modification) {
+                JsonCallbackProtocol(modification, VOICE_PLAN, myVoicePlans, myPlanAdapter);
             }
         });
 
         myDataPlanCallback = accessPlans.getOrCreate("AVAILABLE_DATA_PLANS").enrollIfNotFound(myDataPlanCallback, new DataExchangerCallback() {
             @Override
-            public void Modified(DataExchangeModified Cargo) {
-                JsonCallbackProtocol(Cargo, DATA_PLAN, myDataPlans, myPlanAdapter);
+            public void Modified(DataExchangeModified modification) {
+                JsonCallbackProtocol(modification, DATA_PLAN, myDataPlans, myPlanAdapter);
             }
         });
 
         myCurrentDataPlanCallback = accessPlans.getOrCreate("SUBSCRIBED_DATA_PLANS").enrollIfNotFound(myCurrentDataPlanCallback, new DataExchangerCallback() {
             @Override
-            public void Modified(DataExchangeModified Cargo) {
-                JsonCallbackProtocol(Cargo, DATA_PLAN, myCurrentDataPlans, myPlanAdapter);
+            public void Modified(DataExchangeModified modification) {
+                JsonCallbackProtocol(modification, DATA_PLAN, myCurrentDataPlans, myPlanAdapter);
             }
         });
 
         myCurrentVoicePlanCallback = accessPlans.getOrCreate("SUBSCRIBED_VOICE_PLANS").enrollIfNotFound(myCurrentVoicePlanCallback, new DataExchangerCallback() {
             @Override
-            public void Modified(DataExchangeModified Cargo) {
-                JsonCallbackProtocol(Cargo, VOICE_PLAN, myCurrentVoicePlans, myPlanAdapter);
+            public void Modified(DataExchangeModified modification) {
+                JsonCallbackProtocol(modification, VOICE_PLAN, myCurrentVoicePlans, myPlanAdapter);
             }
         });
 
         myCurrentBundlePlanCallback = accessPlans.getOrCreate("SUBSCRIBED_BUNDLE_PLANS").enrollIfNotFound(myCurrentBundlePlanCallback, new DataExchangerCallback() {
             @Override
-            public void Modified(DataExchangeModified Cargo) {
-                JsonCallbackProtocol(Cargo,BUNDLE_PLAN,myCurrentBundlePlans,myPlanAdapter);
+            public void Modified(DataExchangeModified modification) {
+                JsonCallbackProtocol(modification,BUNDLE_PLAN,myCurrentBundlePlans,myPlanAdapter);
             }
         });
 
         myAvailableBundlePlanCallback = accessPlans.getOrCreate("AVAILABLE_BUNDLE_PLANS").enrollIfNotFound(myAvailableBundlePlanCallback, new DataExchangerCallback() {
             @Override
-            public void Modified(DataExchangeModified Cargo) {
-                JsonCallbackProtocol(Cargo,BUNDLE_PLAN,myBundlePlans,myPlanAdapter);
+            public void Modified(DataExchangeModified modification) {
+                JsonCallbackProtocol(modification,BUNDLE_PLAN,myBundlePlans,myPlanAdapter);
             }
         });
     }
@@ -318,8 +318,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
      * for the same key therefore also decrements the counter.
      */
     private void JsonCallbackProtocol (DataExchangeModified aModified, int aType, ArrayList<JSONObject>aList, ArrayAdapter<JSONObject> aAdapter) {
-        JSONObject obj = aModified.getNew().getJson();
-        readyPlanJsons(obj, aType, aList, aAdapter);
+        readyPlanJsons(aModified.getNew().getJson(), aType, aList, aAdapter);
     }
 
     private void readyPlanJsons(JSONObject aPlans, int aType, ArrayList<JSONObject> aList, ArrayAdapter<JSONObject> aAdapter) {
@@ -356,14 +355,14 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
                 // A local variable cannot be read inside its own initializer, so the callback
                 // reaches its registration through this final holder. That lets it unenroll itself
                 // after the first account info arrives.
-                class DexWrapper {
+                class CallbackHolder {
                     public DataExchangerCallback callback;
                 }
-                final DexWrapper w = new DexWrapper();
-                w.callback = center.getOrCreate("ACCOUNT_INFO").enrollOnChange(new DataExchangerCallback() {
+                final CallbackHolder holder = new CallbackHolder();
+                holder.callback = center.getOrCreate("ACCOUNT_INFO").enrollOnChange(new DataExchangerCallback() {
                     @Override
-                    public void Modified(DataExchangeModified Cargo) {
-                        JSONObject j = Cargo.getNew().getJson();
+                    public void Modified(DataExchangeModified modification) {
+                        JSONObject j = modification.getNew().getJson();
                         try {
                             String AnswerString = j.getString("M_HAS_VOICE_PLANb");
                             boolean IsBundle = j.getBoolean("M_IS_BUNDLE");
@@ -376,7 +375,7 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
                         }
                         // This is a one-shot listener. It is removed even when parsing fails, so
                         // later account info changes do not refetch plans.
-                        center.getOrCreate("ACCOUNT_INFO").dismissOnChange(w.callback);
+                        center.getOrCreate("ACCOUNT_INFO").dismissOnChange(holder.callback);
                     }
                 });
                 cmd.sysInvoke();
@@ -468,15 +467,15 @@ public class ManagePlanActivity extends AppCompatActivity implements Syms {
         if(aIsBundle){ new Runnable() {
             @Override
             public void run() {
-                boolean U = myAccess.getOrCreate("SUBSCRIBED_BUNDLE_PLANS").triggerIfValid();
-                boolean V = myAccess.getOrCreate("AVAILABLE_BUNDLE_PLANS").triggerIfValid();
+                boolean subscribedCached = myAccess.getOrCreate("SUBSCRIBED_BUNDLE_PLANS").triggerIfValid();
+                boolean availableCached = myAccess.getOrCreate("AVAILABLE_BUNDLE_PLANS").triggerIfValid();
                 // A part with valid stored data is delivered by the trigger and needs no fetch.
                 // Only the missing parts are fetched and counted. Example: subscribed bundles are
                 // valid and available bundles are not, which gives 1 process to start.
-                int ProcessesToStart = (U ? 0 : 1) + (V ? 0 : 1);
+                int ProcessesToStart = (subscribedCached ? 0 : 1) + (availableCached ? 0 : 1);
                 if(ProcessesToStart > 0) {
                     // only fetch the parts that had no valid cached data
-                    final FetchBundleInfo f = FetchBundleInfo.setup(myBinder.getFactory(), !U, !V);
+                    final FetchBundleInfo f = FetchBundleInfo.setup(myBinder.getFactory(), !subscribedCached, !availableCached);
                     f.enrollNotices(finishProcessIfError);
                     f.sysInvoke();
                     ProcessStarted(ProcessesToStart);
