@@ -99,25 +99,23 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
         }
 
         // index 0: available services, index 1: services the account already has
-        final String[] myapis = {"https://api.service.example/api/services",
+        final String[] apiUrls = {"https://api.service.example/api/services",
                 "https://api.service.example/api/service"
         };
 
-        // index keeps myResponses in step with myapis, so the order of myapis decides the slots.
+        // index keeps myResponses in step with apiUrls, so the order of apiUrls decides the slots.
         // BuildList and finishProcedure expect slot 0 to hold the services on offer and slot 1 the
         // subscribed services.
         int index = 0;
 
-        for (String api : myapis) {
+        for (String api : apiUrls) {
             try {
 
                 // Cleared before each call so that a call that throws leaves null in the slot.
                 // BuildList then returns false and nothing is published.
                 myResponses[index] = null;
 
-                NetworkUtils.Response myResponse = NetworkUtils.of().textBody(api, "accessToken", myAccessToken);
-
-                myResponses[index] = myResponse;
+                myResponses[index] = NetworkUtils.of().textBody(api, "accessToken", myAccessToken);
 
 
             } catch (Exception ex) {
@@ -158,12 +156,12 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
 
                 for (int o = 0; o < myVasLists[ii].length(); o++) {
                     try {
-                        JSONObject JOo_vas = myVasLists[ii].getJSONObject(o);
+                        JSONObject service = myVasLists[ii].getJSONObject(o);
 
                         // Copies server fields to exchange keys. PRICEd also holds the price read
                         // as a double. SUBSCRIPTED_B is true only for entries from slot 1, the
                         // account's own services.
-                        JSONObject JJo_vas = Data.transferAsStrings(JOo_vas,
+                        JSONObject mapped = Data.transferAsStrings(service,
                                 "M_EXTERNAL_IDs", "id",
                                 "NAME_S", "name",
                                 "DESCRIPTION_S", "shortDescription",
@@ -172,9 +170,9 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
                                 "SKU_S", "sku",
                                 "FULL_HTML_DESCRIPTIONs", "features")
                                 .put("SUBSCRIPTED_B",ii == HAS_SERVICE_INDEX)
-                                .put("PRICEd",JOo_vas.getDouble("price"));
+                                .put("PRICEd",service.getDouble("price"));
 
-                        objects.add(JJo_vas);
+                        objects.add(mapped);
 
                     } catch (Exception e) {
                         // A bad entry is skipped and marks ERROR, and the remaining entries are
@@ -205,14 +203,14 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
     }
 
 
-    private void processImages(JSONArray Jimages) {
+    private void processImages(JSONArray images) {
 
 
         // The bounds allow only index 0, so only the first image is read.
         for (int io = 0; io <= 0; io++) {
 
             try {
-                JSONObject jsonObject = Jimages.getJSONObject(io);
+                JSONObject jsonObject = images.getJSONObject(io);
                 new AsyncTask() {
 
                     public StringBuilder base64img = new StringBuilder();
@@ -308,12 +306,12 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
                     else if (index == HAS_SERVICE_INDEX) {
                         myVasLists[index] = new JSONArray();
 
-                        JSONArray Jo_vas = new JSONArray(r.getResponseBody());
+                        JSONArray subscriptions = new JSONArray(r.getResponseBody());
 
                         // each entry of the subscribed list wraps its service object
-                        for (int i = 0; i < Jo_vas.length(); i++) {
-                            JSONObject o_jVas = Jo_vas.getJSONObject(i);
-                            myVasLists[index].put(o_jVas.getJSONObject("service"));
+                        for (int i = 0; i < subscriptions.length(); i++) {
+                            JSONObject subscription = subscriptions.getJSONObject(i);
+                            myVasLists[index].put(subscription.getJSONObject("service"));
                         }
 
                     }
