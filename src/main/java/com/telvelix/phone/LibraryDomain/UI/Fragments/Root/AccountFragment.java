@@ -323,9 +323,9 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         callback[0]=connection.enrollOnChange(new DataExchangerCallback() {
             @Override
             public void Modified(DataExchangeModified modification) {
-                Data newC= modification.getNew();
+                Data connectionState= modification.getNew();
                 try {
-                    boolean isConnected = newC.getJson().getBoolean("M_CONNECTEDb");
+                    boolean isConnected = connectionState.getJson().getBoolean("M_CONNECTEDb");
                     if(isConnected)
                     {
                         gatherAccountInfo();
@@ -380,21 +380,21 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
             public void Modified(DataExchangeModified modification) {
                 // Starts the refresh chain. Account info leads to FetchPlans, PLANS leads to
                 // FetchVas, and VAS_LIST stops the refresh spinner.
-                final Data newC = modification.getNew();
-                updateAccountInfo(newC, myView);
+                final Data accountInfo = modification.getNew();
+                updateAccountInfo(accountInfo, myView);
 
                 boolean isBundled = false;
                 String hasVoice = "NO";
                 try {
-                    isBundled = newC.getJson().getBoolean("M_IS_BUNDLE");
-                    hasVoice = newC.getJson().getString("M_HAS_VOICE_PLANb");
+                    isBundled = accountInfo.getJson().getBoolean("M_IS_BUNDLE");
+                    hasVoice = accountInfo.getJson().getString("M_HAS_VOICE_PLANb");
 
                     // These extras go into the bundle given to the plan-manager click bindings.
                     // Together with the access token they are the four entries that bundle was
                     // sized for.
                     myBundleManagePlan.putString("M_HAS_VOICE_PLANb", hasVoice);
                     myBundleManagePlan.putBoolean("M_IS_BUNDLE", isBundled);
-                    myBundleManagePlan.putString("M_TYPEe", newC.getJson().getString("M_TYPEe"));
+                    myBundleManagePlan.putString("M_TYPEe", accountInfo.getJson().getString("M_TYPEe"));
 
                     // UpdatePlanInfo reads this flag. When it is set, plan name and price are left
                     // to the SUBSCRIBED_BUNDLE_PLANS callback.
@@ -454,8 +454,8 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         myPlansCallback = myAccess.getOrCreate("PLANS").enrollIfNotFound(myPlansCallback, new DataExchangerCallback() {
             @Override
             public void Modified(DataExchangeModified modification) {
-                Data newC = modification.getNew();
-                UpdatePlanInfo(newC, myView);
+                Data plans = modification.getNew();
+                UpdatePlanInfo(plans, myView);
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -487,8 +487,8 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                     try {
                         // Only the first entry of OA_PLANS is shown. If the array is missing or
                         // empty, the handler returns and the earlier plan text stays.
-                        List<JSONObject> jsonObject = data.getArray("OA_PLANS");
-                        bundlePlan = jsonObject.get(0);
+                        List<JSONObject> plans = data.getArray("OA_PLANS");
+                        bundlePlan = plans.get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
@@ -629,7 +629,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         plansData.triggerIfValid();
     }
 
-    private void updateAccountInfo(Data newC, View view) {
+    private void updateAccountInfo(Data accountInfo, View view) {
 
         try {
             TextView tv_PlanNumber = (TextView) view.findViewById(R.id.plan_phone_number);
@@ -637,20 +637,20 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
 
             // All required keys are read before any view changes, so a missing one leaves every
             // view as it was. The phone number alone is optional and defaults to null.
-            String phoneNumber = newC.getJson().optString("M_PHONE_NUMBER", null);
-            String hasVoicePlanb = newC.getJson().getString("M_HAS_VOICE_PLANb");
-            String email = newC.getJson().getString("M_EMAILs");
-            String days = newC.getJson().getString("M_DAYS_BEFORE_BILLING");
-            String planName = newC.getJson().getString("PLAN_NAME");
+            String phoneNumber = accountInfo.getJson().optString("M_PHONE_NUMBER", null);
+            String hasVoicePlanb = accountInfo.getJson().getString("M_HAS_VOICE_PLANb");
+            String email = accountInfo.getJson().getString("M_EMAILs");
+            String days = accountInfo.getJson().getString("M_DAYS_BEFORE_BILLING");
+            String planName = accountInfo.getJson().getString("PLAN_NAME");
 
             textViewLastDays.setText(myResourceUtils.getString(R.string.days_left_long, days));
 
             // The logout label is the logout string followed directly by the email.
-            String removeOrigPlaceHolder = myResourceUtils.getString(R.string.logout) + email;
-            myLogoutView.setText(removeOrigPlaceHolder);
+            String logoutText = myResourceUtils.getString(R.string.logout) + email;
+            myLogoutView.setText(logoutText);
 
             try {
-                if (!newC.getJson().getString("M_HAS_VOICE_PLANb").equals("YES"))
+                if (!accountInfo.getJson().getString("M_HAS_VOICE_PLANb").equals("YES"))
                     myInterntionalLayout.setVisibility(View.GONE);
                 else
                     myInterntionalLayout.setVisibility(View.VISIBLE);
@@ -670,31 +670,31 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
         }
     }
 
-    private void UpdatePlanInfo(Data newC, View view) {
+    private void UpdatePlanInfo(Data plans, View view) {
 
         try {
             // Bundled accounts skip name and price here; SUBSCRIBED_BUNDLE_PLANS supplies them.
             if (!myAccountIsBundled) {
-                String planName = newC.getJson().getString("UNIFYING_PLAN_NAMEs");
+                String planName = plans.getJson().getString("UNIFYING_PLAN_NAMEs");
                 TextView textViewPlanName = (TextView) view.findViewById(R.id.textview_plan_name);
                 textViewPlanName.setText(planName);
 
                 TextView textViewPlanPrice = (TextView) view.findViewById(R.id.textview_plan_price);
-                double planPrice = newC.getJson().getDouble("UNIFYING_PRICEd");
+                double planPrice = plans.getJson().getDouble("UNIFYING_PRICEd");
                 String format = String.format(Locale.getDefault(), "%.2f", planPrice);
 
                 textViewPlanPrice.setText(myHumanReadableUtil.humanReadablePrice(myResourceUtils, planPrice));
             }
-            AddPlans(newC);
-            myCachedPlanData = newC;
+            AddPlans(plans);
+            myCachedPlanData = plans;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
 
-    public void AddPlans(final Data newC) {
-        List<JSONObject> planList = newC.getArray("M_PLANS");
+    public void AddPlans(final Data plans) {
+        List<JSONObject> planList = plans.getArray("M_PLANS");
         // Every usage view is hidden first and only the plans present are shown again. Main views
         // become INVISIBLE and keep their space, while global views collapse with GONE.
         myMainData.setVisibility(View.INVISIBLE);
@@ -755,7 +755,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                         // The flag is fragment-wide, so one tap flips every circle, and all plans
                         // are redrawn from the same cached data.
                         myShowUsedState = !myShowUsedState; // flips the bit from used <-> left.
-                        AddPlans(newC);
+                        AddPlans(plans);
                     }
                 });
                 view.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
 
     void UpdateView(JSONObject p, View view, boolean showUsed) {
         String title = "";
-        String userName = "";
+        String planName = "";
         String type = "DATA";
         double remainingBinary = 0;
         double total = 0;
@@ -791,9 +791,9 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
             total = p.optDouble("M_TOTALmbf", 0);
             currentUsed = p.optDouble("M_USEDmbf", 0);
             used_string = p.getString("M_USED");
-            userName = p.getString("M_PLAN_NAME");
+            planName = p.getString("M_PLAN_NAME");
             remainingBinary = p.optDouble("M_REMAININGmbf", 0);
-            String planType = p.optString("M_PHONE_PLANe", "");
+            String phonePlan = p.optString("M_PHONE_PLANe", "");
             isUnlimited = p.getBoolean("MB_UNLIMITEDmb");
         } catch (Exception e) {
             e.printStackTrace();
@@ -846,10 +846,10 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
             if ("DATA".equals(planType)) {
                 String totalText = myHumanReadableUtil.humanReadableData(myResourceUtils, total);
                 // Expects "number unit" with a space. A result such as "2 GB" becomes "2" above
-                // "GB"; with no space, base2[1] throws and the outer catch leaves the circle
+                // "GB"; with no space, totalParts[1] throws and the outer catch leaves the circle
                 // without its text.
-                String[] base2 = totalText.split(" ");
-                human_usageTitle = base2[0] + "\n" + base2[1];
+                String[] totalParts = totalText.split(" ");
+                human_usageTitle = totalParts[0] + "\n" + totalParts[1];
                 // In remaining mode the center shows what is left, and the colors swap so the
                 // brand color marks the unused part.
                 if (!showUsed) {
@@ -867,7 +867,7 @@ public class AccountFragment extends Fragment implements DataExchangerCallback {
                 // unlimited text above the unit of the total.
                 if (isUnlimited) {
                     usageDetailsText = new StringBuilder().append("LTE ").append(humanMBShowRemaining).toString();
-                    human_usageTitle = new StringBuilder().append(UNLIMITED).append("\n").append(base2[1]).toString();
+                    human_usageTitle = new StringBuilder().append(UNLIMITED).append("\n").append(totalParts[1]).toString();
                 } else {
                     usageDetailsText = humanMBShowRemaining;
                 }
