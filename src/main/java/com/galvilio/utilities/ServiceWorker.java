@@ -91,17 +91,17 @@ public class ServiceWorker extends Thread
     /**
      * A true flag selects the accurate queue; cancel() must be passed the same flag.
      */
-    public void schedule(Runnable action, long delay, boolean schedule)
+    public void schedule(Runnable action, long delay, boolean accurate)
     {
-        if(schedule){
+        if(accurate){
             futureScheduledQueue.add(action, delay);
         }else{
             futureDelayQueue.add(action, delay);
         }
     }
 
-    public void cancel(Runnable action, boolean schedule){
-        if(schedule){
+    public void cancel(Runnable action, boolean accurate){
+        if(accurate){
             futureScheduledQueue.cancel(action);
         }else{
             futureDelayQueue.cancel(action);

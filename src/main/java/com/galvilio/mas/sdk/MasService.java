@@ -1030,9 +1030,9 @@ public class MasService extends MasServiceCore
 
     /**
      * Returns null when not connected or when the remote call fails, which callers must tell apart
-     * from an empty list. proxyPort and statsAction are passed through unchanged.
+     * from an empty list. numPoints and statsAction are passed through unchanged.
      */
-    public static synchronized List<TrafficStatsDataPoint> getTrafficStatsDataPoints(int proxyPort, SystemTrafficStatsAction statsAction)
+    public static synchronized List<TrafficStatsDataPoint> getTrafficStatsDataPoints(int numPoints, SystemTrafficStatsAction statsAction)
     {
         List<TrafficStatsDataPoint> dataPoints = null;
         if (systemTrafficStats == null) {
@@ -1041,7 +1041,7 @@ public class MasService extends MasServiceCore
         }
 
         try{
-            dataPoints = systemTrafficStats.getDataPoints(proxyPort, statsAction);
+            dataPoints = systemTrafficStats.getDataPoints(numPoints, statsAction);
         } catch (RemoteException e) {
             Logger.e(TAG, "Error getting traffic stats history: " + e.toString());
         }

@@ -376,8 +376,8 @@ public class MasServiceCore extends MasVpnService {
             }
 
             @Override
-            protected void wifiIdsChanged(String primary, String other) {
-                MasServiceCore.this.wifiIdsChanged(primary, other);
+            protected void wifiIdsChanged(String ssid, String bssid) {
+                MasServiceCore.this.wifiIdsChanged(ssid, bssid);
             }
         };
     }

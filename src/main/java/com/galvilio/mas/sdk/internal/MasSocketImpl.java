@@ -45,11 +45,11 @@ public class MasSocketImpl extends SocketImpl
         try {
             // FileDescriptor has no public method to set its descriptor,
             // so we need to use reflection to set the value:
-            final Field sockFd = this.fd.getClass().getDeclaredField("descriptor");
+            final Field descriptorField = this.fd.getClass().getDeclaredField("descriptor");
             // The descriptor field of FileDescriptor is private, so it must be made accessible
             // before setInt.
-            sockFd.setAccessible(true);
-            sockFd.setInt(this.fd, fd);
+            descriptorField.setAccessible(true);
+            descriptorField.setInt(this.fd, fd);
         }
         catch (Exception e) {
             // Both fields are reset, so isCreated() reports false and no FileDescriptor is left
