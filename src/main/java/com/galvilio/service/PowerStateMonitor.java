@@ -172,9 +172,9 @@ public class PowerStateMonitor
         // not in light idle mode.
         try
         {
-            Field mPower = getPowerMgr().getClass().getDeclaredField("mService");
-            mPower.setAccessible(true);
-            Object iPowerManager = mPower.get(getPowerMgr());
+            Field serviceField = getPowerMgr().getClass().getDeclaredField("mService");
+            serviceField.setAccessible(true);
+            Object iPowerManager = serviceField.get(getPowerMgr());
             Method isLightDeviceIdleMode = iPowerManager.getClass().getDeclaredMethod("isLightDeviceIdleMode");
             isLightDeviceIdleMode.setAccessible(true);
 

@@ -66,26 +66,26 @@ public class MasSSLSocketFactory extends javax.net.ssl.SSLSocketFactory{
             ((MasSocket) socket).setSocketType(masSocketType);
         }
 
-        java.net.SocketImpl guessImpl = null;
+        java.net.SocketImpl masSocketImpl = null;
         java.lang.reflect.Field implFld = null;
 
         /* Remember the MasSocket's impl so the layered SSLSocket can be made to use it. */
         try {
             implFld = java.net.Socket.class.getDeclaredField("impl");
             implFld.setAccessible(true);
-            guessImpl = (java.net.SocketImpl)implFld.get(socket);
+            masSocketImpl = (java.net.SocketImpl)implFld.get(socket);
         }catch(Exception e){
             Logger.e(TAG, "Failed to get Socket.impl field: " + e.toString());
         }
 
         SSLSocket ret = (SSLSocket) base.createSocket(socket, host, port, autoClose);
 
-        if(guessImpl != null ){
+        if(masSocketImpl != null ){
             try{
                 java.net.SocketImpl curImpl = (java.net.SocketImpl)implFld.get(ret);
-                if(guessImpl != curImpl){
-                    Logger.d(TAG, "Replacing incorrect Socket.impl (" + curImpl.getClass() + ") in new layered SSLSocket with correct impl (" + guessImpl.getClass() + ")");
-                    implFld.set(ret, guessImpl);
+                if(masSocketImpl != curImpl){
+                    Logger.d(TAG, "Replacing incorrect Socket.impl (" + curImpl.getClass() + ") in new layered SSLSocket with correct impl (" + masSocketImpl.getClass() + ")");
+                    implFld.set(ret, masSocketImpl);
                 }
             }catch(Exception e){
                 Logger.e(TAG, "Failed to get or replace SSLSocket impl field: " + e.toString());

@@ -99,7 +99,7 @@ public abstract class CertManager
     /**
      * Drives every fetch after the first; start() issues the first one directly.
      */
-    private final ExponentialBackoff retryThread;
+    private final ExponentialBackoff retryBackoff;
 
     /**
      * Creates a new empty instance of CertManager. It doesn't start making requests.
@@ -254,7 +254,7 @@ public abstract class CertManager
 
             @Override
             public void fetchCertFailed(int httpStatusCode) {
-                // No retry is scheduled here; the next attempt comes from retryThread. A failure
+                // No retry is scheduled here; the next attempt comes from retryBackoff. A failure
                 // only switches the route.
                 changeNetworkRoute();
             }
@@ -265,7 +265,7 @@ public abstract class CertManager
             }
         };
 
-        this.retryThread = new ExponentialBackoff(serviceWorker, initialDelay, timeoutMultiplier, maxDelay) {
+        this.retryBackoff = new ExponentialBackoff(serviceWorker, initialDelay, timeoutMultiplier, maxDelay) {
             @Override
             public void exponentialCallback(ExponentialBackoff exponentialBackoff) {
                 synchronized (CertManager.this) {
@@ -276,7 +276,7 @@ public abstract class CertManager
                     }
 
                     writeFetchCertEvent();
-                    Logger.d(TAG, "Starting FetchCert; next attempt in " + retryThread.getCurrentInterval() + " ms");
+                    Logger.d(TAG, "Starting FetchCert; next attempt in " + retryBackoff.getCurrentInterval() + " ms");
                     // Each tick counts as one attempt and fires an immediate fetch.
                     ++numAttempts;
                     fetchCert.schedule(0, true);
@@ -318,7 +318,7 @@ public abstract class CertManager
      */
     public synchronized int getNextAttemptDelay()
     {
-        return retryThread.getCurrentInterval();
+        return retryBackoff.getCurrentInterval();
     }
 
     /**
@@ -392,11 +392,11 @@ public abstract class CertManager
 
         Logger.d(TAG, "Started");
         this.started = true;
-        Logger.d(TAG, "Starting FetchCert; next attempt in " + retryThread.getCurrentInterval() + " ms");
+        Logger.d(TAG, "Starting FetchCert; next attempt in " + retryBackoff.getCurrentInterval() + " ms");
         ++numAttempts;
-        // The first fetch goes out immediately; retryThread then schedules the following ones.
+        // The first fetch goes out immediately; retryBackoff then schedules the following ones.
         fetchCert.schedule(0, true);
-        retryThread.start();
+        retryBackoff.start();
     }
 
     /**
@@ -412,7 +412,7 @@ public abstract class CertManager
         Logger.d(TAG, "Stopped");
         this.started = false;
 
-        retryThread.stop();
+        retryBackoff.stop();
         fetchCert.cancel();
     }
 

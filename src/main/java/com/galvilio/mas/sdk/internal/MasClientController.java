@@ -325,13 +325,13 @@ public class MasClientController {
 
                         Logger.d(TAG, iface.toString() + " interface; ifaceHasV4: " + ((ifaceHasV4) ? "true" : "false") +
                                 "; ifaceHasV6: " + ((ifaceHasV6) ? "true" : "false") +
-                                "; potential connection methods: " + formatConnMethodss(connMethods));
+                                "; potential connection methods: " + formatConnMethods(connMethods));
 
                         if (ifaceHasV4) {
                             for (ConnectionMethod connMethod : connMethods) {
                                 if (connMethod.getAddress() instanceof Inet4Address) {
                                     Logger.d(TAG, "Adding connection method to " + iface.toString() + " interface: " +
-                                            formatConnMethods(connMethod));
+                                            formatConnMethod(connMethod));
                                     rv.get(iface).add(connMethod);
                                 }
                             }
@@ -345,7 +345,7 @@ public class MasClientController {
                             for (ConnectionMethod connMethod : connMethods) {
                                 if (connMethod.getAddress() instanceof Inet6Address) {
                                     Logger.d(TAG, "Adding connection method to " + iface.toString() + " interface: " +
-                                            formatConnMethods(connMethod));
+                                            formatConnMethod(connMethod));
                                     rv.get(iface).add(connMethod);
                                 }
                             }
@@ -2242,8 +2242,8 @@ public class MasClientController {
         }
         map.putAll(getMasSelector().getDebugInfo());
 
-        map.put("mas.connmethods.WiFi", formatConnMethodss(wifiConnMethods));
-        map.put("mas.connmethods.Mobile", formatConnMethodss(mobileConnMethods));
+        map.put("mas.connmethods.WiFi", formatConnMethods(wifiConnMethods));
+        map.put("mas.connmethods.Mobile", formatConnMethods(mobileConnMethods));
         map.put("mas.connection.WiFi", masClientState.getConnectorDebugInfo(InterfaceType.WiFi));
         map.put("mas.connection.Mobile", masClientState.getConnectorDebugInfo(InterfaceType.Mobile));
 
@@ -2325,7 +2325,7 @@ public class MasClientController {
     /**
      * Formats as "address:port protocol Encrypted" or "... Unencrypted".
      */
-    private static String formatConnMethods(ConnectionMethod conn) {
+    private static String formatConnMethod(ConnectionMethod conn) {
         StringBuilder b = new StringBuilder();
 
         b.append(conn.getAddress().getHostAddress())
@@ -2342,7 +2342,7 @@ public class MasClientController {
     /**
      * Entries are separated by newlines; a null or empty list gives a fixed text.
      */
-    private static String formatConnMethodss(List<ConnectionMethod> conns) {
+    private static String formatConnMethods(List<ConnectionMethod> conns) {
         if (conns == null || conns.isEmpty()) {
             return "No connection methods";
         }
@@ -2354,7 +2354,7 @@ public class MasClientController {
                 b.append("\n");
             }
 
-            b.append(formatConnMethods(conn));
+            b.append(formatConnMethod(conn));
         }
 
         return b.toString();
@@ -2434,7 +2434,7 @@ public class MasClientController {
                           "; IfaceIndex: " + ifaceAction.getIfaceIndex() +
                           "; BindToNetwork: " + ifaceAction.getBindToNetwork() +
                           "; NoRouteNeeded: " + ((ifaceAction.getNoRouteNeeded()) ? "true" : "false") +
-                          "; ConnectionMethod: " + formatConnMethods(connMethod)
+                          "; ConnectionMethod: " + formatConnMethod(connMethod)
                 );
             }
 

@@ -135,12 +135,12 @@ public class MasServiceCore extends MasVpnService {
             final Map<InterfaceType, TrafficStatsDataPoint.InterfaceData> newDataPoints = new HashMap<>();
 
             for (InterfaceType iface : InterfaceType.values()) {
-                final MasIfaceTrafficStatsUpdate.TrafficStats mas = getTrafficForIface(iface);
-                if (mas == null)
+                final MasIfaceTrafficStatsUpdate.TrafficStats ifaceTraffic = getTrafficForIface(iface);
+                if (ifaceTraffic == null)
                     continue;
                 final TrafficStatsDataPoint.InterfaceData ifaceData = new TrafficStatsDataPoint.InterfaceData(
-                        mas.getBytesSent(),
-                        mas.getBytesRcvd(), iface
+                        ifaceTraffic.getBytesSent(),
+                        ifaceTraffic.getBytesRcvd(), iface
                 );
                 newDataPoints.put(iface, ifaceData);
             }
@@ -969,11 +969,11 @@ public class MasServiceCore extends MasVpnService {
             appInfo = getPackageManager().getApplicationInfo(mPackageName, PackageManager.GET_META_DATA);
             metaData = appInfo.metaData;
 
-            String loadFabCrashKey = "com.crashlytics.ApiKey";
-            String loadFabKey = "io.fabric.ApiKey";
+            String crashlyticsApiKeyName = "com.crashlytics.ApiKey";
+            String fabricApiKeyName = "io.fabric.ApiKey";
 
-            if (metaData == null || (metaData.getString(loadFabCrashKey) == null &&
-                    metaData.getString(loadFabKey) == null)) {
+            if (metaData == null || (metaData.getString(crashlyticsApiKeyName) == null &&
+                    metaData.getString(fabricApiKeyName) == null)) {
                 Logger.d(TAG, "Couldn't find Fabric API key. Not initializing Crashlytics");
             } else {
                 Logger.d(TAG, "Found Fabric API key. Initializing Crashlytics");
