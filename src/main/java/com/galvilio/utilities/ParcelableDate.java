@@ -52,11 +52,11 @@ public class ParcelableDate extends Date implements Parcelable
 
     public static final Parcelable.Creator<ParcelableDate> CREATOR = new Parcelable.Creator<ParcelableDate>()
     {
-        public final ParcelableDate createFromParcel(Parcel part)
+        public final ParcelableDate createFromParcel(Parcel in)
         {
             // Must read exactly what writeToParcel writes, one long. Any added field needs the
             // same order on both sides.
-            return new ParcelableDate(part.readLong());
+            return new ParcelableDate(in.readLong());
         }
 
         public final ParcelableDate[] newArray(int size)

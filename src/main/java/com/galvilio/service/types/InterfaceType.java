@@ -20,9 +20,9 @@ public enum InterfaceType implements Parcelable
      */
     public static final Parcelable.Creator<InterfaceType> CREATOR = new Parcelable.Creator<InterfaceType>()
     {
-        public InterfaceType createFromParcel(Parcel packet)
+        public InterfaceType createFromParcel(Parcel in)
         {
-            return InterfaceType.values()[packet.readInt()];
+            return InterfaceType.values()[in.readInt()];
         }
 
         public InterfaceType[] newArray(int size)

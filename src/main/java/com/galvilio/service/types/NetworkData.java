@@ -29,9 +29,9 @@ public class NetworkData implements Parcelable
         // networks NetworkInfo, then Network on SDK 21+. Both ends must be on the same side of SDK
         // 21, or the layouts disagree.
         @Override
-        public NetworkData createFromParcel(Parcel packet)
+        public NetworkData createFromParcel(Parcel in)
         {
-            NetworkType type = packet.readParcelable(NetworkType.class.getClassLoader());
+            NetworkType type = in.readParcelable(NetworkType.class.getClassLoader());
 
             // For virtual networks, NetworkInfo and Network are both null
             if (NetworkType.Virtual.equals(type))
@@ -41,13 +41,13 @@ public class NetworkData implements Parcelable
 
             // These values go through the checking constructor. A parcel carrying a null
             // NetworkInfo, or a null Network on SDK 23+, throws IllegalArgumentException here.
-            NetworkInfo networkInfo = packet.readParcelable(NetworkInfo.class.getClassLoader());
+            NetworkInfo networkInfo = in.readParcelable(NetworkInfo.class.getClassLoader());
 
             Network network = null;
 
             if (Build.VERSION.SDK_INT >= 21)
             {
-                network = packet.readParcelable(Network.class.getClassLoader());
+                network = in.readParcelable(Network.class.getClassLoader());
             }
 
             return new NetworkData(type, networkInfo, network);

@@ -23,9 +23,9 @@ public enum NetworkType implements Parcelable
      */
     public static final Parcelable.Creator<NetworkType> CREATOR = new Parcelable.Creator<NetworkType>()
     {
-        public NetworkType createFromParcel(Parcel packet)
+        public NetworkType createFromParcel(Parcel in)
         {
-            return NetworkType.values()[packet.readInt()];
+            return NetworkType.values()[in.readInt()];
         }
 
         public NetworkType[] newArray(int size)
