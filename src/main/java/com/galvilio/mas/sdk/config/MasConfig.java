@@ -282,8 +282,6 @@ public class MasConfig implements Serializable
      */
     public byte[] serialize()
     {
-        byte[] result = null;
-
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos = null;
 
@@ -297,9 +295,7 @@ public class MasConfig implements Serializable
             return null;
         }
 
-        result = baos.toByteArray();
-
-        return result;
+        return baos.toByteArray();
     }
 
     /**

@@ -764,13 +764,12 @@ public class MasClientController {
         // A non-empty server name selects servers via DNS. Otherwise the static selector uses the
         // configured connections. Below API 21 the DNS selector returns stickied IPs.
         if (masConfig.masServerName != null && !masConfig.masServerName.isEmpty()) {
-            MasDnsSelector masSel = new MasDnsSelector(context, masSelectorCallback, serviceWorker, masConfig, (Build.VERSION.SDK_INT >= 21) ? MasDnsSelector.SelectorOpt.Default : MasDnsSelector.SelectorOpt.ReturnStickiedIps) {
+            masSelector = new MasDnsSelector(context, masSelectorCallback, serviceWorker, masConfig, (Build.VERSION.SDK_INT >= 21) ? MasDnsSelector.SelectorOpt.Default : MasDnsSelector.SelectorOpt.ReturnStickiedIps) {
                 @Override
                 protected synchronized boolean shouldFailDnsServer() {
                     return MasClientController.this.hasFailedIfaces();
                 }
             };
-            masSelector = masSel;
 
         } else {
             masSelector = new MasStaticSelector(masSelectorCallback, serviceWorker, masConfig);
@@ -1322,13 +1321,13 @@ public class MasClientController {
     }
 
     private boolean isMasConnectedOverMobile() {
-        MasClientState.IfaceState state = (MasClientState.IfaceState) masClientState.getIfaceStates()
+        MasClientState.IfaceState state = masClientState.getIfaceStates()
                 .get(InterfaceType.Mobile);
         return state != null && IfaceStatus.Connected.equals(state.status);
     }
 
     private boolean isMasConnectedOverWifi() {
-        MasClientState.IfaceState state = (MasClientState.IfaceState) masClientState.getIfaceStates()
+        MasClientState.IfaceState state = masClientState.getIfaceStates()
                 .get(InterfaceType.WiFi);
         return state != null && IfaceStatus.Connected.equals(state.status);
     }

@@ -649,10 +649,8 @@ public abstract class MasDnsSelector extends MasSelector {
     public synchronized Map<String, String> getDebugInfo() {
         final Map<String, String> result = new HashMap<>();
 
-        final MasDnsSelector selector = this;
-
         result.put("mas.selector.ServerName", config.masServerName);
-        result.put("mas.selector.State", selector.isInProgress() ? "In progress" : "Not in progress");
+        result.put("mas.selector.State", isInProgress() ? "In progress" : "Not in progress");
 
         if (currentServer != null) {
             result.put("mas.selector.LastServer", currentServer.name + ":" + currentServer.port);
