@@ -263,7 +263,7 @@ public class SignalStrengthApi {
             levelDbm = 1;
         }
         else {
-            levelDbm = 99;
+            levelDbm = SIGNAL_STRENGTH_NOT_SUPPORTED;
         }
 
         // Ec/Io are in dB*10
@@ -283,7 +283,7 @@ public class SignalStrengthApi {
             levelEcio = 1;
         }
         else {
-            levelEcio = 99;
+            levelEcio = SIGNAL_STRENGTH_NOT_SUPPORTED;
         }
 
         return (levelDbm < levelEcio) ? levelDbm : levelEcio;
@@ -318,7 +318,7 @@ public class SignalStrengthApi {
             levelEvdoDbm = 1;
         }
         else {
-            levelEvdoDbm = 99;
+            levelEvdoDbm = SIGNAL_STRENGTH_NOT_SUPPORTED;
         }
         if (evdoSnr >= 7) {
             levelEvdoSnr = 16;
@@ -333,7 +333,7 @@ public class SignalStrengthApi {
             levelEvdoSnr = 2;
         }
         else if (evdoSnr <= 0) {
-            levelEvdoSnr = 99;
+            levelEvdoSnr = SIGNAL_STRENGTH_NOT_SUPPORTED;
         }
         else {
             levelEvdoSnr = 1;
@@ -417,32 +417,32 @@ public class SignalStrengthApi {
         int levelEcio;
 
         if (cdmaDbm >= -75) {
-            levelDbm = 4;
+            levelDbm = SIGNAL_LEVEL_GREAT;
         }
         else if (cdmaDbm >= -85) {
-            levelDbm = 3;
+            levelDbm = SIGNAL_LEVEL_GOOD;
         }
         else if (cdmaDbm >= -95) {
-            levelDbm = 2;
+            levelDbm = SIGNAL_LEVEL_MODERATE;
         }
         else if (cdmaDbm >= -100) {
-            levelDbm = 1;
+            levelDbm = SIGNAL_LEVEL_POOR;
         }
         else {
             levelDbm = SIGNAL_LEVEL_NONE_OR_UNKNOWN;
         }
         // Ec/Io are in dB*10
         if (cdmaEcio >= -90) {
-            levelEcio = 4;
+            levelEcio = SIGNAL_LEVEL_GREAT;
         }
         else if (cdmaEcio >= -110) {
-            levelEcio = 3;
+            levelEcio = SIGNAL_LEVEL_GOOD;
         }
         else if (cdmaEcio >= -130) {
-            levelEcio = 2;
+            levelEcio = SIGNAL_LEVEL_MODERATE;
         }
         else if (cdmaEcio >= -150) {
-            levelEcio = 1;
+            levelEcio = SIGNAL_LEVEL_POOR;
         }
         else {
             levelEcio = SIGNAL_LEVEL_NONE_OR_UNKNOWN;
@@ -467,35 +467,35 @@ public class SignalStrengthApi {
         int levelEvdoSnr;
 
         if (evdoDbm >= -65) {
-            levelEvdoDbm = 4;
+            levelEvdoDbm = SIGNAL_LEVEL_GREAT;
         }
         else if (evdoDbm >= -75) {
-            levelEvdoDbm = 3;
+            levelEvdoDbm = SIGNAL_LEVEL_GOOD;
         }
         else if (evdoDbm >= -90) {
-            levelEvdoDbm = 2;
+            levelEvdoDbm = SIGNAL_LEVEL_MODERATE;
         }
         else if (evdoDbm >= -105) {
-            levelEvdoDbm = 1;
+            levelEvdoDbm = SIGNAL_LEVEL_POOR;
         }
         else {
             levelEvdoDbm = SIGNAL_LEVEL_NONE_OR_UNKNOWN;
         }
 
         if (evdoSnr >= 7) {
-            levelEvdoSnr = 4;
+            levelEvdoSnr = SIGNAL_LEVEL_GREAT;
         }
         else if (evdoSnr >= 5) {
-            levelEvdoSnr = 3;
+            levelEvdoSnr = SIGNAL_LEVEL_GOOD;
         }
         else if (evdoSnr >= 3) {
-            levelEvdoSnr = 2;
+            levelEvdoSnr = SIGNAL_LEVEL_MODERATE;
         }
         else if (evdoSnr <= 0) {
             levelEvdoSnr = SIGNAL_LEVEL_NONE_OR_UNKNOWN;
         }
         else {
-            levelEvdoSnr = 1;
+            levelEvdoSnr = SIGNAL_LEVEL_POOR;
         }
 
         return (levelEvdoDbm < levelEvdoSnr) ? levelEvdoDbm : levelEvdoSnr;
