@@ -74,9 +74,9 @@ public class ConnectivityHelper
             return null;
         }
 
-        Network network = (Build.VERSION.SDK_INT >= 23) ? conMgr.getActiveNetwork() : null;
+        Network network = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? conMgr.getActiveNetwork() : null;
 
-        if (Build.VERSION.SDK_INT >= 23 && network == null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && network == null)
         {
             return null;
         }

@@ -416,7 +416,7 @@ public class InterfaceStateMonitor
 
             // Network callbacks and the power state listener are used only on API 23 and above.
             // Older versions rely on the broadcasts and the phone listener alone.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if (networkCapablitiesListener == null)
                 {
@@ -473,7 +473,7 @@ public class InterfaceStateMonitor
     /**
      * Stops this class. It's a complete shutdown. To start it again call start() method.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public synchronized void stop()
     {
         // The started flag pairs each unregister below with the registration done in start().
@@ -650,7 +650,7 @@ public class InterfaceStateMonitor
     {
         // The key is a compile-time String constant that is inlined. Naming Settings.Global here
         // therefore does not load that class on versions below 17.
-        if (Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             return Settings.System.getInt(context.getContentResolver(),
                 Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
@@ -730,10 +730,10 @@ public class InterfaceStateMonitor
      * Returns false below API 23 and for a null network. Otherwise it returns true only once the
      * system has marked the network as validated.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isNetworkValidated(Network network)
     {
-        if (Build.VERSION.SDK_INT >= 23 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
             network != null)
         {
             NetworkCapabilities networkCapablities = conHelper.getNetworkCapabilities(network);
@@ -807,7 +807,7 @@ public class InterfaceStateMonitor
 
                 // In Marshmallow+ we try to pay attention to whether the interface has internet access.
                 // Note that we check the iface ONLY if it has some L2 connectivity.
-                if (Build.VERSION.SDK_INT >= 23 && isConnected)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isConnected)
                 {
                     // An interface with a link but no validation counts as disconnected and
                     // contributes no addresses.

@@ -65,7 +65,7 @@ public class NetworkManager extends ConnectivityHelper
      */
     public boolean bindSocketOrSetRoute(Socket socket, InterfaceType interfaceType, InetAddress targetAddress)
     {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             return setRouteToHost(targetAddress, interfaceType);
         }
@@ -97,7 +97,7 @@ public class NetworkManager extends ConnectivityHelper
      */
     public boolean bindSocketFd(int fd, InterfaceType interfaceType)
     {
-        Network network = (Build.VERSION.SDK_INT >= 23) ? getNetwork(interfaceType) : null;
+        Network network = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? getNetwork(interfaceType) : null;
 
         if (network == null || fd < 0)
         {

@@ -75,7 +75,7 @@ public class PowerStateMonitor
     /**
      * A repeated start() returns early without registering the receiver again.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void start()
     {
         synchronized (this)
@@ -88,7 +88,7 @@ public class PowerStateMonitor
 
             started = true;
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 IntentFilter intentFilter = new IntentFilter();
 
@@ -107,7 +107,7 @@ public class PowerStateMonitor
     /**
      * Stops this class. It's a complete shutdown. To start it again call start() method.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public synchronized void stop()
     {
         if (!started)
@@ -118,7 +118,7 @@ public class PowerStateMonitor
 
         started = false;
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             context.unregisterReceiver(idleModeIntentListener);
         }
@@ -145,10 +145,10 @@ public class PowerStateMonitor
         updateIdleModeState();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isInDeepIdleMode()
     {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             return false;
         }
@@ -156,10 +156,10 @@ public class PowerStateMonitor
         return getPowerMgr().isDeviceIdleMode();
     }
 
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     public boolean isInLightIdleMode()
     {
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             return false;
         }
@@ -197,10 +197,10 @@ public class PowerStateMonitor
         return !idleOverride.isOverrideEnabled() && (isInDeepIdleMode() || isInLightIdleMode());
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean isIgnoringBatteryOptimizations()
     {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             return false;
         }

@@ -114,7 +114,7 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl
     {
         // Needs the socketFd cached by create(). On 21+ the descriptor is bound to the network,
         // not chosen by local address.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             if (!networkMgr.bindSocketFd(socketFd, interfaceType))
             {
@@ -147,7 +147,7 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl
     {
         // On SDK 21+ routing was already fixed by bind(). Below 21, only AllowUnsafeSetRoute adds
         // a host route; other modes connect with no route change.
-        if (Build.VERSION.SDK_INT < 21 && bindMode == BoundSocketMode.AllowUnsafeSetRoute)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && bindMode == BoundSocketMode.AllowUnsafeSetRoute)
         {
             try
             {

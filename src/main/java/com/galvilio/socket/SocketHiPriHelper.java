@@ -51,7 +51,7 @@ public class SocketHiPriHelper {
         // Default linger of 5000 ms, used only for Mobile.
         hiPriLingerTime = 5000;
 
-        if (Build.VERSION.SDK_INT < 14 && interfaceType == InterfaceType.WiFi) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && interfaceType == InterfaceType.WiFi) {
             throw new UnsupportedOperationException("On Android <4.0: binding to Wi-Fi or setting routes over Wi-Fi is not supported");
         }
 
@@ -151,11 +151,11 @@ public class SocketHiPriHelper {
         boolean hasTimeout = timeout > 0;
         InetAddress targetAddress = null;
 
-        if (Build.VERSION.SDK_INT < 14 && interfaceType == InterfaceType.WiFi) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && interfaceType == InterfaceType.WiFi) {
             throw new UnsupportedOperationException("On Android <4.0: binding to Wi-Fi or setting routes over Wi-Fi is not supported");
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Below SDK 21 the endpoint must be an InetSocketAddress, or the cast throws
             // ClassCastException. On 21+ targetAddress stays null and only the socket is bound.
             InetSocketAddress inetEndpoint = (InetSocketAddress) endpoint;

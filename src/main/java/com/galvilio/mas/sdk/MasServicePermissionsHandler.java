@@ -60,7 +60,7 @@ public class MasServicePermissionsHandler
             // Android M
             && "6.0".equals(Build.VERSION.RELEASE)
             // Target version is 23 or higher, or not known
-            && (targetVersion >= 23 || targetVersion < 0)
+            && (targetVersion >= Build.VERSION_CODES.M || targetVersion < 0)
             && !Settings.System.canWrite(context);
     }
 

@@ -45,7 +45,7 @@ public class NetworkData implements Parcelable
 
             Network network = null;
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 network = in.readParcelable(Network.class.getClassLoader());
             }
@@ -82,7 +82,7 @@ public class NetworkData implements Parcelable
             throw new IllegalArgumentException("networkInfo cannot be null for physical networks");
         }
 
-        if (Build.VERSION.SDK_INT >= 23 && network == null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && network == null)
         {
             throw new IllegalArgumentException("Android API 23+: network cannot be null for physical networks");
         }
@@ -126,7 +126,7 @@ public class NetworkData implements Parcelable
                 throw new IllegalArgumentException("networkInfo cannot be null for physical networks");
             }
 
-            if (Build.VERSION.SDK_INT >= 23 && network == null)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && network == null)
             {
                 throw new IllegalArgumentException("Android API 23+: network cannot be null for physical networks");
             }
@@ -149,7 +149,7 @@ public class NetworkData implements Parcelable
             result |= androidNetworkInfo.describeContents();
 
             // Network may be null below API 23
-            if (Build.VERSION.SDK_INT >= 21 && androidNetwork != null)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && androidNetwork != null)
             {
                 result |= androidNetwork.describeContents();
             }
@@ -172,7 +172,7 @@ public class NetworkData implements Parcelable
 
         // On SDK 21 and 22 the Network may be null. writeParcelable records the null, and the
         // reader gets null back.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             dest.writeParcelable(androidNetwork, 0);
         }

@@ -133,7 +133,7 @@ public abstract class CertManager
         plainSocketFactory = PlainSocketFactory.INSTANCE != null ? PlainSocketFactory.INSTANCE : SocketFactory.getDefault();
         // Null below API 21. There, changeNetworkRoute adds a host route over mobile instead of
         // swapping factories.
-        mobileSocketFactory = (Build.VERSION.SDK_INT >= 21) ?
+        mobileSocketFactory = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
                 (new BoundSocketFactory(networkManager, InterfaceType.Mobile)) : // binds to mobile
                 null;
 
@@ -591,7 +591,7 @@ public abstract class CertManager
     private void changeNetworkRoute()
     {
         // On API 21+ each call toggles between the plain and mobile-bound factories.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (fetchCert.getSocketFactory() == plainSocketFactory) {
                 Logger.d(TAG, "Using mobile socket factory for FetchCert");
                 fetchCert.setSocketFactory(mobileSocketFactory);

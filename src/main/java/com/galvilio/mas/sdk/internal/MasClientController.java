@@ -289,7 +289,7 @@ public class MasClientController {
         if (!getNetworkAccessMonitor().isNetworkAccessAllowed()) {
             // No network access means no IP addresses, thus this is basically the same.
             Logger.v(TAG, "Network access not allowed; Removing all connection methods");
-        } else if (Build.VERSION.SDK_INT < 21) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Before API 21 only IPv4 connection methods are used.
             for (Map.Entry<InterfaceType, List<ConnectionMethod>> entry : conns.entrySet()){
                 InterfaceType iface = entry.getKey();
@@ -372,7 +372,7 @@ public class MasClientController {
 
         this.networkManager = new NetworkManager(context);
         hiPriLock = networkManager.getHiPriMaintainer().createHiPriLock();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.networkStatsManager = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
 
             if (networkStatsManager == null)
@@ -764,7 +764,7 @@ public class MasClientController {
         // A non-empty server name selects servers via DNS. Otherwise the static selector uses the
         // configured connections. Below API 21 the DNS selector returns stickied IPs.
         if (masConfig.masServerName != null && !masConfig.masServerName.isEmpty()) {
-            masSelector = new MasDnsSelector(context, masSelectorCallback, serviceWorker, masConfig, (Build.VERSION.SDK_INT >= 21) ? MasDnsSelector.SelectorOpt.Default : MasDnsSelector.SelectorOpt.ReturnStickiedIps) {
+            masSelector = new MasDnsSelector(context, masSelectorCallback, serviceWorker, masConfig, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? MasDnsSelector.SelectorOpt.Default : MasDnsSelector.SelectorOpt.ReturnStickiedIps) {
                 @Override
                 protected synchronized boolean shouldFailDnsServer() {
                     return MasClientController.this.hasFailedIfaces();
@@ -2403,7 +2403,7 @@ public class MasClientController {
             // its method list bound to the network index (the ordinal), a disconnected one is
             // disabled, and no route is needed. Before API 21, routes to each server are added
             // here and the action is always Restart.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (interfaceStateMonitor.isConnected(iface)) {
                     ifaceAction.setAction(SetMasIfaceConfig.IfaceAction.Restart);
                     ifaceAction.setBindToNetwork((long) iface.ordinal());
@@ -2487,7 +2487,7 @@ public class MasClientController {
      * Tells MAS to enable or disable a given network interface if it hasn't already.
      */
     private synchronized void configureMasIface(InterfaceType iface, boolean isConnected) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // Before Lollipop, only add the routes for the interface to the system
             interfaceRouteManager.addRoutesToSystem(iface);
             return;
@@ -2688,7 +2688,7 @@ public class MasClientController {
         if (masConfig.analyticsConfig == null)
             return;
 
-        if (Build.VERSION.SDK_INT < 23 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 !PermissionsHelper.hasUsageMonitoringPermission(context) ||
                 networkStatsManager == null) {
             return;

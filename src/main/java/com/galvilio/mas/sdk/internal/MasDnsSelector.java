@@ -151,7 +151,7 @@ public abstract class MasDnsSelector extends MasSelector {
          *
          * @return List of DNS servers. If this list is empty, then the system DNS server addresses could not be obtained.
          */
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private List<DnsApi.DnsServerConfig> getDnsServersFromLinkProperties() {
             List<DnsApi.DnsServerConfig> ret = new ArrayList<>();
 
@@ -204,7 +204,7 @@ public abstract class MasDnsSelector extends MasSelector {
 
             // LinkProperties DNS servers are available from API 21. Earlier versions read the
             // net.dns system properties.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Logger.d(TAG, "Getting DNS servers from SystemProperties");
                 dnsServers = getDnsServersFromSystemProperties();
             } else {
