@@ -241,15 +241,15 @@ public class MasStatsBase {
                     return;
                 }
 
-                final com.galvilio.protocol.auto.network.InterfaceType ifaceType1 =
+                final com.galvilio.protocol.auto.network.InterfaceType protoIfaceType =
                         dataUpdate.getIfaceType();
 
                 final InterfaceType ifaceType;
 
-                if (com.galvilio.protocol.auto.network.InterfaceType.WiFi == ifaceType1) {
+                if (com.galvilio.protocol.auto.network.InterfaceType.WiFi == protoIfaceType) {
                     ifaceType = InterfaceType.WiFi;
-                } else if (com.galvilio.protocol.auto.network.InterfaceType.MobileLTE == ifaceType1
-                        || com.galvilio.protocol.auto.network.InterfaceType.Mobile == ifaceType1) {
+                } else if (com.galvilio.protocol.auto.network.InterfaceType.MobileLTE == protoIfaceType
+                        || com.galvilio.protocol.auto.network.InterfaceType.Mobile == protoIfaceType) {
                     ifaceType = InterfaceType.Mobile;
                 } else {
                     // Unknown iface type

@@ -761,7 +761,7 @@ public class InterfaceStateMonitor
         Set<InterfaceType> changedIfaces = new HashSet<>();
         boolean defaultIfaceChanged = false;
         boolean airplaneModeChanged = false;
-        boolean value = readIsInAirplaneMode();
+        boolean isAirplaneModeNow = readIsInAirplaneMode();
 
         synchronized (this)
         {
@@ -853,9 +853,9 @@ public class InterfaceStateMonitor
                 Logger.d(TAG, "Default interface has changed to: " + defaultIfaceType);
             }
 
-            if (airplaneMode != value)
+            if (airplaneMode != isAirplaneModeNow)
             {
-                airplaneMode = value;
+                airplaneMode = isAirplaneModeNow;
                 airplaneModeChanged = true;
 
                 Logger.d(TAG, "Airplane mode has changed to: " + airplaneMode);
@@ -880,7 +880,7 @@ public class InterfaceStateMonitor
         if (airplaneModeChanged)
         {
             // The local value is used, not the field.
-            airplaneModeChanged(value);
+            airplaneModeChanged(isAirplaneModeNow);
         }
 
         // Sent after every completed poll, whether or not anything changed.
