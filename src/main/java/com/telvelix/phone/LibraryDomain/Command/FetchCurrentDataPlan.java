@@ -46,8 +46,7 @@ public class FetchCurrentDataPlan extends TypedBaseCentralizedCommand<FetchCurre
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final String token = accessToken;
-        response = networkUtils.textBody(data_url, "accessToken", token);
+        response = networkUtils.textBody(data_url, "accessToken", accessToken);
 
 
         return null;

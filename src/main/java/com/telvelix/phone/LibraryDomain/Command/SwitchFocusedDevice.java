@@ -67,13 +67,13 @@ public class SwitchFocusedDevice extends TypedBaseCentralizedCommand<SwitchFocus
 
                         // Listeners on SWITCHING receive DEVICE_ID, NAME, PHONE and TYPE taken
                         // from the account the server switched to.
-                        DataExchanger cd = getExchanger("SWITCHING");
-                        Data dd = new Data();
-                        dd.put("DEVICE_ID", response.body().getAccountId())
+                        DataExchanger switching = getExchanger("SWITCHING");
+                        Data device = new Data();
+                        device.put("DEVICE_ID", response.body().getAccountId())
                                 .put("NAME", response.body().getAccountName())
                                 .put("PHONE", response.body().getPhoneNumber())
                                 .put("TYPE", response.body().getUseType());
-                        cd.set(dd);
+                        switching.set(device);
                         setProcedureStatus(ProcedureStatus.FINISHED);
 
                     } catch (Exception e) {

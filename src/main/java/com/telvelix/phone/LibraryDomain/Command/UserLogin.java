@@ -192,16 +192,16 @@ public class UserLogin extends TypedBaseCentralizedCommand<UserLogin>
      */
     private void loginSuccessProcedure(final String username, final String accessToken, final String refreshToken) throws JSONException, Exception {
 
-        DataExchangeCenterFlags f = new DataExchangeCenterFlags().Command();
-        DataExchangeCenter cd = DataExchangeCenter.access(f);
-        DataExchanger exx = cd.getOrCreate("ACCESS_DATA");
+        DataExchangeCenterFlags flags = new DataExchangeCenterFlags().Command();
+        DataExchangeCenter center = DataExchangeCenter.access(flags);
+        DataExchanger accessData = center.getOrCreate("ACCESS_DATA");
 
-        Data d = new Data();
-        d.put("M_ACCESS_TOKEN", accessToken)
+        Data data = new Data();
+        data.put("M_ACCESS_TOKEN", accessToken)
                 .put("M_ACCESS_REFRESH", refreshToken)
                 .put("M_USER_NAME", username);
 
-        exx.set(d);
+        accessData.set(data);
 
 
     }
