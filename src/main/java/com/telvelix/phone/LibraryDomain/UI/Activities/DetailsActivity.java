@@ -327,8 +327,8 @@ public class DetailsActivity extends AppCompatActivity
 
     FetchVasDetails cmd = new FetchVasDetails();
 
-    Data fet = new Data();
-    fet.put("SKU_S", "1");
+    Data requiredData = new Data();
+    requiredData.put("SKU_S", "1");
 
     // Must be created before enrollCallbacks, whose callback finds the offline banner through it.
     // onStop and onDestroy also call it.
@@ -336,7 +336,7 @@ public class DetailsActivity extends AppCompatActivity
     myBinder = new AndroidBindHelper(new TypedCommandFactory<>(myHelper, null));
 
     try {
-      cmd.genOrStoreInput("REQUIRE_DATA", fet);
+      cmd.genOrStoreInput("REQUIRE_DATA", requiredData);
     } catch (Exception e) {
       e.printStackTrace();
     }

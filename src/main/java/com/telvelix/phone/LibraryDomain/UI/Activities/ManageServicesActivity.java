@@ -88,9 +88,9 @@ public class ManageServicesActivity extends AppCompatActivity implements View.On
         finish();
       }
     });
-    final TabLayout tb = (TabLayout) findViewById(R.id.tablayout);
+    final TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
     // Unselected tabs use the first colour, and the selected tab is white.
-    tb.setTabTextColors(0xFF353535, Color.WHITE);
+    tabLayout.setTabTextColors(0xFF353535, Color.WHITE);
 
     ViewPager mViewPager = (ViewPager) findViewById(R.id.viewPager);
     FragmentManager fm = getSupportFragmentManager();
@@ -128,7 +128,7 @@ public class ManageServicesActivity extends AppCompatActivity implements View.On
 
     });
     // Tabs are built from the adapter's page titles, so this runs after setAdapter.
-    tb.setupWithViewPager(mViewPager);
+    tabLayout.setupWithViewPager(mViewPager);
 
     // Only toggles the offline banner; views stay enabled. The returned callback is kept and
     // passed back on later enrollment.
