@@ -115,7 +115,7 @@ public class SipHomeTest {
         SipHome home = (SipHome) open(new Intent("com.telvelix.phone.phone.action.DIALER").putExtra("phoneNumber", "4155550199"));
         assertEquals(2, home.mViewPager.getCurrentItem());
         assertTrue(Phone.texts(home.mViewPager).toString().contains("4155550199"));
-        // the first commit routes DIAL with the messaging actions, to the messages tab
+        // SipHome routes DIAL, like the messaging actions, to the messages tab
         home.onNewIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4155550123")));
         assertEquals(0, home.mViewPager.getCurrentItem());
 
