@@ -569,8 +569,7 @@ public class ConfigurationService extends Service {
         // The flow advances only when the token is returned. The version code is saved along with
         // the token.
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(instanceIdResult -> {
-                String pToken = instanceIdResult.getToken();
-                DataStore.put(DataStore.Key.PUSH_TOKEN, pToken);
+                DataStore.put(DataStore.Key.PUSH_TOKEN, instanceIdResult.getToken());
                 int versionCode = DeviceIdUtil.getAppVersionCode(mContext);
                 Log.i(String.format("Saving push token and current app version %d", Integer.valueOf(versionCode)));
                 DataStore.put(DataStore.Key.APP_VERSION, versionCode);

@@ -64,8 +64,7 @@ public class ForgotPasswordActivity extends TelveLixApiActivity implements View.
 
 		switch (view.getId()) {
 			case R.id.right_btn:
-				boolean correct = validateForm();
-				if (correct) {
+				if (validateForm()) {
 					//show loading dialog
 					try {
 						// If the progress dialog cannot be shown, the request is still sent.

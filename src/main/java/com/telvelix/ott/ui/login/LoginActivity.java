@@ -62,9 +62,7 @@ public class LoginActivity extends TelveLixApiActivity implements View.OnClickLi
     //private method to log your user in
     private void loginUser() {
         Log.i("-- loginUser()");
-        boolean correct = validateLoginForm();
-
-        if (correct) {
+        if (validateLoginForm()) {
             Log.i("-- loginUser() data is valid");
 
             // show loading dialog

@@ -673,8 +673,7 @@ public class SplashActivity extends TelveLixApiActivity {
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        String mToken = instanceIdResult.getToken();
-                        DataStore.put(DataStore.Key.PUSH_TOKEN, mToken);
+                        DataStore.put(DataStore.Key.PUSH_TOKEN, instanceIdResult.getToken());
                         com.telvelix.phone.utils.Log.i(String.format("Saving push token and current app version %d", DeviceIdUtil.getAppVersionCode(FpopApp.getAppContext()).intValue()));
                         FirebaseTracking.reportButtonClick(FpopApp.getAppContext(),"push_token_created_pre_reg");
                     }

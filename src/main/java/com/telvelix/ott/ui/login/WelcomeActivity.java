@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -436,8 +435,7 @@ public class WelcomeActivity extends TelveLixApiActivity implements View.OnClick
     marketingCopy3 = (TextView) findViewById(R.id.login_description3);
     backgroundPic = (ImageView) findViewById(R.id.background_image);
 
-    final Drawable bkgndImage = getResources().getDrawable(R.drawable.ott_login_background);
-    backgroundPic.setImageDrawable(bkgndImage);
+    backgroundPic.setImageDrawable(getResources().getDrawable(R.drawable.ott_login_background));
 
     joinUsButton.setOnClickListener(this);
     logIn.setOnClickListener(this);
