@@ -1,5 +1,7 @@
 package com.galvilio.utilities;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Collection;
 
@@ -20,5 +22,17 @@ public class InetUtils
             b.append(addr.getHostAddress());
         }
         return b.toString();
+    }
+
+    /**
+     * Closes a socket whose bind or connect failed, so it does not stay open; a failure to close
+     * is added to the original failure as suppressed, which the caller then rethrows.
+     */
+    public static void closeAfterFailure(Closeable socket, Exception failure) {
+        try {
+            socket.close();
+        } catch (IOException closeError) {
+            failure.addSuppressed(closeError);
+        }
     }
 }

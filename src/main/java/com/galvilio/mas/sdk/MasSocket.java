@@ -2,6 +2,7 @@ package com.galvilio.mas.sdk;
 
 import com.galvilio.mas.sdk.config.MasSocketType;
 import com.galvilio.mas.sdk.internal.MasSocketImpl;
+import com.galvilio.utilities.InetUtils;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -53,12 +54,7 @@ public class MasSocket extends Socket {
             connect(endpoint);
         }
         catch (IOException | RuntimeException e) {
-            try {
-                close();
-            }
-            catch (IOException ignored) {
-                // The connect failure is the one reported.
-            }
+            InetUtils.closeAfterFailure(this, e);
             throw e;
         }
     }
@@ -78,12 +74,7 @@ public class MasSocket extends Socket {
             connect(endpoint);
         }
         catch (IOException | RuntimeException e) {
-            try {
-                close();
-            }
-            catch (IOException ignored) {
-                // The bind or connect failure is the one reported.
-            }
+            InetUtils.closeAfterFailure(this, e);
             throw e;
         }
     }

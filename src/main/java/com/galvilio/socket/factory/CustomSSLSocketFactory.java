@@ -1,5 +1,7 @@
 package com.galvilio.socket.factory;
 
+import com.galvilio.utilities.InetUtils;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -57,11 +59,7 @@ abstract public class CustomSSLSocketFactory extends SSLSocketFactory {
         try {
             s.connect(new InetSocketAddress(host, port));
         } catch (IOException e) {
-            try {
-                s.close();
-            } catch (IOException closeError) {
-                e.addSuppressed(closeError);
-            }
+            InetUtils.closeAfterFailure(s, e);
             throw e;
         }
         return s;
@@ -103,11 +101,7 @@ abstract public class CustomSSLSocketFactory extends SSLSocketFactory {
         try {
             s.connect(new InetSocketAddress(host, port));
         } catch (IOException e) {
-            try {
-                s.close();
-            } catch (IOException closeError) {
-                e.addSuppressed(closeError);
-            }
+            InetUtils.closeAfterFailure(s, e);
             throw e;
         }
         return s;

@@ -1,5 +1,7 @@
 package com.galvilio.socket.factory;
 
+import com.galvilio.utilities.InetUtils;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -36,10 +38,7 @@ public abstract class CustomSocketFactory extends SocketFactory {
         try {
             s.connect(new InetSocketAddress(host, port));
         } catch (IOException | RuntimeException e) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
+            InetUtils.closeAfterFailure(s, e);
             throw e;
         }
         return s;
@@ -66,10 +65,7 @@ public abstract class CustomSocketFactory extends SocketFactory {
             s.bind(new InetSocketAddress(localHost, localPort));
             s.connect(new InetSocketAddress(host, port));
         } catch (IOException | RuntimeException e) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
+            InetUtils.closeAfterFailure(s, e);
             throw e;
         }
         return s;
@@ -91,10 +87,7 @@ public abstract class CustomSocketFactory extends SocketFactory {
         try {
             s.connect(new InetSocketAddress(host, port));
         } catch (IOException | RuntimeException e) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
+            InetUtils.closeAfterFailure(s, e);
             throw e;
         }
         return s;
@@ -118,10 +111,7 @@ public abstract class CustomSocketFactory extends SocketFactory {
             s.bind(new InetSocketAddress(localAddress, localPort));
             s.connect(new InetSocketAddress(address, port));
         } catch (IOException | RuntimeException e) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
+            InetUtils.closeAfterFailure(s, e);
             throw e;
         }
         return s;

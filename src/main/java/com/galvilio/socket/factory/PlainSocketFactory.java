@@ -1,5 +1,7 @@
 package com.galvilio.socket.factory;
 
+import com.galvilio.utilities.InetUtils;
+
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.net.InetAddress;
@@ -124,12 +126,7 @@ public class PlainSocketFactory extends SocketFactory {
             s.connect(new InetSocketAddress(host, port));
         }
         catch (IOException | RuntimeException e) {
-            try {
-                s.close();
-            }
-            catch (IOException ce) {
-                e.addSuppressed(ce);
-            }
+            InetUtils.closeAfterFailure(s, e);
             throw e;
         }
         return s;
@@ -173,12 +170,7 @@ public class PlainSocketFactory extends SocketFactory {
             s.connect(new InetSocketAddress(host, port));
         }
         catch (IOException | RuntimeException e) {
-            try {
-                s.close();
-            }
-            catch (IOException ce) {
-                e.addSuppressed(ce);
-            }
+            InetUtils.closeAfterFailure(s, e);
             throw e;
         }
         return s;
@@ -208,12 +200,7 @@ public class PlainSocketFactory extends SocketFactory {
             s.connect(new InetSocketAddress(host, port));
         }
         catch (IOException | RuntimeException e) {
-            try {
-                s.close();
-            }
-            catch (IOException ce) {
-                e.addSuppressed(ce);
-            }
+            InetUtils.closeAfterFailure(s, e);
             throw e;
         }
         return s;
@@ -254,12 +241,7 @@ public class PlainSocketFactory extends SocketFactory {
             s.connect(new InetSocketAddress(address, port));
         }
         catch (IOException | RuntimeException e) {
-            try {
-                s.close();
-            }
-            catch (IOException ce) {
-                e.addSuppressed(ce);
-            }
+            InetUtils.closeAfterFailure(s, e);
             throw e;
         }
         return s;
