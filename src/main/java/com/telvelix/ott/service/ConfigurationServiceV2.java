@@ -124,21 +124,7 @@ public class ConfigurationServiceV2 extends Service {
                     mStatusBar.clearNotifications();
 
                     // start the whole process
-                    if (launchSource == null) {
-                        launchSource = ConfigurationService.LaunchSource.INIT_USER;
-                    }
-                    switch (launchSource) {
-                        case INIT_USER:
-                            DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.IDENTIFYING);
-                            continueSetup();
-                            break;
-                        case CONFIG_USER:
-                            DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.CONFIGURING);
-                            continueSetup();
-                            break;
-                        default:
-                            break;
-                    }
+                    startFromLaunchSource();
 
                 } else {
                     // Kept equal to the postDelayed delay below so timer tracks elapsed time;
@@ -233,27 +219,7 @@ public class ConfigurationServiceV2 extends Service {
                 runnable.run();
             } else {
                 Log.i("Network available, starting registration process...");
-                // launchSource can still be null here, for example on a null intent when no
-                // earlier start set it.
-                if (launchSource == null) {
-                    launchSource = ConfigurationService.LaunchSource.INIT_USER;
-                }
-
-                // start the process with either Identify (new user) or Configure (config user)
-                switch (launchSource) {
-                    case INIT_USER:
-                        // The stored state decides which step continueSetup runs, so it is written
-                        // before the call.
-                        DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.IDENTIFYING);
-                        continueSetup();
-                        break;
-                    case CONFIG_USER:
-                        DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.CONFIGURING);
-                        continueSetup();
-                        break;
-                    default:
-                        break;
-                }
+                startFromLaunchSource();
             }
         }
 
@@ -261,6 +227,31 @@ public class ConfigurationServiceV2 extends Service {
         // intent. Static status is reset to WAITING by then, so the redelivered request starts a
         // fresh run.
         return Service.START_REDELIVER_INTENT;
+    }
+
+    /**
+     * Starts the process with either Identify (new user) or Configure (config user). launchSource
+     * can still be null here, for example on a null intent when no earlier start set it.
+     */
+    private void startFromLaunchSource() {
+        if (launchSource == null) {
+            launchSource = ConfigurationService.LaunchSource.INIT_USER;
+        }
+
+        switch (launchSource) {
+            case INIT_USER:
+                // The stored state decides which step continueSetup runs, so it is written
+                // before the call.
+                DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.IDENTIFYING);
+                continueSetup();
+                break;
+            case CONFIG_USER:
+                DataStore.put(DataStore.Key.REGISTRATION_STATE, RegistrationState.CONFIGURING);
+                continueSetup();
+                break;
+            default:
+                break;
+        }
     }
 
     @Override
