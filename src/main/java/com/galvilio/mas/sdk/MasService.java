@@ -225,7 +225,7 @@ public class MasService extends MasServiceCore
             }
         }
 
-        // Called when the connection with the service disconnects unexpectedly
+        // Called when the connection with the service disconnects unexpectedly, and by stop()
         public void onServiceDisconnected(ComponentName className) {
             Logger.d(TAG, "Service disconnected");
 
@@ -620,6 +620,8 @@ public class MasService extends MasServiceCore
 
         if (appContext != null) {
             appContext.unbindService(serviceConnection);
+            // Unbinding does not call onServiceDisconnected, so the handles are dropped here.
+            serviceConnection.onServiceDisconnected(null);
 
             if (applicationMonitor != null) {
                 applicationMonitor.stop(appContext);

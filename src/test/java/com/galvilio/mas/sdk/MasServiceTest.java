@@ -2,6 +2,8 @@ package com.galvilio.mas.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Looper;
 
 import com.galvilio.mas.sdk.config.MasConfig;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +41,16 @@ public class MasServiceTest {
         config.wifiConnection = new MasConnection(InetAddress.getLoopbackAddress(), 20007);
         config.mobileConnection = config.wifiConnection;
         MasService.setup(app, config);
-        // The service can't run without a licence, so nothing binds to it.
+    }
+
+    /** The service can't run without a licence, so nothing binds to it. */
+    private void noBinding() {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, MasService.class));
     }
 
     @Test
     public void startedServiceRefusesWithoutALicence() {
+        noBinding();
         MasService.start(app);
 
         Intent started = shadowOf(app).getNextStartedService();
@@ -56,7 +64,26 @@ public class MasServiceTest {
     }
 
     @Test
+    public void stopLeavesNoHandleToTheServiceItUnbound() {
+        // a bound service whose every call answers nothing, in place of the licensed one
+        IMasService remote = (IMasService) Proxy.newProxyInstance(IMasService.class.getClassLoader(),
+                new Class<?>[]{IMasService.class}, (proxy, method, args) -> null);
+        Binder binder = new Binder();
+        binder.attachInterface(remote, "com.galvilio.mas.sdk.IMasService");
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MasService.class), binder);
+        // as on a device, unbinding doesn't call onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        MasService.start(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(remote, MasService.getInterface());
+
+        MasService.stop(app);
+        assertNull(MasService.getInterface());
+    }
+
+    @Test
     public void permissionScreenExplainsWriteSettingsAndStartsTheServiceWhenDismissed() {
+        noBinding();
         Intent intent = new Intent(app, MasServicePermissionsActivity.class)
                 .putExtra(MasServicePermissionsActivity.PERMISSIONS_EXTRA, new String[]{Manifest.permission.WRITE_SETTINGS});
         Robolectric.buildActivity(MasServicePermissionsActivity.class, intent).setup();
