@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -181,7 +182,8 @@ public class Phone {
      * N-th tab of the screen's TabLayout, from 0), start:ACTION or activity class with
      * ,key=value extras (see intent), back, dialog:positive|negative|neutral, wait:SECONDS,
      * sms:FROM=TEXT (a text received from FROM) or pick:N (the N-th suggestion that the screen's
-     * SearchView shows, from 0, tapped; with fewer shown, it is refused).
+     * SearchView shows, from 0, tapped; with fewer shown, it is refused) or rotate (the phone turned
+     * on its side, or back upright).
      */
     public void step(String step) throws InterruptedException {
         String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
@@ -238,6 +240,12 @@ public class Phone {
                 break;
             case "pick":
                 pick(Integer.parseInt(arg));
+                break;
+            case "rotate":
+                Configuration turned = new Configuration(current().getResources().getConfiguration());
+                turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE
+                        ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+                stack.peek().configurationChange(turned);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

@@ -77,7 +77,8 @@ public class OTTOrderPhoneNumberCompleteActivity extends TelveLixApiActivity imp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_screen_ott_complete);
-        // Portrait is forced only below Android O. From O on, the orientation is left as it is.
+        // Portrait is forced only below Android O. From O on, the orientation is left as it is;
+        // the manifest keeps this screen from being made again when it turns.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -175,8 +176,10 @@ public class OTTOrderPhoneNumberCompleteActivity extends TelveLixApiActivity imp
                             progressDialog.dismiss();
                         }
                         if (res != null && res.body().isEmpty()) {
-                            //recursive call
-                            getPhoneNumbers(areaCode);
+                            // No number is free: the wait ends with a message instead of asking
+                            // again at once.
+                            MyUtils.showOKDialog(OTTOrderPhoneNumberCompleteActivity.this, getString(R.string.general_error),
+                                    getString(R.string.unable_to_complete));
                             return;
                         }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -35,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Sign-up, the number order with its configuration run, and the promo screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +109,37 @@ public class FunnelTest {
         phone.step("click:next_btn");
         phone.settle(Duration.ofSeconds(1));
         assertEquals(SipHome.class, phone.current().getClass());
+    }
+
+    @Test
+    public void turningTheScreenDuringTheOrderOrdersNoSecondNumber() throws Exception {
+        phone.account("ada@example.com", "secret1", false);
+        phone.launch(new Intent(phone.app, OTTOrderPhoneNumberCompleteActivity.class));
+        phone.step("rotate");
+        phone.settle(Duration.ofSeconds(2));
+        assertNull(phone.printed("ordered for ada@example.com[\\s\\S]*(ordered for)"));
+        assertTrue(phone.current().findViewById(R.id.next_btn).isEnabled());
+    }
+
+    @Test
+    public void anEmptyListOfNumbersEndsTheWaitWithAMessage() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer none = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        none.createContext("/numbers", ex -> {
+            asked.incrementAndGet();
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("[]".getBytes());
+            ex.close();
+        });
+        none.start();
+        PreferenceManager.getDefaultSharedPreferences(phone.app).edit()
+                .putString("api_base_url", "http://127.0.0.1:" + none.getAddress().getPort() + "/").commit();
+        phone.launch(new Intent(phone.app, OTTOrderPhoneNumberCompleteActivity.class));
+        phone.settle(Duration.ofSeconds(2));
+        none.stop(0);
+        assertEquals(1, asked.get());
+        assertEquals(phone.app.getString(R.string.unable_to_complete),
+                shadowOf((android.app.AlertDialog) Phone.dialog()).getMessage().toString());
     }
 
     @Test
