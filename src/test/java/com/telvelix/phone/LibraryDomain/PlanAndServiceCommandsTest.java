@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.telvelix.acl2.TelveLix;
 import com.telvelix.acl2.common.SharedPreferencesAuthTokenStorage;
 import com.telvelix.acl2.model.OAuthTokenUserIdDto;
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +149,24 @@ public class PlanAndServiceCommandsTest {
         assertEquals(2.99, owned.getDouble("PRICEd"), 0.001);
 
         assertEquals("bought already", ProcedureStatus.ERROR, last(run(new SubscribeVas(), "SUBSCRIBED_VAS_PARAMS", subscribe)));
+    }
+
+    @Test
+    public void servicesWithoutTheirWrappedServiceEndInAnErrorAndPublishNothing() throws Exception {
+        HttpServer unwrapped = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        unwrapped.createContext("/api/", ex -> {
+            byte[] body = (ex.getRequestURI().getPath().endsWith("services") ? "[]" : "[{\"id\":1}]").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        unwrapped.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("api_base_url", "http://127.0.0.1:" + unwrapped.getAddress().getPort() + "/").commit();
+        List<ProcedureStatus> statuses = run(new FetchVas(), "FETCH_VAS_PARAMS", token("M_ACCESS_TOKEN", token));
+        unwrapped.stop(0);
+        assertEquals(ProcedureStatus.ERROR, last(statuses));
+        assertFalse(DataExchangeCenter.singleton().getOrCreate("VAS_LIST").isValid());
     }
 
     @Test

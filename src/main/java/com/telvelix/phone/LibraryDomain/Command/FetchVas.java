@@ -141,7 +141,7 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
         if (isFinalized())
             return;
 
-        // false means at least one response is missing. The status stays as already set and
+        // false means at least one response is missing or unreadable. The status stays ERROR and
         // "VAS_LIST" is not written.
         if (!BuildList())
             return;
@@ -287,7 +287,8 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
     }
 
     /**
-     * Fills myVasLists from myResponses. Returns false as soon as any response is null.
+     * Fills myVasLists from myResponses. Returns false as soon as any response is null or its
+     * body can't be read.
      */
     private boolean BuildList() {
 
@@ -322,7 +323,11 @@ public class FetchVas extends TypedBaseCentralizedCommand<FetchVas> implements S
                 }
 
             } catch (JSONException e) {
+                // A malformed body or an entry without its service object fails the whole list,
+                // as a missing response does.
+                setProcedureStatus(ProcedureStatus.ERROR, Codes.E_LOADING_FAILURE, e.getMessage());
                 e.printStackTrace();
+                return false;
             }
             index++;
 
