@@ -50,6 +50,14 @@ public class HandleMiscHeadlessFragment extends Fragment {
         return null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Removes the callback enrolled in onCreateView, so later "ACCOUNT_INFO" changes no longer
+        // reach this fragment. A new view enrolls a new one.
+        myAccess.getOrCreate("ACCOUNT_INFO").dismissOnChange(myAccountInfoCallback);
+        myAccountInfoCallback = null;
+    }
 
 
     /*
