@@ -23,6 +23,8 @@ public class LinphoneService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // The manager may have been destroyed while the service kept running (iteration disabled).
+        LinphoneManager.createAndStart();
         ServiceConnectionManager.placePendingCall();
         return START_STICKY;
     }
