@@ -639,9 +639,9 @@ public class ConfigurationServiceV2 extends Service {
 
                 SipConfig sipConfig = (SipConfig) DataStore.get(DataStore.Key.SIP_CONFIG);
                 String phoneNumber = sipConfig != null ? sipConfig.getPhoneNumber() : null;
-                // Without a phone number from the stored SipConfig, only an error is logged. The
-                // state stays REGISTERING_FP_PUSH, status stays RUNNING and the service is not
-                // stopped.
+                // Without a phone number from the stored SipConfig, an error is logged, the state
+                // stays REGISTERING_FP_PUSH, and the status goes back to WAITING as the service
+                // stops.
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     // cache this string since its needed below anyways...
                     phoneNumber = PhoneNumberFormatter.formatForUI(phoneNumber, sipConfig.getCountry());
